@@ -3,9 +3,6 @@ package com.obbedor.app.core.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +12,7 @@ import android.widget.ListView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.R;
 import com.android.tongyi.zhangguibaoshouyin.report.adapter.BaseContainsSubViewListAdapter;
+import com.obbedor.app.core.adapter.HelpViewPagerAdapter;
 import com.obbedor.app.core.bean.BusinessData;
 import com.obbedor.app.core.common.APPConstants;
 import com.obbedor.app.core.common.AndroidUtil;
@@ -456,53 +454,10 @@ public class BaseListActivity extends BaseActivity implements AdapterView.OnItem
      * This pages over the same views kept in tabList. Each position adds and removes the stored
      * view itself, so every view can have only one parent at a time.
      */
-    public class TabPagerAdapter extends PagerAdapter {
-
-        /**
-         * 界面列表
-         */
-        public List<View> mListViews;
+    public class TabPagerAdapter extends HelpViewPagerAdapter {
 
         public TabPagerAdapter(List<View> mListViews) {
-            this.mListViews = mListViews;
-        }
-
-        @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
-        }
-
-        @Override
-        public void finishUpdate(View arg0) {
-        }
-
-        @Override
-        public int getCount() {
-            return mListViews.size();
-        }
-
-        @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
-        }
-
-        @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
-        }
-
-        @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
-        }
-
-        @Override
-        public Parcelable saveState() {
-            return null;
-        }
-
-        @Override
-        public void startUpdate(View arg0) {
+            super(mListViews, BaseListActivity.this);
         }
     }
 

@@ -3,9 +3,6 @@ package com.obbedor.app.core.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.R;
+import com.obbedor.app.core.adapter.HelpViewPagerAdapter;
 import com.obbedor.app.core.bean.BusinessData;
 import com.obbedor.app.core.common.APPConstants;
 import com.obbedor.app.core.common.AndroidUtil;
@@ -743,51 +741,11 @@ public class BaseTabListActivity extends BaseActivity implements AdapterView.OnI
 	//three fragment  是否已经加载数据
 	public boolean already_load_tab_three = false;
 	
-	@SuppressWarnings("deprecation")
-	public class TabPagerAdapter extends PagerAdapter{
-		
-		public List<View> mListViews;
+	public class TabPagerAdapter extends HelpViewPagerAdapter {
 
-		public TabPagerAdapter(List<View> mListViews)
-		{
-			this.mListViews = mListViews;
+		public TabPagerAdapter(List<View> mListViews) {
+			super(mListViews, BaseTabListActivity.this);
 		}
-			
-		@Override
-		public void destroyItem(View container, int position, Object object){
-			((ViewPager) container).removeView(mListViews.get(position));
-		}
-		
-		@Override
-		public void finishUpdate(View container) {}
-	
-		@Override
-		public int getCount() 
-		{
-			return mListViews.size();
-		}
-		
-		@Override
-		public Object instantiateItem(View container, int position) 
-		{
-			((ViewPager) container).addView(mListViews.get(position), 0);
-			return mListViews.get(position);
-		}
-		
-		@Override
-		public boolean isViewFromObject(View view, Object object) 
-		{
-			return view == (object);
-		}
-		
-		@Override
-		public void restoreState(Parcelable state, ClassLoader loader) {}
-		
-		@Override
-		public Parcelable saveState() { return null; }
-		
-		@Override
-		public void startUpdate(View container) {}
 	}
 	
 	public boolean isloading = false;

@@ -139,7 +139,7 @@ public class LoginUserDBHelper {
     public static JSONArray queryJSONArray(String sql,String[] whereArgs)throws JSONException{
     	JSONArray list = null;
     	LogUtil.d(TAG, sql);
-    	Cursor c = querySQL(sql,null);
+    	Cursor c = querySQL(sql,whereArgs);
     	list = new JSONArray();
     	if(c != null){
 		    while(c.moveToNext()){
@@ -162,7 +162,7 @@ public class LoginUserDBHelper {
     	JSONObject obj = null;
     	try{
     		LogUtil.d(TAG, sql);
-    		Cursor c = querySQL(sql,null);
+    		Cursor c = querySQL(sql,whereArgs);
 		    
 	    	if(c.moveToNext()){
 	    		obj = new JSONObject();

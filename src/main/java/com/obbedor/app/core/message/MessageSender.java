@@ -42,6 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ public class MessageSender {
 			// the shared client.
 			post = new HttpPost(JoyinWiseApplication.submit_feed_back_url);
 			HttpParams hparams = rqclient.getParams();
-			hparams.setParameter(HTTP.CONTENT_CHARSET, HTTP.UTF_8);
+			hparams.setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
 			// 定义传递的参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			// Each of the six fields must be present in rqStr. getString throws on a missing key,

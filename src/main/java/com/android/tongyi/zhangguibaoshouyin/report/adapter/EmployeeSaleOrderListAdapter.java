@@ -123,9 +123,8 @@ public class EmployeeSaleOrderListAdapter extends ArrayAdapter<Map<String, Objec
 					percentImgParam.width = (int)((screenWith - 100)*(percentD*0.01));
 					percent_img.setLayoutParams(percentImgParam);
 
-					// The value is compared with 1 exactly, not with 100, to choose the fully
-					// rounded bar.
-					if(percentD == 1){
+					// A full share (100 percent) takes the fully rounded bar.
+					if(percentD == 100){
 						percent_img.setBackgroundResource(R.drawable.blue_bar);
 					}else{
 						percent_img.setBackgroundResource(R.drawable.blue_bar_left_round);

@@ -189,9 +189,9 @@ public class ReportFragment extends Fragment{
 	
 	/**
 	 * Builds the grid's menu ids in AllPermList order, keeping only ids found in the user's
-	 * permissions, and sets reportType to the 1-based position in AllPermList of the first
-	 * permitted id. Example: if the first match is at index 3, reportType becomes "4". With no
-	 * match, or for an admin, it stays "1". setChartView must run after reportType is final, since
+	 * permissions, and sets reportType to the chart type of the first permitted id, the one its
+	 * grid tile and chart tap pair it with (320101 -> 2, 320201 -> 4, 320202 -> 5, 320301 -> 6,
+	 * 320302 -> 7, 320401 -> 8, 300108 -> 9). With no match, or for an admin, it stays "1". setChartView must run after reportType is final, since
 	 * it picks the chart from it.
 	 */
 	private void setReportType() throws JSONException {
@@ -224,7 +224,7 @@ public class ReportFragment extends Fragment{
 			// curPosition keeps the earliest matching index, because later matches skip the
 			// assignment above.
 			if(curPosition != -1) {
-				reportType = (curPosition + 1) + "";
+				reportType = (curPosition == 0 ? 2 : curPosition + 3) + "";
 			}
 		} else {
 			orderedMenuIdList = APPConstants.AllPermList;

@@ -231,9 +231,9 @@ public class BusinessStateChart extends RelativeLayout {
 			isSaleProfitStartAtZero = !BusiUtil.isContainPositiveAndNagtive(saleProfitList);
 			isSaleCountStartAtZero = !BusiUtil.isContainPositiveAndNagtiveInte(saleCountList);
 
-			saleAmtBarData = BusiUtil.generateDataBar(7, context, R.color.highlight_bar_bg_color, 45f, saleAmtList, null, monthList);
-			saleProfitBarData = BusiUtil.generateDataBar(7, context, R.color.title_bg, 45f, saleProfitList, null, monthList);
-			saleCountBarData = BusiUtil.generateDataBar(7, context, R.color.title_bg, 45f, null, saleCountList, monthList);
+			saleAmtBarData = BusiUtil.generateDataBar(saleAmtList.size(), context, R.color.highlight_bar_bg_color, 45f, saleAmtList, null, monthList);
+			saleProfitBarData = BusiUtil.generateDataBar(saleProfitList.size(), context, R.color.title_bg, 45f, saleProfitList, null, monthList);
+			saleCountBarData = BusiUtil.generateDataBar(saleCountList.size(), context, R.color.title_bg, 45f, null, saleCountList, monthList);
 			
 			//获取到最后一天的销售额
 			float saleAmtToday = saleAmtList.get(saleAmtList.size() - 1);

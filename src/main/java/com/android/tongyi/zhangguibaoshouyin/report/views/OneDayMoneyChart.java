@@ -52,15 +52,15 @@ public class OneDayMoneyChart extends RelativeLayout{
 		LayoutInflater.from(this.context).inflate(R.layout.one_day_money_chart,this,true);
 		reportDateChart = (ReportDateChart)findViewById(R.id.report_date);
 
-		// Pie labels are fixed in this order, while amtList only adds stored value, Alipay and
-		// WeChat when enabled; with Alipay on but stored value off, the third slice carries
-		// Alipay's amount under the third label here.
+		// Pie labels are fixed in the order setData adds the amounts (stored value, Alipay, WeChat),
+		// while amtList only adds those three when enabled; with Alipay on but stored value off,
+		// the third slice carries Alipay's amount under the third label here.
 		accountNameList =  new ArrayList<String>();
 		accountNameList.add("现金收银");
 		accountNameList.add("银联卡");
 		accountNameList.add("储值卡");
-		accountNameList.add("微信");
 		accountNameList.add("支付宝");
+		accountNameList.add("微信");
 		
 		PayAmtView3 =			(OneDayReportPayAmtView) findViewById(R.id.PayAmtView3);
 		PayAmtView4 = (OneDayReportPayAmtView) findViewById(R.id.PayAmtView4);

@@ -249,7 +249,7 @@ public class BusiStateReportActivity extends BaseActivity implements View.OnClic
 			// The popup is built fresh each time so it opens on the current report type and date.
 			timeSelectPopupWindow = new BusiStateTimeSelectPopup(this,
 					setTimeSelectBtnClickLis(),reportType,curDate);
-			timeSelectPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL,-10, -10);
+			timeSelectPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM| Gravity.CENTER_HORIZONTAL,-10, -10);
 			grayBg.setVisibility(View.VISIBLE);
 			setGrayBgAlphaAnimation(true);
 			break;

@@ -161,7 +161,7 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 							filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 							filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 						}
-						filterPopupWindow.showAtLocation(findViewById(R.id.main), 
+						filterPopupWindow.showAtLocation((View) findViewById(R.id.main), 
 								Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
 						filterPopupWindow.setOutsideTouchable(false);
 					}
@@ -203,7 +203,7 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 				filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			}
-			filterPopupWindow.showAtLocation(findViewById(R.id.main), 
+			filterPopupWindow.showAtLocation((View) findViewById(R.id.main), 
 					Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
 			filterPopupWindow.setOutsideTouchable(false);
 		}
@@ -238,7 +238,7 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 				.setOnClickListener(setTimeSelectBtnClickLis(6));
 			}
 			
-			selectStartEndTimePopup.showAtLocation(BuyReportActivity.this.findViewById(R.id.main), 
+			selectStartEndTimePopup.showAtLocation((View) BuyReportActivity.this.findViewById(R.id.main), 
 					Gravity.TOP, 0, -20);
 		}
 	};
@@ -511,6 +511,7 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 						contactId = BusiUtil.getValueFromIntent(data, "SelectedId");
 						sobId = BusiUtil.getValueFromIntent(data, "SOBId");
 						branchName = BusiUtil.getValueFromIntent(data, "Name");
+						isAll = StringUtil.isStringEmpty(contactId) ? "1" : "0";
 						branchDropDownView.setLabel(branchName);
 						getBuyData();
 					}

@@ -395,8 +395,8 @@ public class BuyReportListActivity  extends BaseTabListActivity implements
 					data.setAction(WiseActions.BuySupplierStatistics_Action);
 				}
 
-				// Both detail screens receive the same date range, duration, IsAll flag and
-				// contact name that this screen was opened with.
+				// Both detail screens receive the same date range, duration, IsAll flag, account
+				// set and contact name that this screen was opened with.
 				String StartDate = BusiUtil.getValueFromIntent(getIntent(),"StartDate");
 		    	String EndDate = BusiUtil.getValueFromIntent(getIntent(),"EndDate");
 		    	String Duration = BusiUtil.getValueFromIntent(getIntent(),"Duration");
@@ -407,6 +407,7 @@ public class BuyReportListActivity  extends BaseTabListActivity implements
 		    	data.putExtra("IsAll", IsAll);
 		    	data.putExtra("EndDate", EndDate);
 		    	data.putExtra("ContactId", contactId);
+		    	data.putExtra("SOBId", BusiUtil.getValueFromIntent(getIntent(),"SOBId"));
 		    	data.putExtra("ContactName", contactName);
 		    	data.putExtra("Duration", Duration);
 				

@@ -41,13 +41,13 @@ public class StoreDetailActivity extends BaseActivity implements CustomScrollVie
 		titleBarView.setTitle("储值单详细");
 		// sobId and BillId both come from the launching intent; BillId stays null if no "BusiId"
 		// extra was passed.
-		sobId = BusiUtil.getValueFromIntent(getIntent(), "sobId");
+		sobId = BusiUtil.getValueFromIntent(getIntent(), "SOBId");
 		business = new ReportBusiness(this);
 
 		BillId = getIntent().getStringExtra("BusiId");
 
 		try {
-			business.queryStoreDetaiData(sobId, BillId);
+			business.queryStoreDetaiData("", BillId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

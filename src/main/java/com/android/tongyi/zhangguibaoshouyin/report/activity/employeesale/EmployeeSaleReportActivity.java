@@ -246,7 +246,7 @@ public class EmployeeSaleReportActivity extends BaseActivity implements ScrollVi
                         filterPopupWindow = new FilterPopupWindow(EmployeeSaleReportActivity.this,filterOnClickListener);
                         filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                         filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                        filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,-10, -10);
+                        filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,-10, -10);
                         filterPopupWindow.setOutsideTouchable(false);
                     }
                     isHiding = false;
@@ -282,7 +282,7 @@ public class EmployeeSaleReportActivity extends BaseActivity implements ScrollVi
                 filterPopupWindow = new FilterPopupWindow(EmployeeSaleReportActivity.this,filterOnClickListener);
                 filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
                 filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
+                filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT,
                         -10, -10);
                 filterPopupWindow.setOutsideTouchable(false);
             }
@@ -341,7 +341,7 @@ public class EmployeeSaleReportActivity extends BaseActivity implements ScrollVi
                         setTimeSelectBtnClickLis(6));
             }
 
-            selectStartEndTimePopup.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0,
+            selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0,
                     -20);
         }
     };
@@ -352,6 +352,8 @@ public class EmployeeSaleReportActivity extends BaseActivity implements ScrollVi
             public void onClick(View v) {
                 // Every choice starts again from the current moment instead of the range shown
                 // before.
+                // a rejected range puts these back
+                final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
                 startTime = Calendar.getInstance();
                 endTime = Calendar.getInstance();
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -413,6 +415,7 @@ public class EmployeeSaleReportActivity extends BaseActivity implements ScrollVi
                         if (StringUtil.isStringNotEmpty(startTimeStr) && StringUtil.isStringNotEmpty(endTimeStr)
                                 && (startTimeStr.compareTo(endTimeStr) >= 1)) {
                             AndroidUtil.showToastMessage(EmployeeSaleReportActivity.this,"起始时间不能大于结束时间",1);
+                            startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
                             return;
                         }
 

@@ -607,6 +607,7 @@ public class LoginActivity extends BaseActivity {
 							.getInstances().getLocalLoginInfo(),
 							"sys_local_user");
 				} else {
+					LocalUserInfo.getInstances().setId(obj.getString("id"));
 					user_sql = SqlBuilder.buildUpdateJSON(LocalUserInfo
 							.getInstances().getLocalLoginInfo(),
 							"sys_local_user", "id");

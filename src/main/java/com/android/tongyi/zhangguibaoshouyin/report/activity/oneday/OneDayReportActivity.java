@@ -146,7 +146,7 @@ public class OneDayReportActivity extends BaseActivity  implements
 						filterPopupWindow
 								.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 						filterPopupWindow.showAtLocation(
-								findViewById(R.id.main), Gravity.BOTTOM
+								(View) findViewById(R.id.main), Gravity.BOTTOM
 										| Gravity.RIGHT, -10, -10);
 						filterPopupWindow.setOutsideTouchable(false);
 					}
@@ -179,7 +179,7 @@ public class OneDayReportActivity extends BaseActivity  implements
 			filterPopupWindow = new FilterPopupWindow(this, filterOnClickListener);
 			filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-			filterPopupWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
+			filterPopupWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
 			filterPopupWindow.setOutsideTouchable(false);
 		}
 
@@ -195,7 +195,7 @@ public class OneDayReportActivity extends BaseActivity  implements
 					setTimeSelectBtnClickLis(3),
 					curDate);
 
-			timeSelectPopupWindow.showAtLocation(findViewById(R.id.main),
+			timeSelectPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -10, -10);
 
 			grayBg.setVisibility(View.VISIBLE);
@@ -443,8 +443,8 @@ public class OneDayReportActivity extends BaseActivity  implements
 						}
 
 						// 微信账户 || 支付宝判断是否开启了微信收款（isOpenWXpay）isOpenAlipay(支付宝开通状态)
-						if ("5".equals(BusiUtil.getValue(obj, "accounttype")) && UserLoginInfo.getInstances().getIsOpenWXpay() == 0
-								|| "4".equals(BusiUtil.getValue(obj, "accounttype")) && UserLoginInfo.getInstances().getIsOpenAlipay() == 0) {
+						if ("4".equals(BusiUtil.getValue(obj, "accounttype")) && UserLoginInfo.getInstances().getIsOpenWXpay() == 0
+								|| "5".equals(BusiUtil.getValue(obj, "accounttype")) && UserLoginInfo.getInstances().getIsOpenAlipay() == 0) {
 						} else {
 
 							String percent = BusiUtil.getValue(obj, "percent");

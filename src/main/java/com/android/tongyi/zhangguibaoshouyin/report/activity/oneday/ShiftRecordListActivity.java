@@ -124,6 +124,8 @@ public class ShiftRecordListActivity extends BaseListActivity {
         listItemKey.add("strstartdate");
         listItemKey.add("strenddate");
         listItemKey.add("totalreceamt");
+        listItemKey.add("totalcashamt");
+        listItemKey.add("rechargeamt");
         listItemKey.add("deviceid");
         listItemKey.add("userid");
     }

@@ -119,7 +119,7 @@ public class ClientArreasActivity  extends BaseListActivity  implements Observab
         BusiUtil.getValueFromIntent(getIntent(), "EndDate");
         String isAll = BusiUtil.getValueFromIntent(getIntent(), "IsAll");
         try {
-            arrearsBusiness.queryClientDetailsData(Type,isAll, curPageIndex, APPConstants.PageSize,id,startTimeStr,endTimeStr);
+            arrearsBusiness.queryClientDetailsData(Type,searchKey, curPageIndex, APPConstants.PageSize,id,startTimeStr,endTimeStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -274,7 +274,7 @@ public class ClientArreasActivity  extends BaseListActivity  implements Observab
                 selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
             }
             // The -20 y offset moves the popup slightly above the top of the main view.
-            selectStartEndTimePopup.showAtLocation(findViewById(R.id.main),
+            selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main),
                     Gravity.TOP, 0, -20);
         }
     };

@@ -164,7 +164,7 @@ public class ProfitReportActivity extends BaseActivity implements ObservableScro
 						filterPopupWindow = new FilterPopupWindow(ProfitReportActivity.this, filterOnClickListener);
 						filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 						filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-						filterPopupWindow.showAtLocation(findViewById(R.id.main),
+						filterPopupWindow.showAtLocation((View) findViewById(R.id.main),
 	                            Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
 						filterPopupWindow.setOutsideTouchable(false);
 					}
@@ -241,7 +241,7 @@ public class ProfitReportActivity extends BaseActivity implements ObservableScro
     		filterPopupWindow = new FilterPopupWindow(ProfitReportActivity.this, filterOnClickListener);
     		filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
     		filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-			filterPopupWindow.showAtLocation(findViewById(R.id.main),
+			filterPopupWindow.showAtLocation((View) findViewById(R.id.main),
                     Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
 			filterPopupWindow.setOutsideTouchable(false);
         }
@@ -262,7 +262,7 @@ public class ProfitReportActivity extends BaseActivity implements ObservableScro
 		        selectStartEndTimePopup.mMenuView.findViewById(R.id.all_btn).setOnClickListener(setTimeSelectBtnClickLis(5));
 		        selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
 			}
-			selectStartEndTimePopup.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, -20);									
+			selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, -20);									
 		}		
     };
     
@@ -272,6 +272,8 @@ public class ProfitReportActivity extends BaseActivity implements ObservableScro
 			public void onClick(View v){
 				// Every preset starts from fresh Calendars, so presets never compound with the
 				// previous selection.
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
 				startTime = Calendar.getInstance();
 				endTime = Calendar.getInstance();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -346,6 +348,7 @@ public class ProfitReportActivity extends BaseActivity implements ObservableScro
 		        				AndroidUtil.showToastMessage(ProfitReportActivity.this,"起始时间不能大于结束时间",Toast.LENGTH_LONG);
 		        				// Returning here leaves the picker open and skips the query so the
 		        				// user can correct the range.
+		        				startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
 		        				return;
 		        			}
 		        		}

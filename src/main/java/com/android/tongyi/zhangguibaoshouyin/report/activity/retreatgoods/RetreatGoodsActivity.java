@@ -431,7 +431,7 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 				selectStartEndTimePopup.mMenuView.findViewById(R.id.all_btn).setOnClickListener(setTimeSelectBtnClickLis(5));
 				selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
 			}
-			selectStartEndTimePopup.showAtLocation(findViewById(R.id.main),  Gravity.TOP, 0, -20);
+			selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main),  Gravity.TOP, 0, -20);
 		}
 	};
 	/**

@@ -218,7 +218,7 @@ public class SaleReportActivity extends BaseActivity implements ObservableScroll
 							filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 							filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 						}
-						filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
+						filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
 						filterPopupWindow.setOutsideTouchable(false);
 					}
 					isHiding = false;
@@ -253,7 +253,7 @@ public class SaleReportActivity extends BaseActivity implements ObservableScroll
 				selectStartEndTimePopup.mMenuView.findViewById(R.id.all_btn).setOnClickListener(setTimeSelectBtnClickLis(5));
 				selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
 			}
-			selectStartEndTimePopup.showAtLocation(findViewById(R.id.main), Gravity.TOP,0,-20);
+			selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main), Gravity.TOP,0,-20);
 		}
 	};
 	
@@ -271,7 +271,7 @@ public class SaleReportActivity extends BaseActivity implements ObservableScroll
 				filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 			}
-			filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
+			filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
 			filterPopupWindow.setOutsideTouchable(false);
 		}
 	}
@@ -290,6 +290,8 @@ public class SaleReportActivity extends BaseActivity implements ObservableScroll
 			{
 				// Every button starts from the current moment; only the custom "finish" choice
 				// reads dates from the popup.
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
 				startTime = Calendar.getInstance();
 				endTime = Calendar.getInstance();
 				SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd");
@@ -362,6 +364,7 @@ public class SaleReportActivity extends BaseActivity implements ObservableScroll
 						if(StringUtil.isStringNotEmpty(startTimeStr) && StringUtil.isStringNotEmpty(endTimeStr) 
 								&& startTimeStr.compareTo(endTimeStr) >= 1 ){
 							AndroidUtil.showToastMessage(SaleReportActivity.this, "起始时间不能大于结束时间", Toast.LENGTH_LONG);
+							startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
 							return;
 						}
 						// The range fields are replaced only after the check passes. A rejected

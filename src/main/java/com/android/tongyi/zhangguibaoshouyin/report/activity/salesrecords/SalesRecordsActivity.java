@@ -415,7 +415,7 @@ public class SalesRecordsActivity extends BaseTabListActivity implements View.On
         		selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
         	}
         	
-        	selectStartEndTimePopup.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, -20);
+        	selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, -20);
         }
     };
     
@@ -450,6 +450,8 @@ public class SalesRecordsActivity extends BaseTabListActivity implements View.On
 			public void onClick(View v){
 				// Fresh calendars on every click, so today, yesterday and month buttons always
 				// count from the current time and not from an earlier choice.
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime, lastStartStr = startTimeStr, lastEndStr = endTimeStr;
 				startTime = Calendar.getInstance(); 
 				endTime =  Calendar.getInstance();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -523,6 +525,7 @@ public class SalesRecordsActivity extends BaseTabListActivity implements View.On
 						// reLoad, so the popup stays open for a correction.
 						if(startTimeStr.compareTo(endTimeStr)>=1){
 							AndroidUtil.showToastMessage(SalesRecordsActivity.this,"起始时间不能大于结束时间",Toast.LENGTH_LONG);
+							startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime; startTimeStr = lastStartStr; endTimeStr = lastEndStr;
 							return;
 						}
 					}
@@ -563,7 +566,7 @@ public class SalesRecordsActivity extends BaseTabListActivity implements View.On
         	this.filterPopupWindow = new FilterPopupWindow(this,filterOnClickListener);
 	        filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 	        filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-	        filterPopupWindow.showAtLocation(this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT , -10,-10);
+	        filterPopupWindow.showAtLocation((View) this.findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT , -10,-10);
 	        filterPopupWindow.setOutsideTouchable(false);
         }
     }

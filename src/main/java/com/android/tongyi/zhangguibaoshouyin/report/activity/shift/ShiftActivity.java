@@ -143,7 +143,7 @@ public class ShiftActivity extends BaseActivity implements
 						filterPopupWindow
 								.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 						filterPopupWindow.showAtLocation(
-								findViewById(R.id.main), Gravity.BOTTOM
+								(View) findViewById(R.id.main), Gravity.BOTTOM
 										| Gravity.RIGHT, -10, -10);
 						filterPopupWindow.setOutsideTouchable(false);
 					}
@@ -179,7 +179,7 @@ public class ShiftActivity extends BaseActivity implements
 						.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 				filterPopupWindow
 						.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-				filterPopupWindow.showAtLocation(findViewById(R.id.main),
+				filterPopupWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.RIGHT, -10, -10);
 				filterPopupWindow.setOutsideTouchable(false);
 			}
@@ -235,7 +235,7 @@ public class ShiftActivity extends BaseActivity implements
 			timeSelectPopupWindow = new TimeSelectPopupWindow(
 					ShiftActivity.this, setTimeSelectBtnClickLis(1),setTimeSelectBtnClickLis(2),setTimeSelectBtnClickLis(3),
 					curDate);
-			timeSelectPopupWindow.showAtLocation(findViewById(R.id.main),
+			timeSelectPopupWindow.showAtLocation((View) findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -10, -10);
 			grayBg.setVisibility(View.VISIBLE);
 			setGrayBgAlphaAnimation(true);

@@ -135,7 +135,7 @@ public class StockQueryActivity extends BaseListActivity implements OnClickListe
 							StockQueryActivity.this, finishBtnListener,mIsShowStop);
 				}
 				prodcutFilterSearchPopup.showAtLocation(
-						findViewById(R.id.titleBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -10, -10);
+						(View) findViewById(R.id.titleBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, -10, -10);
 				grayBg.setVisibility(View.VISIBLE);
 				setGrayBgAlphaAnimation(true);
 			}

@@ -174,7 +174,7 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 					prodcutFilterSearchPopup = new ProductFilterSearchPopup(
 							StockQuerySearchActivity.this, finishBtnListener, mIsShowStop);
 				}
-				prodcutFilterSearchPopup.showAtLocation(findViewById(R.id.titleBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+				prodcutFilterSearchPopup.showAtLocation((View) findViewById(R.id.titleBar), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 						-10, -10);
 
 				grayBg.setVisibility(View.VISIBLE);

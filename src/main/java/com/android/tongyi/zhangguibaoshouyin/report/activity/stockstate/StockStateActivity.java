@@ -140,7 +140,7 @@ public class StockStateActivity extends BaseListActivity implements android.view
                         }
 
                         // The popup is anchored to the top of the main view and raised 20 pixels.
-                        selectStartEndTimePopup.showAtLocation(findViewById(R.id.main),Gravity.TOP,
+                        selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main),Gravity.TOP,
                                 0, -20);
                     }
                 },"筛选条件");
@@ -544,7 +544,8 @@ public class StockStateActivity extends BaseListActivity implements android.view
                 // screen is shown.
                 if(selectStartEndTimePopup!=null)
                     selectStartEndTimePopup.dismiss();
-                intent.putExtra("ClassId", classId);
+                // Same store rule as the query: a class chosen under another store is not passed on.
+                intent.putExtra("ClassId", productClass_ContactId.equalsIgnoreCase(contactId) ? classId : "");
                 intent.putExtra("ClassName", ((TextView) findViewById(R.id.class_name))
                         .getText().toString());
                 intent.putExtra("IsShowStop", mIsShowStop);

@@ -135,7 +135,7 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 					selectStartEndTimePopup.mMenuView.findViewById(R.id.finish_btn).setOnClickListener(setTimeSelectBtnClickLis(6));
 				}
 				//显示窗口
-				selectStartEndTimePopup.showAtLocation(findViewById(R.id.main), Gravity.TOP, 0, -20); //设置layout在PopupWindow中显示的位置
+				selectStartEndTimePopup.showAtLocation((View) findViewById(R.id.main), Gravity.TOP, 0, -20); //设置layout在PopupWindow中显示的位置
 			}
 		}, "筛选条件");
 

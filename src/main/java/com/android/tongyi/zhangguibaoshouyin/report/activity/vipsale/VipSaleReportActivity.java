@@ -175,7 +175,7 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:  
                     isUping = false;  
                     isHiding = false;  
-                    filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
+                    filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
   
                     break;  
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL: break;  
@@ -317,7 +317,7 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
             filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);  
             filterPopupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);  
             filterPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN); 
-            filterPopupWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
+            filterPopupWindow.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM|Gravity.RIGHT, -10, -10);
             filterPopupWindow.setOutsideTouchable(false);
 		}
 	}
@@ -347,7 +347,7 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
 			}
 			
 			selectStartEndTimePopup.showAtLocation(
-					findViewById(R.id.main), Gravity.TOP, 0, -20);
+					(View) findViewById(R.id.main), Gravity.TOP, 0, -20);
 	        LogUtil.e("selectStartEndTimePopup",  "selectStartEndTimePopup");
 		}
 	};
@@ -366,6 +366,8 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
 		{
 			public void onClick(View v)
 			{
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
 				startTime = Calendar.getInstance();
 				endTime = Calendar.getInstance();
 				
@@ -457,6 +459,7 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
 							&& StringUtil.isStringNotEmpty(endTimeStr)
 							&& startTimeStr.compareTo(endTimeStr) >= 1){
 						AndroidUtil.showToastMessage(VipSaleReportActivity.this, "起始时间不能大于结束时间", Toast.LENGTH_LONG);
+						startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
 						return;
 					}
 					

@@ -1,0 +1,356 @@
+package com.android.tongyi.zhangguibaoshouyin.report;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * The host that starts the app the way a phone would: the launcher activity of the manifest, the main
+ * looper in real time, every activity the app starts (for results too), every finish and back.
+ * Steps come from the file named by -Dsteps (type, click, click-text, back, wait, shot); after each
+ * step it prints the screen and saves a PNG under target/screens/. It does not start the server.
+ * Tests drive the app through the same methods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+	/** One started activity, with the request code it was started for (-1 when none). */
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		int requestCode;
+	}
+
+	final LinkedList<Screen> stack = new LinkedList<Screen>();
+	private int shots;
+
+	@Test
+	public void host() throws Exception {
+		String steps = System.getProperty("steps");
+		if (steps == null) {
+			return;
+		}
+		launch();
+		report("start");
+		for (String line : Files.readAllLines(new File(steps).toPath(), StandardCharsets.UTF_8)) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			step(line);
+			report(line);
+		}
+	}
+
+	/** Starts the launcher activity that the manifest names, and lets it run half a second. */
+	public Activity launch() {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		open(main, -1);
+		run(500);
+		return current();
+	}
+
+	/** Opens an activity as the app would open it by this intent, on top of the current one. */
+	public Activity open(Intent intent, int requestCode) {
+		String name;
+		if (intent.getComponent() != null) {
+			name = intent.getComponent().getClassName();
+		} else {
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			if (info == null) {
+				throw new IllegalStateException("no activity for " + intent);
+			}
+			name = info.activityInfo.name;
+		}
+		if (!stack.isEmpty() && !current().isFinishing()) {
+			stack.getLast().controller.pause();
+		}
+		Screen screen = new Screen();
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+			screen.controller = Robolectric.buildActivity(cls, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		screen.intent = intent;
+		screen.requestCode = requestCode;
+		stack.add(screen);
+		screen.controller.setup();
+		return screen.controller.get();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.getLast().controller.get();
+	}
+
+	/** Runs the main looper in real time for the given milliseconds, following the app's moves. */
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			follow();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	/** Opens the activities the app started and closes the ones that finished. */
+	void follow() {
+		org.robolectric.shadows.ShadowActivity.IntentForResult started;
+		while (!stack.isEmpty() && (started = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (isActivityOfThisApp(started.intent)) {
+				open(started.intent, started.requestCode);
+			}
+		}
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				Screen screen = stack.get(i);
+				Activity activity = screen.controller.get();
+				if (activity.isFinishing() || activity.isDestroyed()) {
+					close(i);
+					changed = true;
+					break;
+				}
+			}
+		}
+	}
+
+	private boolean isActivityOfThisApp(Intent intent) {
+		if (intent.getComponent() != null) {
+			return intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+		}
+		return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0) != null;
+	}
+
+	private void close(int index) {
+		Screen screen = stack.remove(index);
+		Activity activity = screen.controller.get();
+		boolean wasTop = index == stack.size();
+		if (!activity.isDestroyed()) {
+			screen.controller.pause().stop().destroy();
+		}
+		if (wasTop && !stack.isEmpty()) {
+			Screen under = stack.getLast();
+			if (screen.requestCode >= 0) {
+				shadowOf(under.controller.get()).callOnActivityResult(screen.requestCode,
+						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+			}
+			under.controller.restart().resume();
+		}
+	}
+
+	/** Runs one step of the host's language. */
+	public void step(String line) {
+		String[] parts = line.split("\\s+", 3);
+		String verb = parts[0];
+		if (verb.equals("type")) {
+			EditText edit = (EditText) view(parts[1]);
+			edit.setText(parts.length > 2 ? parts[2] : "");
+		} else if (verb.equals("click")) {
+			view(parts[1]).performClick();
+		} else if (verb.equals("click-text")) {
+			clickText(line.substring(verb.length()).trim());
+		} else if (verb.equals("back")) {
+			current().onBackPressed();
+		} else if (verb.equals("wait")) {
+			run((long) (Double.parseDouble(parts[1]) * 1000));
+			return;
+		} else if (verb.equals("shot")) {
+			shot(parts[1]);
+			return;
+		} else {
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+		run(300);
+	}
+
+	/** The view with this id name in the top window (dialog, pop-up, then the activity). */
+	public View view(String idName) {
+		Activity activity = current();
+		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + idName);
+		}
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = roots.get(i).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
+	}
+
+	public void clickText(String text) {
+		List<View> roots = roots();
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View found = withText(roots.get(i), text);
+			if (found != null) {
+				while (!found.isClickable() && found.getParent() instanceof View) {
+					found = (View) found.getParent();
+				}
+				found.performClick();
+				run(300);
+				return;
+			}
+		}
+		throw new IllegalStateException("no text " + text + " on " + current().getClass().getSimpleName());
+	}
+
+	private View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = withText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The root views of every window on screen, the activity's first, the newest last. */
+	public List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		try {
+			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+			List<View> views = ReflectionHelpers.getField(global, "mViews");
+			for (View v : views) {
+				if (v.isShown()) {
+					roots.add(v);
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		View decor = current().getWindow().getDecorView();
+		roots.remove(decor);
+		roots.add(0, decor);
+		return roots;
+	}
+
+	/** The texts on screen, top window last, as a user reads them. */
+	public List<String> texts() {
+		List<String> out = new ArrayList<String>();
+		for (View root : roots()) {
+			collect(root, out);
+		}
+		return out;
+	}
+
+	private void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) {
+				out.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	void report(String step) {
+		System.out.println("== " + step);
+		Activity activity = current();
+		System.out.println("activity: " + (activity == null ? "(none: the app has closed)" : activity.getClass().getSimpleName()));
+		if (activity == null) {
+			return;
+		}
+		System.out.println("texts: " + texts());
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			List<String> texts = new ArrayList<String>();
+			collect(dialog.getWindow().getDecorView(), texts);
+			System.out.println("dialog: " + texts);
+		}
+		System.out.println("toast: " + toast());
+		shot(String.format("%02d", ++shots));
+	}
+
+	/** Saves a PNG of the screen, windows drawn over each other, at a phone's size. */
+	public void shot(String name) {
+		int width = 480, height = 800;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		for (View root : roots()) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			int save = canvas.save();
+			canvas.translate(0, root == current().getWindow().getDecorView() ? 0 : Math.max(0, (height - root.getMeasuredHeight()) / 2));
+			root.draw(canvas);
+			canvas.restoreToCount(save);
+		}
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the analytics service's agent (own code written from the app's calls): page events are only logged.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent {
+
+    public static void onResume(Context context) {
+        Log.d("MobclickAgent", "onResume " + context.getClass().getSimpleName());
+    }
+
+    public static void onPause(Context context) {
+        Log.d("MobclickAgent", "onPause " + context.getClass().getSimpleName());
+    }
+}
