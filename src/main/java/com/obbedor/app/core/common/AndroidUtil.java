@@ -255,9 +255,18 @@ public class AndroidUtil {
 		return getYearFirst(year + 1) - 1;
 	}
 
-	/** Pictures are fetched from the web only while the device is online. */
+	/**
+	 * Pictures are fetched from the web only while the device is online: the flag the screens and
+	 * the network receiver keep, or, before any of them has run, the network state itself.
+	 */
 	public static boolean isCanLoadWebPicture() {
-		return JoyinWiseApplication.isOnline();
+		if (JoyinWiseApplication.isOnline() || com.obbedor.app.core.activity.BaseActivity.baseAct == null) {
+			return JoyinWiseApplication.isOnline();
+		}
+		ConnectivityManager cm = (ConnectivityManager) com.obbedor.app.core.activity.BaseActivity.baseAct
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
 	}
 
 	/** Sets the list's height to the sum of its rows and dividers, for a list inside a scroll view. */
