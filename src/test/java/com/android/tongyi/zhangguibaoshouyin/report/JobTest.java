@@ -3,11 +3,13 @@ package com.android.tongyi.zhangguibaoshouyin.report;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.android.tongyi.zhangguibaoshouyin.report.activity.login.LoginActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.main.MainActivity;
 import com.obbedor.app.core.bean.UserLoginInfo;
 import com.obbedor.app.core.common.APPConstants;
+import com.obbedor.app.core.common.WiseActions;
 import com.obbedor.app.core.db.LoginUserDBHelper;
 
 import org.apache.commons.io.FileUtils;
@@ -59,8 +61,10 @@ public abstract class JobTest {
 		return waitFor(LoginActivity.class, 8);
 	}
 
+	/** Logs in with the login form, opened by its action as the splash opens it, and waits for the main screen. */
 	protected MainActivity login(String name, String password) {
-		startToLogin();
+		app.open(new Intent(WiseActions.Login_Action), -1);
+		waitFor(LoginActivity.class, 2);
 		app.step("type phoneNum " + name);
 		app.step("type password " + password);
 		app.step("click btn_login");
