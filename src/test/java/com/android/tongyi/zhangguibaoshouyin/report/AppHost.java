@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -54,6 +56,8 @@ public class AppHost {
 	}
 
 	final LinkedList<Screen> stack = new LinkedList<Screen>();
+	/** The intents the app started for other apps (dialer, mail, browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private int shots;
 
 	@Test
@@ -138,6 +142,8 @@ public class AppHost {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (isActivityOfThisApp(started.intent)) {
 				open(started.intent, started.requestCode);
+			} else {
+				outside.add(started.intent);
 			}
 		}
 		boolean changed = true;
@@ -256,14 +262,14 @@ public class AppHost {
 		return null;
 	}
 
-	/** The root views of every window on screen, the activity's first, the newest last. */
+	/** The root views of the current activity's windows on screen, the activity's first, the newest last. */
 	public List<View> roots() {
 		List<View> roots = new ArrayList<View>();
 		try {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
 			for (View v : views) {
-				if (v.isShown()) {
+				if (v.isShown() && onTop(v)) {
 					roots.add(v);
 				}
 			}
@@ -274,6 +280,21 @@ public class AppHost {
 		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
+	}
+
+	/** Whether a window is not one of the screens under the current one or theirs (a phone hides those). */
+	private boolean onTop(View root) {
+		for (Screen screen : stack) {
+			Activity activity = screen.controller.get();
+			if (activity != current() && activity.getWindow().peekDecorView() == root) {
+				return false;
+			}
+		}
+		Context context = root.getContext();
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return !(context instanceof Activity) || context == current();
 	}
 
 	/** The texts on screen, top window last, as a user reads them. */
