@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 /** About, from the side menu: version, service rows from the login data, contacts, share rows, help, recommended apps. */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AboutTest extends JobTest {
 
 	private AboutActivity openAbout() {
@@ -49,7 +48,6 @@ public class AboutTest extends JobTest {
 		assertTrue(texts.contains(corp.get("servicenumber")));
 		assertTrue(texts.contains(corp.get("servicestaffname")));
 		assertTrue(texts.contains(corp.get("servicephone")));
-		app.shot("about");
 
 		Intent call = tapOutside("counselor_ll");
 		assertEquals(Intent.ACTION_CALL, call.getAction());
