@@ -78,13 +78,13 @@ public class AppHost {
 		}
 	}
 
-	/** Starts the launcher activity that the manifest names, and lets it run half a second. */
+	/** Starts the launcher activity that the manifest names, lets it run half a second, and gives it. */
 	public Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		open(main, -1);
+		Activity launcher = open(main, -1);
 		run(500);
-		return current();
+		return launcher;
 	}
 
 	/** Opens an activity as the app would open it by this intent, on top of the current one. */

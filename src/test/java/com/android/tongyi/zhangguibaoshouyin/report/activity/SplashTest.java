@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
+import com.android.tongyi.zhangguibaoshouyin.report.R;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.login.LoginActivity;
 
 import org.junit.Test;
@@ -21,13 +22,12 @@ public class SplashTest extends JobTest {
 
 	@Test
 	public void upToDateShowsTheServersSplashImageThenLogin() {
-		app.launch();
-		ImageView image = (ImageView) app.view("activity_splash");
+		ImageView image = (ImageView) app.launch().findViewById(R.id.activity_splash);
+		waitFor(LoginActivity.class, 8);
 		// the server's splash image is 480x800; the layout's placeholder is square
 		assertTrue(image.getDrawable() instanceof BitmapDrawable);
 		Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		assertEquals(800 * shown.getWidth(), 480 * shown.getHeight());
-		waitFor(LoginActivity.class, 8);
 	}
 
 	@Test
