@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -275,7 +277,9 @@ public class AppHost {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
 			for (View v : views) {
-				if (v.isShown()) {
+				Activity owner = activityOf(v.getContext());
+				// dialogs and pop-ups of a covered screen are hidden with it
+				if (v.isShown() && (owner == null || owner == current())) {
 					roots.add(v);
 				}
 			}
@@ -289,6 +293,16 @@ public class AppHost {
 		View decor = current().getWindow().getDecorView();
 		roots.add(0, decor);
 		return roots;
+	}
+
+	private static Activity activityOf(Context context) {
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
 	}
 
 	/** The texts on screen, top window last, as a user reads them. */

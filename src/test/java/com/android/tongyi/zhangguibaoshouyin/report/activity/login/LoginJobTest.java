@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -34,8 +35,13 @@ public class LoginJobTest extends JobTest {
 	}
 
 	@Test
-	public void emptyFieldsShortAndWrongPasswordsStayOnTheLoginScreen() {
+	public void clearedNameShortAndWrongPasswordsStayOnTheLoginScreen() {
 		openLogin();
+		app.view("phoneNum").requestFocus();
+		app.step("type phoneNum admin");
+		assertEquals(View.VISIBLE, app.view("btnClear").getVisibility());
+		app.step("click btnClear");
+		assertEquals("", text("phoneNum"));
 		app.step("click btn_login");
 		assertEquals("请输入用户名/手机号/邮箱", app.toast());
 		app.step("type phoneNum admin");
@@ -171,7 +177,7 @@ public class LoginJobTest extends JobTest {
 	}
 
 	private void type(String id, String text) {
-		android.view.View v = app.view(id);
+		View v = app.view(id);
 		if (v instanceof CustomEditText) {
 			((CustomEditText) v).setText(text);
 		} else {
