@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -96,7 +97,7 @@ public class AppHost {
 			name = info.activityInfo.name;
 		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
-			stack.getLast().controller.pause();
+			stack.getLast().controller.windowFocusChanged(false).pause();
 		}
 		Screen screen = new Screen();
 		try {
@@ -109,7 +110,8 @@ public class AppHost {
 		screen.intent = intent;
 		screen.requestCode = requestCode;
 		stack.add(screen);
-		screen.controller.setup();
+		// the window of the screen on top has the focus, as on a phone
+		screen.controller.setup().windowFocusChanged(true);
 		return screen.controller.get();
 	}
 
@@ -175,7 +177,7 @@ public class AppHost {
 				shadowOf(under.controller.get()).callOnActivityResult(screen.requestCode,
 						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 			}
-			under.controller.restart().resume();
+			under.controller.restart().resume().windowFocusChanged(true);
 		}
 	}
 
@@ -227,9 +229,19 @@ public class AppHost {
 			View found = withText(roots.get(i), text);
 			if (found != null) {
 				while (!found.isClickable() && found.getParent() instanceof View) {
+					if (found.getParent() instanceof AdapterView) {
+						break;
+					}
 					found = (View) found.getParent();
 				}
-				found.performClick();
+				if (!found.isClickable() && found.getParent() instanceof AdapterView) {
+					// a row of a list or grid: the tap goes to the list's item listener
+					AdapterView<?> list = (AdapterView<?>) found.getParent();
+					int position = list.getPositionForView(found);
+					list.performItemClick(found, position, list.getItemIdAtPosition(position));
+				} else {
+					found.performClick();
+				}
 				run(300);
 				return;
 			}
@@ -262,8 +274,16 @@ public class AppHost {
 		try {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
+			List<View> covered = new ArrayList<View>();
+			for (Screen screen : stack) {
+				if (screen.controller.get() != current()) {
+					covered.add(screen.controller.get().getWindow().getDecorView());
+				}
+			}
+			// the windows of the screens under the current one (theirs, their dialogs and pop-ups) are covered
 			for (View v : views) {
-				if (v.isShown()) {
+				Activity owner = owner(v.getContext());
+				if (v.isShown() && !covered.contains(v) && (owner == null || owner == current())) {
 					roots.add(v);
 				}
 			}
@@ -274,6 +294,13 @@ public class AppHost {
 		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
+	}
+
+	private static Activity owner(android.content.Context context) {
+		while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+			context = ((android.content.ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** The texts on screen, top window last, as a user reads them. */

@@ -73,9 +73,11 @@ public abstract class JobTest {
 
 	/** Closes the guide dialogs that the main screen shows after a login. */
 	protected void closeDialogs() {
-		while (app.dialog() != null) {
-			app.dialog().dismiss();
-			app.run(200);
+		for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+				app.run(200);
+			}
 		}
 	}
 }
