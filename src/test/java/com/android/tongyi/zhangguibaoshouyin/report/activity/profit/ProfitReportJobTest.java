@@ -1,0 +1,106 @@
+package com.android.tongyi.zhangguibaoshouyin.report.activity.profit;
+
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.PROFIT_INCOME_ROWS;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.PROFIT_ROWS;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.money;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.profit;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.texts;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
+import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
+import com.android.tongyi.zhangguibaoshouyin.report.views.TwoWheelTime;
+import com.obbedor.app.core.views.WheelView;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Profit (利润报表): income and expense of a period and a store, in circles and in two lists. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfitReportJobTest extends JobTest {
+
+	private ProfitReportActivity openFromTile() {
+		login("admin", "123456");
+		app.run(1000);
+		closeDialogs();
+		app.clickText("利润报表");
+		return waitFor(ProfitReportActivity.class, 3);
+	}
+
+	private static String monthLabel(LocalDate day) {
+		return day.getYear() + "年" + day.getMonthValue() + "月";
+	}
+
+	/** Waits until the screen shows the period label and these figures, then checks the circles and both lists. */
+	private void assertShowsProfit(String periodLabel, Map<String, BigDecimal> expected) {
+		String profit = money(expected.get("利润"));
+		until(app, 5, () -> periodLabel.equals(((TextView) app.view("today")).getText().toString())
+				&& profit.equals(amountAfter(texts(app.view("chart_view")), "利润")));
+		assertEquals(periodLabel, ((TextView) app.view("today")).getText().toString());
+		for (String k : new String[] {"利润", "收入", "支出"}) {
+			assertEquals(k, money(expected.get(k)), amountAfter(texts(app.view("chart_view")), k));
+		}
+		for (int i = 0; i < PROFIT_ROWS.length; i++) {
+			String list = i < PROFIT_INCOME_ROWS ? "in_list" : "out_list";
+			assertEquals(PROFIT_ROWS[i][0], money(expected.get(PROFIT_ROWS[i][0])), amountAfter(texts(app.view(list)), PROFIT_ROWS[i][0]));
+		}
+	}
+
+	/** Opens the range picker from the floating filter button and turns its wheels to start..end. */
+	private void pickRange(LocalDate start, LocalDate end) {
+		app.step("click filter_ll");
+		String[] prefixes = {"start_", "end_"};
+		LocalDate[] days = {start, end};
+		for (int i = 0; i < 2; i++) {
+			((WheelView) app.view(prefixes[i] + "year")).setCurrentItem(days[i].getYear() - TwoWheelTime.getSTART_YEAR());
+			((WheelView) app.view(prefixes[i] + "month")).setCurrentItem(days[i].getMonthValue() - 1);
+			((WheelView) app.view(prefixes[i] + "day")).setCurrentItem(days[i].getDayOfMonth() - 1);
+		}
+		app.step("click finish_btn");
+	}
+
+	@Test
+	public void profitOfTheChainByMonthArrowsAndDateRange() {
+		openFromTile();
+		LocalDate today = LocalDate.now(), month = today.withDayOfMonth(1);
+		assertShowsProfit(monthLabel(today), profit(server, null, month, month.plusMonths(1).minusDays(1)));
+		app.shot("profit-month");
+
+		app.step("click previews_date_ll");
+		LocalDate last = month.minusMonths(1);
+		assertShowsProfit(monthLabel(last), profit(server, null, last, month.minusDays(1)));
+
+		LocalDate start = today.minusDays(20), end = today.minusDays(5);
+		pickRange(start, end);
+		assertShowsProfit(start + "~" + end, profit(server, null, start, end));
+	}
+
+	@Test
+	public void aStartAfterTheEndIsRefusedAndTheRangeKeptForTheNextBranch() {
+		openFromTile();
+		LocalDate today = LocalDate.now(), month = today.withDayOfMonth(1);
+		assertShowsProfit(monthLabel(today), profit(server, null, month, month.plusMonths(1).minusDays(1)));
+
+		pickRange(today, today.minusDays(3));
+		assertEquals("起始时间不能大于结束时间", app.toast());
+		assertTrue("the picker stays open", app.view("finish_btn").isShown());
+		app.step("click btnLeft");
+		assertEquals(monthLabel(today), ((TextView) app.view("today")).getText().toString());
+
+		app.step("click branch");
+		waitFor(CommonSelectActivity.class, 2);
+		until(app, 3, () -> app.texts().contains("西门店"));
+		app.clickText("西门店");
+		waitFor(ProfitReportActivity.class, 2);
+		assertShowsProfit(monthLabel(today), profit(server, "B2", month, month.plusMonths(1).minusDays(1)));
+	}
+}
