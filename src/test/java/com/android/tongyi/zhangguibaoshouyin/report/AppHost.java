@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -193,7 +194,10 @@ public class AppHost {
 		} else if (verb.equals("click-text")) {
 			clickText(line.substring(verb.length()).trim());
 		} else if (verb.equals("back")) {
-			current().onBackPressed();
+			// the back key, as a phone sends it: the screen's onKeyDown first, then onBackPressed
+			Activity screen = current();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (verb.equals("wait")) {
 			run((long) (Double.parseDouble(parts[1]) * 1000));
 			return;

@@ -77,13 +77,12 @@ public final class ReportScreens {
 		return amount.toString();
 	}
 
-	/** The texts of each data row the list shows (header and footer rows left out), joined by spaces. */
-	public static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
-			if (item instanceof Map) {
-				out.add(String.join(" ", texts(list.getChildAt(i))));
+	/** The texts of each data row of the list (header and footer rows left out), as it shows them when scrolled to. */
+	public static List<List<String>> rows(ListView list) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof Map) {
+				out.add(texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
 		return out;

@@ -24,10 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Business state (经营状况报告): a period and a store, then five pages of figures. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusiStateJobTest extends JobTest {
 
 	/** The text just before the label (the pages put a figure above its caption), currency sign dropped. */
@@ -128,6 +126,5 @@ public class BusiStateJobTest extends JobTest {
 				valueBefore(staff, "会员数"));
 		assertEquals(String.valueOf(server.one("SELECT COUNT(*) AS n FROM supplier WHERE corpid = 'C1' AND state = '1'").get("n")),
 				valueBefore(staff, "供应商数"));
-		app.shot("busistate-staff");
 	}
 }

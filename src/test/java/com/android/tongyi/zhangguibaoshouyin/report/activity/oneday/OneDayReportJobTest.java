@@ -21,10 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Day takings (日结报表): a day's receipts by payment kind and by settlement account, for a store or the chain. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneDayReportJobTest extends JobTest {
 	/** Payment kinds: the pie's label, the account list's label, the bill column. */
 	private static final String[][] KINDS = {{"现金收银", "现金", "cashamt"}, {"银联卡", "银行卡", "bankamt"},
@@ -86,7 +84,6 @@ public class OneDayReportJobTest extends JobTest {
 		openFromTile();
 		LocalDate today = LocalDate.now();
 		assertShowsTakings(today, takings(today, null));
-		app.shot("oneday-today");
 
 		app.step("click previews_date_ll");
 		assertShowsTakings(today.minusDays(1), takings(today.minusDays(1), null));

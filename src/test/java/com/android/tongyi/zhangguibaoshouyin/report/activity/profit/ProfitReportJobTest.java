@@ -22,10 +22,8 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Profit (利润报表): income and expense of a period and a store, in circles and in two lists. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfitReportJobTest extends JobTest {
 
 	private ProfitReportActivity openFromTile() {
@@ -73,7 +71,6 @@ public class ProfitReportJobTest extends JobTest {
 		openFromTile();
 		LocalDate today = LocalDate.now(), month = today.withDayOfMonth(1);
 		assertShowsProfit(monthLabel(today), profit(server, null, month, month.plusMonths(1).minusDays(1)));
-		app.shot("profit-month");
 
 		app.step("click previews_date_ll");
 		LocalDate last = month.minusMonths(1);
@@ -93,7 +90,7 @@ public class ProfitReportJobTest extends JobTest {
 		pickRange(today, today.minusDays(3));
 		assertEquals("起始时间不能大于结束时间", app.toast());
 		assertTrue("the picker stays open", app.view("finish_btn").isShown());
-		app.step("click btnLeft");
+		app.step("back");
 		assertEquals(monthLabel(today), ((TextView) app.view("today")).getText().toString());
 
 		app.step("click branch");

@@ -24,10 +24,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Shifts of a day (交班记录): the takings per store, one store's shifts, one shift's bills, a stored-value bill. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShiftJobTest extends JobTest {
 
 	/** Today's takings of a store, net of refunds: cash, bank card and all kinds together. */
@@ -69,17 +67,16 @@ public class ShiftJobTest extends JobTest {
 				+ "ON u.userid = h.userid WHERE h.contactid = 'B0' AND CAST(h.startdate AS DATE) = ? ORDER BY h.startdate", LocalDate.now());
 		ListView list = ((BaseListActivity) app.current()).listView;
 		until(app, 5, () -> rows(list).size() == shifts.size());
-		List<String> shiftRows = rows(list);
+		List<List<String>> shiftRows = rows(list);
 		assertEquals(shifts.size(), shiftRows.size());
 		for (int i = 0; i < shifts.size(); i++) {
-			List<String> row = texts(list.getChildAt(i));
+			List<String> row = shiftRows.get(i);
 			assertEquals(shifts.get(i).get("username"), row.get(0));
 			assertEquals(shifts.get(i).get("worknumber"), row.get(1));
 			assertEquals(money(shifts.get(i).get("totalcashamt")), amountAfter(row, "现金收银"));
 			assertEquals(money(shifts.get(i).get("rechargeamt")), amountAfter(row, "会员充值"));
 			assertEquals(money(shifts.get(i).get("totalreceamt")), amountAfter(row, "收银总额"));
 		}
-		app.shot("shift-list");
 
 		// one shift: the bills its cashier took in it, newest first, refunds negative
 		Map<String, Object> shift = shifts.get(0);
@@ -97,7 +94,7 @@ public class ShiftJobTest extends JobTest {
 			BigDecimal amt = new BigDecimal(money(bills.get(i).get("paidamt")));
 			total = total.add(((Number) bills.get(i).get("billtype")).intValue() == 2 ? amt.negate() : amt);
 			expectedNos.add((String) bills.get(i).get("billno"));
-			shownNos.add(texts(billList.getChildAt(i)).get(0));
+			shownNos.add(rows(billList).get(i).get(0));
 		}
 		assertEquals(expectedNos, shownNos);
 		assertEquals(money(total), amountAfter(texts(app.view("totalAmt")), "收银总额"));
@@ -105,6 +102,8 @@ public class ShiftJobTest extends JobTest {
 		// a stored-value top-up opens its bill
 		Map<String, Object> topUp = bills.stream().filter(b -> ((Number) b.get("billtype")).intValue() == 7).findFirst().orElse(null);
 		assertTrue("the seed has a top-up in this shift", topUp != null);
+		billList.setSelection(bills.indexOf(topUp));
+		app.run(300);
 		app.clickText((String) topUp.get("billno"));
 		waitFor(StoreDetailActivity.class, 3);
 		until(app, 5, () -> app.texts().contains(topUp.get("billno")));
