@@ -232,10 +232,7 @@ public class AppHost {
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View found = withText(roots.get(i), text);
 			if (found != null) {
-				while (!found.isClickable() && found.getParent() instanceof View) {
-					if (found.getParent() instanceof AdapterView) {
-						break;
-					}
+				while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
 					found = (View) found.getParent();
 				}
 				if (!found.isClickable() && found.getParent() instanceof AdapterView) {

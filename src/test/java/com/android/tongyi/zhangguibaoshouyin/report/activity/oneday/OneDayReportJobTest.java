@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
+import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.views.TwoWheelTime;
 import com.obbedor.app.core.views.WheelView;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -45,9 +47,9 @@ public class OneDayReportJobTest extends JobTest {
 		sql.append(" FROM bill b JOIN branch s ON s.contactid = b.contactid WHERE b.corpid = 'C1' AND billtype IN (1, 2, 7)"
 				+ " AND writeback = '0' AND CAST(billdate AS DATE) = ? AND (CAST(? AS VARCHAR) IS NULL OR s.contactname = ?)");
 		Map<String, Object> row = server.one(sql.toString(), day, store, store);
-		java.math.BigDecimal total = java.math.BigDecimal.ZERO;
+		BigDecimal total = BigDecimal.ZERO;
 		for (String[] k : KINDS) {
-			total = total.add(new java.math.BigDecimal(money(row.get(k[2]))));
+			total = total.add(new BigDecimal(money(row.get(k[2]))));
 		}
 		row.put("total", total);
 		return row;
@@ -55,14 +57,14 @@ public class OneDayReportJobTest extends JobTest {
 
 	/** Waits until the screen shows this day with its takings, then checks the pie's and the account list's figures. */
 	private void assertShowsTakings(LocalDate day, Map<String, Object> expected) {
-		View chart = app.view("chart_view"), accounts = app.view("list_view");
+		View chart = app.view("chart_view"), accounts = (View) app.view("list_view").getParent();
+		TextView shownDay = (TextView) app.view("today");
 		String total = money(expected.get("total"));
-		until(app, 5, () -> day.toString().equals(((TextView) app.view("today")).getText().toString())
-				&& total.equals(amountAfter(texts(chart), "收银总额")) && total.equals(amountAfter(texts(app.current()
-				.getWindow().getDecorView()), "资金账户总额")));
-		assertEquals(day.toString(), ((TextView) app.view("today")).getText().toString());
+		until(app, 5, () -> day.toString().equals(shownDay.getText().toString()) && total.equals(amountAfter(texts(chart), "收银总额"))
+				&& total.equals(amountAfter(texts(accounts), "资金账户总额")));
+		assertEquals(day.toString(), shownDay.getText().toString());
 		assertEquals(total, amountAfter(texts(chart), "收银总额"));
-		assertEquals(total, amountAfter(texts(app.current().getWindow().getDecorView()), "资金账户总额"));
+		assertEquals(total, amountAfter(texts(accounts), "资金账户总额"));
 		for (String[] k : KINDS) {
 			assertEquals(k[0], money(expected.get(k[2])), amountAfter(texts(chart), k[0]));
 			assertEquals(k[1], money(expected.get(k[2])), amountAfter(texts(accounts), k[1]));
@@ -107,7 +109,7 @@ public class OneDayReportJobTest extends JobTest {
 	public void aBranchFilterShowsThatStoresTakings() {
 		openFromTile();
 		app.step("click branch");
-		waitFor(com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity.class, 2);
+		waitFor(CommonSelectActivity.class, 2);
 		until(app, 3, () -> app.texts().contains("东门店"));
 		app.clickText("东门店");
 		waitFor(OneDayReportActivity.class, 2);
