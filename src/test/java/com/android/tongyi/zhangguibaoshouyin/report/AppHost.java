@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -259,20 +260,26 @@ public class AppHost {
 	/** The root views of every window on screen, the activity's first, the newest last. */
 	public List<View> roots() {
 		List<View> roots = new ArrayList<View>();
+		View decor = current().getWindow().getDecorView();
+		roots.add(decor);
+		// the current activity's windows only: its dialogs (its token) and pop-ups (over one of its windows)
+		List<Object> tokens = new ArrayList<Object>();
+		tokens.add(current().getWindow().getAttributes().token);
+		tokens.add(decor.getWindowToken());
 		try {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
 			for (View v : views) {
-				if (v.isShown()) {
+				Object token = v.getLayoutParams() instanceof WindowManager.LayoutParams
+						? ((WindowManager.LayoutParams) v.getLayoutParams()).token : null;
+				if (v != decor && v.isShown() && token != null && tokens.contains(token)) {
 					roots.add(v);
+					tokens.add(v.getWindowToken());
 				}
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		View decor = current().getWindow().getDecorView();
-		roots.remove(decor);
-		roots.add(0, decor);
 		return roots;
 	}
 
