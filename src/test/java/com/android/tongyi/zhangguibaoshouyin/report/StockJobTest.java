@@ -150,6 +150,19 @@ public abstract class StockJobTest extends JobTest {
 		await(() -> rows().size() >= count, 8);
 	}
 
+	/** Scrolls the shown list to its end until its footer tells that every page is loaded. */
+	protected void scrollToTheEnd() {
+		for (int tries = 0; tries < 30; tries++) {
+			ListView list = list();
+			if (texts(list).contains("已全部加载")) {
+				return;
+			}
+			list.setSelection(list.getCount() - 1);
+			app.run(300);
+		}
+		fail("the list does not load its last page: " + texts(list()));
+	}
+
 	/** An amount as the screens show it: "￥1234.50". */
 	protected static String money(Object amount) {
 		return "￥" + dec(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
