@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -192,7 +193,11 @@ public class AppHost {
 		} else if (verb.equals("click-text")) {
 			clickText(line.substring(verb.length()).trim());
 		} else if (verb.equals("back")) {
-			current().onBackPressed();
+			// the Back key as a phone sends it: to the top window, down then up
+			List<View> roots = roots();
+			View top = roots.get(roots.size() - 1);
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (verb.equals("wait")) {
 			run((long) (Double.parseDouble(parts[1]) * 1000));
 			return;

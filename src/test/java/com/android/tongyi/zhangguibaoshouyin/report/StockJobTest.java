@@ -12,19 +12,18 @@ import android.widget.TextView;
 
 import com.obbedor.app.core.activity.BaseTabListActivity;
 
-import org.robolectric.annotation.GraphicsMode;
-
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
  * Base of the purchase and stock job tests: taps on the report grid and on list rows, the texts of the
  * current screen and of its list rows, and the app's money and count formats for expected figures.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class StockJobTest extends JobTest {
 
 	/** Taps the report tile of this menu id on the main screen's grid. */
@@ -152,15 +151,42 @@ public abstract class StockJobTest extends JobTest {
 
 	/** Scrolls the shown list to its end until its footer tells that every page is loaded. */
 	protected void scrollToTheEnd() {
-		for (int tries = 0; tries < 30; tries++) {
+		for (int tries = 0; tries < 200; tries++) {
 			ListView list = list();
 			if (texts(list).contains("已全部加载")) {
 				return;
 			}
-			list.setSelection(list.getCount() - 1);
-			app.run(300);
+			list.scrollListBy(list.getHeight());
+			app.run(100);
 		}
 		fail("the list does not load its last page: " + texts(list()));
+	}
+
+	/**
+	 * The stored stock movements of a product in a branch as a movement list shows them, newest first:
+	 * bill number ("" for the opening stock), direction (入库量 in, 出库量 out) and quantity with unit.
+	 */
+	protected List<List<String>> storedMovements(String branch, String productId, String unit) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (Map<String, Object> m : server.query("SELECT m.billno AS no, m.wapitype AS t, m.qty AS q FROM stockmove m "
+				+ "WHERE m.contactid = ? AND m.productid = ? ORDER BY m.billdate DESC, m.billid DESC NULLS LAST, m.wapitype DESC",
+				branch, productId)) {
+			BigDecimal q = dec(m.get("q"));
+			out.add(Arrays.asList(Integer.valueOf(1).equals(m.get("t")) ? "" : (String) m.get("no"),
+					q.signum() > 0 ? "入库量：" : "出库量：", count(q.abs()) + unit));
+		}
+		return out;
+	}
+
+	/** The movement rows of the shown list (date headers left out) in the form of storedMovements. */
+	protected List<List<String>> shownMovements() {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (List<String> row : rows()) {
+			if (row.size() > 1) {
+				out.add(Arrays.asList(row.get(0).equals("期初入库") ? "" : row.get(1), row.get(row.size() - 2), row.get(row.size() - 1)));
+			}
+		}
+		return out;
 	}
 
 	/** An amount as the screens show it: "￥1234.50". */

@@ -145,26 +145,13 @@ public class StockStateJobTest extends StockJobTest {
 		awaitRows(2);
 		scrollToTheEnd();
 		// each movement in its direction (入库量 in, 出库量 out), newest first; together they make the stock
-		List<Map<String, Object>> moves = server.query("SELECT m.billno AS no, m.wapitype AS t, m.qty AS q FROM stockmove m "
-				+ "WHERE m.contactid = 'B0' AND m.productid = 'P1' ORDER BY m.billdate DESC, m.billid DESC NULLS LAST, m.wapitype DESC");
-		List<List<String>> expected = new ArrayList<List<String>>();
-		for (Map<String, Object> m : moves) {
-			BigDecimal q = dec(m.get("q"));
-			expected.add(Arrays.asList(Integer.valueOf(1).equals(m.get("t")) ? "" : (String) m.get("no"),
-					q.signum() > 0 ? "入库量：" : "出库量：", count(q.abs()) + unit));
-		}
-		List<List<String>> shown = new ArrayList<List<String>>();
+		List<List<String>> shown = shownMovements();
+		assertEquals(storedMovements("B0", "P1", unit), shown);
 		BigDecimal running = BigDecimal.ZERO;
-		for (List<String> row : rows()) {
-			if (row.size() == 1) {
-				continue;
-			}
-			String label = row.get(row.size() - 2);
-			BigDecimal q = new BigDecimal(row.get(row.size() - 1).replace(unit, ""));
-			running = label.equals("入库量：") ? running.add(q) : running.subtract(q);
-			shown.add(Arrays.asList(row.get(0).equals("期初入库") ? "" : row.get(1), label, row.get(row.size() - 1)));
+		for (List<String> move : shown) {
+			BigDecimal q = new BigDecimal(move.get(2).replace(unit, ""));
+			running = move.get(1).equals("入库量：") ? running.add(q) : running.subtract(q);
 		}
-		assertEquals(expected, shown);
 		assertEquals(count(chips.get("stock")), count(running));
 
 		app.step("click btnRightSecond");
