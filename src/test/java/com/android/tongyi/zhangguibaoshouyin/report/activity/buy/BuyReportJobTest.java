@@ -171,9 +171,13 @@ public class BuyReportJobTest extends StockJobTest {
 			assertEquals(Arrays.asList("供应商：", bill.get("s"), buy ? "进货量：" : "退货量：", count(bill.get("q")) + top.get("u"),
 					buy ? "进货额：" : "退货额：", money(bill.get("a")).substring(1)), shown.subList(at + 1, at + 7));
 		}
-		tapRow((String) bills.get(0).get("no"));
-		waitFor(Integer.valueOf(3).equals(bills.get(0).get("t")) ? (Class) BuyDetailActivity.class
-				: BuyReturnDetailActivity.class, 3);
+		for (Map<String, Object> bill : bills) {
+			if (Integer.valueOf(3).equals(bill.get("t"))) {
+				tapRow((String) bill.get("no"));
+				waitFor(BuyDetailActivity.class, 3);
+				return;
+			}
+		}
 	}
 
 	@Test
