@@ -15,7 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,7 +116,15 @@ public class AppHost {
 		screen.intent = intent;
 		screen.requestCode = requestCode;
 		stack.add(screen);
-		// the window of the screen on top has the focus, as on a phone
+		// a phone that the user taps is in touch mode, where buttons take no focus; the window of the
+		// screen on top has the focus
+		try {
+			android.app.Instrumentation instrumentation = ReflectionHelpers.callStaticMethod(
+					Class.forName("androidx.test.platform.app.InstrumentationRegistry"), "getInstrumentation");
+			instrumentation.setInTouchMode(true);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
 		screen.controller.setup().windowFocusChanged(true);
 		return screen.controller.get();
 	}
@@ -204,10 +212,17 @@ public class AppHost {
 		} else if (verb.equals("click-text")) {
 			clickText(line.substring(verb.length()).trim());
 		} else if (verb.equals("back")) {
-			// the back key, as a phone sends it: the screen's onKeyDown first, then onBackPressed
-			Activity screen = current();
-			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			// the Back key as a phone sends it: to the top window that takes focus, down then up
+			List<View> roots = roots();
+			View top = roots.get(0);
+			for (View root : roots) {
+				if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+						&& (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+					top = root;
+				}
+			}
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (verb.equals("wait")) {
 			run((long) (Double.parseDouble(parts[1]) * 1000));
 			return;
@@ -285,43 +300,30 @@ public class AppHost {
 	 */
 	public List<View> roots() {
 		List<View> roots = new ArrayList<View>();
+		View decor = current().getWindow().getDecorView();
+		roots.add(decor);
+		// the current activity's windows only: its dialogs (its token) and pop-ups (over one of its windows)
+		List<Object> tokens = new ArrayList<Object>();
+		tokens.add(current().getWindow().getAttributes().token);
+		tokens.add(decor.getWindowToken());
 		try {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
 			for (View v : views) {
-				Activity owner = owner(v);
-				if (v.isShown() && (owner == null || owner == current())) {
+				Object token = v.getLayoutParams() instanceof WindowManager.LayoutParams
+						? ((WindowManager.LayoutParams) v.getLayoutParams()).token : null;
+				if (v != decor && v.isShown() && token != null && tokens.contains(token)) {
 					roots.add(v);
+					tokens.add(v.getWindowToken());
 				}
 			}
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		for (Screen screen : stack) {
-			// the screens under the current one are covered by it
-			roots.remove(screen.controller.get().getWindow().getDecorView());
-		}
-		View decor = current().getWindow().getDecorView();
-		roots.add(0, decor);
 		return roots;
 	}
 
-	/** The activity whose window (its own, a dialog's or a pop-up's) this root view is, or null (toasts). */
-	private static Activity owner(View root) {
-		Context context = root.getContext();
-		try {
-			Object window = ReflectionHelpers.getField(root, "mWindow");
-			if (window instanceof Window) {
-				context = ((Window) window).getContext();
-			}
-		} catch (RuntimeException e) {
-			// not a window's decor view: its own context tells
-		}
-		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-			context = ((ContextWrapper) context).getBaseContext();
-		}
-		return context instanceof Activity ? (Activity) context : null;
-	}
+
 
 	/** The texts on screen, top window last, as a user reads them. */
 	public List<String> texts() {
