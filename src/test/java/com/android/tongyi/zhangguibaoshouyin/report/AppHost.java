@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -270,7 +271,18 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		// windows of other screens (those below, covered by the current one, and those closed) are
+		// not seen, as on a phone
 		View decor = current().getWindow().getDecorView();
+		Object appToken = current().getWindow().getAttributes().token;
+		for (int i = roots.size() - 1; i >= 0; i--) {
+			View root = roots.get(i);
+			Object token = root.getLayoutParams() instanceof WindowManager.LayoutParams
+					? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+			if (root != decor && token != null && token != appToken && token != decor.getWindowToken()) {
+				roots.remove(i);
+			}
+		}
 		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
