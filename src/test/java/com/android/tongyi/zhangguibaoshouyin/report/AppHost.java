@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,7 +96,7 @@ public class AppHost {
 			name = info.activityInfo.name;
 		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
-			stack.getLast().controller.pause();
+			stack.getLast().controller.windowFocusChanged(false).pause();
 		}
 		Screen screen = new Screen();
 		try {
@@ -110,7 +109,8 @@ public class AppHost {
 		screen.intent = intent;
 		screen.requestCode = requestCode;
 		stack.add(screen);
-		screen.controller.setup();
+		// the window of the screen on top has the focus, as on a phone
+		screen.controller.setup().windowFocusChanged(true);
 		return screen.controller.get();
 	}
 
@@ -176,7 +176,7 @@ public class AppHost {
 				shadowOf(under.controller.get()).callOnActivityResult(screen.requestCode,
 						shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
 			}
-			under.controller.restart().resume();
+			under.controller.restart().resume().windowFocusChanged(true);
 		}
 	}
 
@@ -271,18 +271,7 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-		// windows of other screens (those below, covered by the current one, and those closed) are
-		// not seen, as on a phone
 		View decor = current().getWindow().getDecorView();
-		Object appToken = current().getWindow().getAttributes().token;
-		for (int i = roots.size() - 1; i >= 0; i--) {
-			View root = roots.get(i);
-			Object token = root.getLayoutParams() instanceof WindowManager.LayoutParams
-					? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
-			if (root != decor && token != null && token != appToken && token != decor.getWindowToken()) {
-				roots.remove(i);
-			}
-		}
 		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
