@@ -384,18 +384,20 @@ public class ClientArreasActivity  extends BaseListActivity  implements Observab
                         startData = new Date(newStartTime.getTimeInMillis());
                         endData = new Date(newEndTime.getTimeInMillis());
 
-                        startTimeStr = dateFormat.format(startData);
-                        endTimeStr = dateFormat.format(endData);
+                        String newStartStr = dateFormat.format(startData);
+                        String newEndStr = dateFormat.format(endData);
 
                         // The dates are "yyyy-MM-dd", so comparing the strings also compares the
                         // dates. A start after the end shows a toast and returns before dismiss,
                         // which leaves the popup open for correction.
-                        if (StringUtil.isStringNotEmpty(startTimeStr)
-                                && StringUtil.isStringNotEmpty(endTimeStr) &&
-                                startTimeStr.compareTo(endTimeStr) >= 1) {
+                        if (StringUtil.isStringNotEmpty(newStartStr)
+                                && StringUtil.isStringNotEmpty(newEndStr) &&
+                                newStartStr.compareTo(newEndStr) >= 1) {
                             AndroidUtil.showToastMessage(ClientArreasActivity.this, "起始时间不能大于结束时间", Toast.LENGTH_LONG);
                             return;
                         }
+                        startTimeStr = newStartStr;
+                        endTimeStr = newEndStr;
                         startTime = newStartTime;
                         endTime = newEndTime;
                         // A custom range covering one day gets timeType 0, the same as the

@@ -532,18 +532,19 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 					
 					Date startDate = new Date(newStartTime.getTimeInMillis());
 					Date endDate = new Date(newEndTime.getTimeInMillis());
-					startTimeStr =  dateFormat.format(startDate);
-					endTimeStr =  dateFormat.format(endDate);
+					String newStartStr =  dateFormat.format(startDate);
+					String newEndStr =  dateFormat.format(endDate);
 					
-					if (StringUtil.isStringNotEmpty(startTimeStr) && StringUtil.isStringNotEmpty(endTimeStr)) {
+					if (StringUtil.isStringNotEmpty(newStartStr) && StringUtil.isStringNotEmpty(newEndStr)) {
 						// A start after the end shows a toast and returns early: the popup stays
-						// open and nothing reloads. The static strings already hold the rejected
-						// dates, but startTime and endTime keep their old values.
-						if (startTimeStr.compareTo(endTimeStr) >= 1) {
+						// open, nothing reloads and the range in use stays as it was.
+						if (newStartStr.compareTo(newEndStr) >= 1) {
 							AndroidUtil.showToastMessage(RetreatGoodsActivity.this, "起始时间不能大于结束时间", 1);
 							return;
 						}
 					}
+					startTimeStr = newStartStr;
+					endTimeStr = newEndStr;
 					
 					startTime = newStartTime;
 					endTime = newEndTime;

@@ -227,8 +227,9 @@ public class BillDetailJobTest extends JobTest {
 		assertEquals(rows, list.getAdapter().getCount() - 1);
 	}
 
+	/** The text of a view of the current screen. */
 	private String text(String idName) {
-		View v = app.view(idName);
+		View v = app.current().findViewById(app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName()));
 		return v instanceof FormEditText ? ((FormEditText) v).getText() : ((TextView) v).getText().toString();
 	}
 

@@ -130,8 +130,10 @@ public class SendBillJobTest extends JobTest {
 		return text("bill_content");
 	}
 
+	/** The text of a view of the current screen. */
 	private String text(String idName) {
-		return ((TextView) app.view(idName)).getText().toString();
+		Activity a = app.current();
+		return ((TextView) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()))).getText().toString();
 	}
 
 	private static Map<String, Object> bill(String id) {
