@@ -1,0 +1,216 @@
+package com.android.tongyi.zhangguibaoshouyin.report.activity.retreatgoods;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
+import com.android.tongyi.zhangguibaoshouyin.report.activity.detail.BuyDetailActivity;
+import com.android.tongyi.zhangguibaoshouyin.report.activity.detail.BuyReturnDetailActivity;
+import com.obbedor.app.core.bean.BusinessData;
+import com.obbedor.app.core.views.WheelView;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Purchase and purchase-return records (shop tile 进退货记录) of the login's branch, newest first under
+ * their dates: two tabs, search, paging and a period; a row opens its bill.
+ */
+public class RetreatGoodsJobTest extends JobTest {
+
+	@Test
+	public void recordsOfBothTabsArePagedSearchedAndOpenTheirBills() {
+		// one more purchase than a page holds
+		server.execute("INSERT INTO bill(billid, corpid, contactid, billtype, billno, billdate, createdate, supplierid, userid, "
+				+ "busiuserid, goodsamt, dueamt, paidamt, cashamt, accountid) VALUES ('PX', 'C1', 'B0', 3, 'JH-PX', "
+				+ "DATEADD('DAY', -500, CURRENT_TIMESTAMP), DATEADD('DAY', -500, CURRENT_TIMESTAMP), 'V2', 'U1', 'U4', 40, 40, "
+				+ "40, 40, 'C1-A1')");
+		server.execute("INSERT INTO billline(billid, lineno, productid, qty, price, discountprice, amount, cost) "
+				+ "VALUES ('PX', 1, 'P1', 10, 4, 4, 40, 4)");
+		RetreatGoodsActivity screen = openRecords();
+		List<Map<String, Object>> buys = bills(3, null, "");
+		assertTrue(buys.size() > 15);
+		awaitBills(screen.listData_one, 15);
+		checkRows(screen.listView_one, screen.listData_one, buys.subList(0, 15));
+		scrollToEnd(screen.listView_one);
+		awaitBills(screen.listData_one, buys.size());
+		checkRows(screen.listView_one, screen.listData_one, buys);
+
+		app.step("click supplier_btn");
+		List<Map<String, Object>> returns = bills(4, null, "");
+		awaitBills(screen.listData_two, returns.size());
+		checkRows(screen.listView_two, screen.listData_two, returns);
+		tap(screen.listView_two, rowOf(screen.listData_two, returns.get(0)));
+		waitFor(BuyReturnDetailActivity.class, 2);
+		awaitText("busi_no", returns.get(0).get("billno"));
+		app.step("back");
+
+		// purchases from one supplier
+		waitFor(RetreatGoodsActivity.class, 2);
+		app.step("click product_btn");
+		app.step("click btnRightFirst");
+		app.step("type top_search 清风日化");
+		app.step("click btnRightFirst");
+		List<Map<String, Object>> found = bills(3, null, "清风日化");
+		awaitBills(screen.listData_one, found.size());
+		checkRows(screen.listView_one, screen.listData_one, found);
+		tap(screen.listView_one, rowOf(screen.listData_one, found.get(0)));
+		waitFor(BuyDetailActivity.class, 2);
+		awaitText("busi_no", found.get(0).get("billno"));
+	}
+
+	@Test
+	public void recordsOfAPeriodAndAStartAfterTheEndRefused() {
+		RetreatGoodsActivity screen = openRecords();
+		awaitBills(screen.listData_one, 15);
+		LocalDate first = LocalDate.now().withDayOfMonth(1);
+		app.clickText("筛选");
+		app.step("click this_month_btn");
+		List<Map<String, Object>> month = bills(3, first, "");
+		awaitBills(screen.listData_one, month.size());
+		checkRows(screen.listView_one, screen.listData_one, month);
+
+		app.clickText("筛选");
+		WheelView endYear = (WheelView) app.view("end_year");
+		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
+		app.step("click finish_btn");
+		assertEquals("起始时间不能大于结束时间", app.toast());
+		assertTrue(app.view("finish_btn").isShown());
+		// closed, the month stays in use, also when the list is pulled to refresh
+		app.step("click btnLeft");
+		drag(screen.mPullDownView_one, 10, 400);
+		app.run(1000);
+		awaitBills(screen.listData_one, month.size());
+		checkRows(screen.listView_one, screen.listData_one, month);
+	}
+
+	private RetreatGoodsActivity openRecords() {
+		login("admin", "123456");
+		closeDialogs();
+		app.clickText("店铺");
+		app.clickText("进退货记录");
+		RetreatGoodsActivity screen = waitFor(RetreatGoodsActivity.class, 2);
+		app.run(1000);
+		return screen;
+	}
+
+	/** The head branch's purchases (3) or purchase returns (4) from a day on, newest first. */
+	private static List<Map<String, Object>> bills(int type, LocalDate from, String supplier) {
+		return server.query("SELECT b.*, s.suppliername FROM bill b JOIN supplier s ON s.supplierid = b.supplierid "
+				+ "WHERE b.contactid = 'B0' AND b.billtype = ? AND b.writeback = '0' AND b.billdate >= ? AND s.suppliername LIKE ? "
+				+ "ORDER BY b.billdate DESC, b.billno DESC", type, from == null ? LocalDate.of(2000, 1, 1) : from,
+				"%" + supplier + "%");
+	}
+
+	/** Each bill has its row (number, supplier, amount paid) under a header of its date. */
+	private static void checkRows(ListView list, List<Map<String, Object>> data, List<Map<String, Object>> bills) {
+		LinkedHashSet<String> days = new LinkedHashSet<String>();
+		for (Map<String, Object> b : bills) {
+			days.add(b.get("billdate").toString().substring(0, 10));
+			List<String> row = texts(list.getAdapter().getView(rowOf(data, b), null, list));
+			assertTrue(row.contains(b.get("billno")));
+			assertTrue(row.contains(b.get("suppliername")));
+			assertTrue(row.contains(money(b.get("paidamt"))));
+		}
+		List<String> headers = new ArrayList<String>();
+		for (int i = 0; i < data.size(); i++) {
+			if (data.get(i).containsKey(BusinessData.PARAM_ShowHead)) headers.addAll(texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals(new ArrayList<String>(days), headers);
+	}
+
+	private static int rowOf(List<Map<String, Object>> data, Map<String, Object> bill) {
+		for (int i = 0; i < data.size(); i++) {
+			if (!data.get(i).containsKey(BusinessData.PARAM_ShowHead) && bill.get("billid").equals(data.get(i).get("BusinessId"))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row of " + bill.get("billno"));
+	}
+
+	private void awaitBills(List<Map<String, Object>> data, int bills) {
+		long end = System.currentTimeMillis() + 5000;
+		while (count(data) != bills && System.currentTimeMillis() < end) {
+			app.run(100);
+		}
+		assertEquals(bills, count(data));
+	}
+
+	private static int count(List<Map<String, Object>> data) {
+		int n = 0;
+		for (Map<String, Object> m : new ArrayList<Map<String, Object>>(data)) {
+			if (!m.containsKey(BusinessData.PARAM_ShowHead)) n++;
+		}
+		return n;
+	}
+
+	private void awaitText(String idName, Object expected) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!String.valueOf(expected).equals(text(idName)) && System.currentTimeMillis() < end) {
+			app.run(100);
+		}
+		assertEquals(String.valueOf(expected), text(idName));
+	}
+
+	/** The text of a view of the current screen. */
+	private String text(String idName) {
+		Activity a = app.current();
+		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+		return v instanceof com.obbedor.app.core.views.FormEditText ? ((com.obbedor.app.core.views.FormEditText) v).getText()
+				: ((TextView) v).getText().toString();
+	}
+
+	private void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		app.run(300);
+	}
+
+	/** Swipes the list up, as a finger does, until its last row is in view. */
+	private void scrollToEnd(ListView list) {
+		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			drag(list, list.getHeight() - 10, 10);
+		}
+		app.run(500);
+	}
+
+	private void drag(View view, int fromY, int toY) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, toY, 0));
+		app.run(100);
+	}
+
+	private static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		if (root.getVisibility() != View.VISIBLE) return out;
+		if (root instanceof TextView && !((TextView) root).getText().toString().trim().isEmpty()) {
+			out.add(((TextView) root).getText().toString().trim());
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+		}
+		return out;
+	}
+
+	private static String money(Object v) {
+		return "￥" + new BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString();
+	}
+}
