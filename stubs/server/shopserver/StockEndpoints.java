@@ -283,8 +283,7 @@ public final class StockEndpoints {
             case 1:
             case 2:
                 d.putAll(type == 1 ? map("saleno", b.get("billno"), "saledate", date, "saleamt", Shop.money(b.get("goodsamt")),
-                        "favamt", Shop.money(b.get("favamt")), "discountrate", "100", "fullreduamt", Shop.money(b.get("fullreduamt")),
-                        "salereturnlist", returns)
+                        "favamt", Shop.money(b.get("favamt")), "discountrate", "100", "fullreduamt", Shop.money(b.get("fullreduamt")))
                         : map("returnno", b.get("billno"), "returndate", date, "saleno", str(b.get("relno"))));
                 d.putAll(map("clientname", str(b.get("clientname")), "clientcode", str(b.get("clientcode")),
                         "totalpoints", b.get("clientpoints") == null ? "0" : String.valueOf(b.get("clientpoints")),
@@ -301,7 +300,7 @@ public final class StockEndpoints {
             case 3:
             case 4:
                 d.putAll(type == 3 ? map("buyno", b.get("billno"), "buydate", date, "buyamt", Shop.money(b.get("goodsamt")),
-                        "realpayamt", paid, "createuser", b.get("creator"), "buyremark", remark, "buyreturnlist", returns)
+                        "realpayamt", paid, "createuser", b.get("creator"), "buyremark", remark)
                         : map("returnno", b.get("billno"), "returndate", date, "buyno", str(b.get("relno")),
                         "returnamt", Shop.money(b.get("goodsamt")), "receamt", paid, "createusername", b.get("creator"),
                         "returnremark", remark));
@@ -322,6 +321,8 @@ public final class StockEndpoints {
                         "createusername", b.get("creator"), "createdate", created, "billremark", remark));
         }
         d.put("billdetail", lines);
+        d.put("salereturnlist", type == 1 ? returns : Collections.emptyList());
+        d.put("buyreturnlist", type == 3 ? returns : Collections.emptyList());
         return Shop.ok(d);
     }
 

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -12,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,6 +57,8 @@ public class AppHost {
 	}
 
 	final LinkedList<Screen> stack = new LinkedList<Screen>();
+	/** The intents the app started for other apps (dialer, mail, browser), oldest first. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private int shots;
 
 	@Test
@@ -74,13 +79,13 @@ public class AppHost {
 		}
 	}
 
-	/** Starts the launcher activity that the manifest names, and lets it run half a second. */
+	/** Starts the launcher activity that the manifest names, lets it run half a second, and gives it. */
 	public Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		open(main, -1);
+		Activity launcher = open(main, -1);
 		run(500);
-		return current();
+		return launcher;
 	}
 
 	/** Opens an activity as the app would open it by this intent, on top of the current one. */
@@ -139,6 +144,8 @@ public class AppHost {
 			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (isActivityOfThisApp(started.intent)) {
 				open(started.intent, started.requestCode);
+			} else {
+				outside.add(started.intent);
 			}
 		}
 		boolean changed = true;
@@ -257,14 +264,18 @@ public class AppHost {
 		return null;
 	}
 
-	/** The root views of every window on screen, the activity's first, the newest last. */
+	/**
+	 * The root views of the windows on screen: the current activity's, its dialogs' and pop-ups' (not those
+	 * of activities under it or finished), the activity's first, the newest last.
+	 */
 	public List<View> roots() {
 		List<View> roots = new ArrayList<View>();
 		try {
 			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
 			List<View> views = ReflectionHelpers.getField(global, "mViews");
 			for (View v : views) {
-				if (v.isShown()) {
+				Activity owner = owner(v);
+				if (v.isShown() && (owner == null || owner == current())) {
 					roots.add(v);
 				}
 			}
@@ -275,6 +286,23 @@ public class AppHost {
 		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
+	}
+
+	/** The activity whose window (its own, a dialog's or a pop-up's) this root view is, or null (toasts). */
+	private static Activity owner(View root) {
+		Context context = root.getContext();
+		try {
+			Object window = ReflectionHelpers.getField(root, "mWindow");
+			if (window instanceof Window) {
+				context = ((Window) window).getContext();
+			}
+		} catch (RuntimeException e) {
+			// not a window's decor view: its own context tells
+		}
+		while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return context instanceof Activity ? (Activity) context : null;
 	}
 
 	/** The texts on screen, top window last, as a user reads them. */

@@ -104,7 +104,11 @@ public class RetreatGoodsJobTest extends JobTest {
 		app.clickText("店铺");
 		app.clickText("进退货记录");
 		RetreatGoodsActivity screen = waitFor(RetreatGoodsActivity.class, 2);
-		app.run(1000);
+		// the filter button comes up a moment after the screen
+		long end = System.currentTimeMillis() + 5000;
+		while (!app.texts().contains("筛选") && System.currentTimeMillis() < end) {
+			app.run(100);
+		}
 		return screen;
 	}
 
