@@ -185,6 +185,16 @@ public class BillDetailJobTest extends JobTest {
 		assertTrue(texts.contains(num(gain.get("bookqty")) + gain.get("unitname")));
 		assertTrue(texts.contains(num(gain.get("realqty")) + gain.get("unitname")));
 		assertTrue(texts.contains(num(gain.get("qty")) + gain.get("unitname")));
+		app.step("back");
+
+		// the bill's header is in the side menu of the title's info button
+		waitFor(InventoryDetailListActivity.class, 2);
+		Map<String, Object> take = bill("K1");
+		app.step("click btnRightFirst");
+		texts = app.texts();
+		assertTrue(texts.contains(take.get("billno")));
+		assertTrue(texts.contains(take.get("billdate")));
+		assertTrue(texts.toString().contains(take.get("remark").toString()));
 	}
 
 	@Test
