@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -125,14 +126,17 @@ public class AppHost {
 
 	/** Runs the main looper in real time for the given milliseconds, following the app's moves. */
 	public void run(long millis) {
-		long end = System.currentTimeMillis() + millis;
+		long last = System.currentTimeMillis(), end = last + millis;
 		do {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			// the looper's clock follows the real time that passed, however slow the step was
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+			last = now;
 			follow();
 		} while (System.currentTimeMillis() < end);
 	}
@@ -235,6 +239,14 @@ public class AppHost {
 			View found = withText(roots.get(i), text);
 			if (found != null) {
 				while (!found.isClickable() && found.getParent() instanceof View) {
+					if (found.getParent() instanceof AdapterView) {
+						// a list row: tapped as the list reports a tap on it
+						AdapterView<?> list = (AdapterView<?>) found.getParent();
+						int position = list.getPositionForView(found);
+						list.performItemClick(found, position, list.getItemIdAtPosition(position));
+						run(300);
+						return;
+					}
 					found = (View) found.getParent();
 				}
 				found.performClick();
@@ -282,8 +294,11 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+		for (Screen screen : stack) {
+			// the screens under the current one are covered by it
+			roots.remove(screen.controller.get().getWindow().getDecorView());
+		}
 		View decor = current().getWindow().getDecorView();
-		roots.remove(decor);
 		roots.add(0, decor);
 		return roots;
 	}
