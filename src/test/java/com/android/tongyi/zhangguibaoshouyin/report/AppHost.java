@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -203,7 +204,10 @@ public class AppHost {
 		} else if (verb.equals("click-text")) {
 			clickText(line.substring(verb.length()).trim());
 		} else if (verb.equals("back")) {
-			current().onBackPressed();
+			// the back key, as a phone sends it: the screen's onKeyDown first, then onBackPressed
+			Activity screen = current();
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (verb.equals("wait")) {
 			run((long) (Double.parseDouble(parts[1]) * 1000));
 			return;
@@ -238,18 +242,17 @@ public class AppHost {
 		for (int i = roots.size() - 1; i >= 0; i--) {
 			View found = withText(roots.get(i), text);
 			if (found != null) {
-				while (!found.isClickable() && found.getParent() instanceof View) {
-					if (found.getParent() instanceof AdapterView) {
-						// a list row: tapped as the list reports a tap on it
-						AdapterView<?> list = (AdapterView<?>) found.getParent();
-						int position = list.getPositionForView(found);
-						list.performItemClick(found, position, list.getItemIdAtPosition(position));
-						run(300);
-						return;
-					}
+				while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
 					found = (View) found.getParent();
 				}
-				found.performClick();
+				if (!found.isClickable() && found.getParent() instanceof AdapterView) {
+					// a row of a list or grid: the tap goes to the list's item listener
+					AdapterView<?> list = (AdapterView<?>) found.getParent();
+					int position = list.getPositionForView(found);
+					list.performItemClick(found, position, list.getItemIdAtPosition(position));
+				} else {
+					found.performClick();
+				}
 				run(300);
 				return;
 			}
