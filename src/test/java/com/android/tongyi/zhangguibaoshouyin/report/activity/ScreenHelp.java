@@ -1,0 +1,137 @@
+package com.android.tongyi.zhangguibaoshouyin.report.activity;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.tongyi.zhangguibaoshouyin.report.AppHost;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the report job tests do on a screen as a user would, and read from it. */
+public final class ScreenHelp {
+	private ScreenHelp() {
+	}
+
+	/** The phone gives the top screen's window the focus; the report screens then show their filter button. */
+	public static void focus(AppHost app) {
+		app.current().onWindowFocusChanged(true);
+		app.run(300);
+	}
+
+	/** Taps the report tile with this label in the report tab's grid. */
+	public static void tapTile(AppHost app, String label) {
+		AdapterView<?> grid = (AdapterView<?>) app.view("GridView");
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (texts(grid.getChildAt(i)).contains(label)) {
+				grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
+				app.run(1500);
+				return;
+			}
+		}
+		throw new IllegalStateException("no tile " + label);
+	}
+
+	/** Taps a row of a list, as the list reports a tap on it. */
+	public static void tapRow(AppHost app, ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		app.run(1500);
+	}
+
+	/** Scrolls a list to its last row, as a user flicks to its end. */
+	public static void scrollToEnd(AppHost app, ListView list) {
+		int end = list.getCount() - 1;
+		for (int i = 0; i < 200 && list.getLastVisiblePosition() < end; i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			app.run(40);
+		}
+		app.run(1500);
+	}
+
+	/** The texts shown under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) {
+				out.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The texts of the current screen itself (not its pop-ups). */
+	public static List<String> screen(AppHost app) {
+		return texts(app.current().getWindow().getDecorView());
+	}
+
+	/** The texts under a view, joined, e.g. an amount shown in parts. */
+	public static String joined(AppHost app, String id) {
+		return String.join("", texts(app.view(id)));
+	}
+
+	public static String text(AppHost app, String id) {
+		return ((TextView) app.view(id)).getText().toString();
+	}
+
+	/** The texts of one row of a list as the list draws it when scrolled to it. */
+	public static List<String> row(ListView list, int position) {
+		return texts(list.getAdapter().getView(position, null, list));
+	}
+
+	/** The rows of a list without its footer. */
+	public static List<List<String>> rows(ListView list) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		int count = list.getAdapter().getCount() - list.getFooterViewsCount();
+		for (int i = 0; i < count; i++) {
+			out.add(row(list, i));
+		}
+		return out;
+	}
+
+	/** The list of the current screen's pull-down view. */
+	public static ListView list(Activity activity) {
+		return ((com.obbedor.app.core.views.PullDownView) activity.findViewById(
+				activity.getResources().getIdentifier("pull_down_view", "id", activity.getPackageName()))).getListView();
+	}
+
+	/** An amount as the lists show it, e.g. "￥1234.50". */
+	public static String money(Object amount) {
+		return "￥" + new DecimalFormat("0.00").format(dec(amount));
+	}
+
+	/** An amount in two decimals, e.g. "1234.50". */
+	public static String plain(Object amount) {
+		return new DecimalFormat("0.00").format(dec(amount));
+	}
+
+	/** A quantity without trailing zeros, e.g. "3" or "2.5". */
+	public static String qty(Object quantity) {
+		BigDecimal d = dec(quantity).stripTrailingZeros();
+		return d.signum() == 0 ? "0" : d.toPlainString();
+	}
+
+	public static BigDecimal dec(Object v) {
+		return v == null ? BigDecimal.ZERO : new BigDecimal(v.toString());
+	}
+}
