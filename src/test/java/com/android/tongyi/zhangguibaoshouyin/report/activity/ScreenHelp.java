@@ -115,9 +115,14 @@ public final class ScreenHelp {
 				activity.getResources().getIdentifier("pull_down_view", "id", activity.getPackageName()))).getListView();
 	}
 
-	/** An amount as the lists show it, e.g. "￥1234.50". */
+	/** An amount as the lists show it, e.g. "￥1234.50" or "-￥4.00". */
 	public static String money(Object amount) {
-		return "￥" + new DecimalFormat("0.00").format(dec(amount));
+		return new DecimalFormat("￥0.00").format(dec(amount));
+	}
+
+	/** An amount as the forms show it, e.g. "￥1,234.50". */
+	public static String moneySplit(Object amount) {
+		return new DecimalFormat("￥#,##0.00").format(dec(amount));
 	}
 
 	/** An amount in two decimals, e.g. "1234.50". */

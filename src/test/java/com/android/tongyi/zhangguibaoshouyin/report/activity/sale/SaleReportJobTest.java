@@ -97,13 +97,13 @@ public class SaleReportJobTest extends JobTest {
 		java.math.BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(dec(first.get("ra")).subtract(dec(first.get("rc"))));
 		assertEquals(first.get("productname"), text(app, "product_name"));
 		assertEquals(qty(sq) + first.get("unitname"), last(app, "sale_count"));
-		assertEquals(money(sa), last(app, "sale_amt"));
-		assertEquals(money(sa.divide(sq, 2, java.math.RoundingMode.HALF_UP)), last(app, "sale_average_amt"));
-		assertEquals(money(profit), last(app, "sale_profit"));
+		assertEquals(moneySplit(sa), last(app, "sale_amt"));
+		assertEquals(moneySplit(sa.divide(sq, 2, java.math.RoundingMode.HALF_UP)), last(app, "sale_average_amt"));
+		assertEquals(moneySplit(profit), last(app, "sale_profit"));
 		assertEquals(plain(profit.multiply(java.math.BigDecimal.valueOf(100)).divide(sa.subtract(dec(first.get("ra"))), 2,
 				java.math.RoundingMode.HALF_UP)) + "%", last(app, "sale_profit_rate"));
 		assertEquals(qty(first.get("rq")) + first.get("unitname"), last(app, "return_count"));
-		assertEquals(money(first.get("ra")), last(app, "return_amt"));
+		assertEquals(moneySplit(first.get("ra")), last(app, "return_amt"));
 
 		// the sales line: the product's net amount per hour of today
 		List<Map<String, Object>> hours = server.query("SELECT HOUR(b.billdate) AS h, SUM(CASE b.billtype WHEN 1 THEN l.amount "

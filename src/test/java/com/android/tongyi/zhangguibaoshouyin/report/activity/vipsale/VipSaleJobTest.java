@@ -1,0 +1,154 @@
+package com.android.tongyi.zhangguibaoshouyin.report.activity.vipsale;
+
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
+import com.obbedor.app.core.views.WheelView;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+/** Member sales: the members ranked by amount, one member's figures and their bills. */
+public class VipSaleJobTest extends JobTest {
+
+	/** Members of the chain with their sales and returns (bill amounts due) of all time, largest sales first. */
+	private static final String MEMBERS = "SELECT cl.clientid, cl.clientname, cl.clientcode, "
+			+ "SUM(CASE b.billtype WHEN 1 THEN x.qty ELSE 0 END) AS sq, SUM(CASE b.billtype WHEN 1 THEN b.dueamt ELSE 0 END) AS sa, "
+			+ "SUM(CASE b.billtype WHEN 1 THEN x.cost ELSE 0 END) AS sc, SUM(CASE b.billtype WHEN 2 THEN b.dueamt ELSE 0 END) AS ra, "
+			+ "SUM(CASE b.billtype WHEN 2 THEN x.cost ELSE 0 END) AS rc FROM bill b "
+			+ "JOIN (SELECT billid, SUM(qty) AS qty, SUM(qty * cost) AS cost FROM billline GROUP BY billid) x ON x.billid = b.billid "
+			+ "JOIN client cl ON cl.clientid = b.clientid WHERE b.corpid = 'C1' AND b.billtype IN (1, 2) AND b.writeback = '0' ";
+
+	private void openAllTime() {
+		login("admin", "123456");
+		closeDialogs();
+		tapTile(app, "会员销售报表");
+		waitFor(VipSaleReportActivity.class, 3);
+		focus(app);
+		app.clickText("筛选");
+		app.step("click all_btn");
+		app.run(1000);
+	}
+
+	@Test
+	public void memberSalesTileRanksMembersAndOpensOneMembersBills() {
+		openAllTime();
+		List<Map<String, Object>> members = server.query(MEMBERS + "GROUP BY cl.clientid, cl.clientname, cl.clientcode, cl.sort "
+				+ "ORDER BY sa DESC, cl.sort");
+		ListView list = list(app.current());
+		List<List<String>> rows = rows(list);
+		System.out.println("ROWS " + rows);
+		assertEquals("全部时间", text(app, "time"));
+		assertEquals(members.size(), rows.size());
+		for (int i = 0; i < members.size(); i++) {
+			Map<String, Object> m = members.get(i);
+			assertEquals(Arrays.asList(String.valueOf(i + 1), m.get("clientname"), money(m.get("sa")), qty(m.get("sq"))), rows.get(i));
+		}
+
+		Map<String, Object> first = members.get(0);
+		tapRow(app, list, 0);
+		waitFor(VipSaleStatisticsActivity.class, 3);
+		System.out.println("STATS " + screen(app));
+		BigDecimal sa = dec(first.get("sa")), ra = dec(first.get("ra"));
+		BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(ra.subtract(dec(first.get("rc"))));
+		assertEquals(first.get("clientcode"), text(app, "vip_no"));
+		assertEquals(first.get("clientname"), text(app, "vip_name"));
+		assertEquals("全部时间", text(app, "duration"));
+		assertEquals(qty(first.get("sq")), last(app, "sale_count"));
+		assertEquals(moneySplit(sa), last(app, "sale_amt"));
+		assertEquals(moneySplit(profit), last(app, "sale_profit"));
+		assertEquals(plain(profit.multiply(BigDecimal.valueOf(100)).divide(sa.subtract(ra), 2, RoundingMode.HALF_UP)) + "%",
+				last(app, "sale_profit_rate"));
+		assertEquals(moneySplit(ra), last(app, "return_amt"));
+
+		app.step("click sale_detail");
+		waitFor(VipSaleDetailActivity.class, 3);
+		app.run(1000);
+		List<Map<String, Object>> bills = server.query("SELECT b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, b.dueamt "
+				+ "FROM bill b WHERE b.clientid = ? AND b.billtype IN (1, 2) ORDER BY b.billdate DESC, b.billno DESC LIMIT 15",
+				first.get("clientid"));
+		List<String> wanted = new ArrayList<String>(), shown = new ArrayList<String>();
+		String day = "";
+		for (Map<String, Object> b : bills) {
+			if (!day.equals(b.get("d"))) wanted.add(day = (String) b.get("d"));
+			wanted.add(b.get("billno") + " " + money(b.get("dueamt")));
+		}
+		for (List<String> row : rows(list(app.current()))) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(4));
+		System.out.println("BILLS " + rows(list(app.current())));
+		assertEquals(wanted, shown);
+	}
+
+	@Test
+	public void memberChartOfTheReportTabOpensMemberSales() {
+		// with member sales as her first report, the shop manager's report tab shows today's member chart of her store
+		server.execute("DELETE FROM userperm WHERE userid = 'U3' AND menuid IN ('320101', '320201')");
+		login("lina", "123456");
+		closeDialogs();
+		String today = "AND b.billdate >= CURRENT_DATE AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE) ";
+		String net = "SUM(CASE b.billtype WHEN 1 THEN l.amount ELSE -l.amount END)";
+		Map<String, Object> total = server.one("SELECT " + net + " AS amt, SUM(CASE b.billtype WHEN 1 THEN l.amount - l.qty * l.cost "
+				+ "ELSE l.qty * l.cost - l.amount END) AS profit, SUM(CASE b.billtype WHEN 1 THEN l.qty ELSE -l.qty END) AS qty "
+				+ "FROM bill b JOIN billline l ON l.billid = b.billid WHERE b.contactid = 'B2' AND b.billtype IN (1, 2) "
+				+ "AND b.writeback = '0' AND b.clientid IS NOT NULL " + today);
+		List<Map<String, Object>> top = server.query("SELECT cl.clientname, " + net + " AS amt FROM bill b "
+				+ "JOIN billline l ON l.billid = b.billid JOIN client cl ON cl.clientid = b.clientid WHERE b.contactid = 'B2' "
+				+ "AND b.billtype IN (1, 2) AND b.writeback = '0' " + today + "GROUP BY cl.clientname HAVING " + net + " > 0 "
+				+ "ORDER BY amt DESC LIMIT 6");
+		System.out.println("MAIN " + screen(app));
+		assertEquals(money(total.get("amt")), text(app, "sale_amt"));
+		assertEquals(money(total.get("profit")), text(app, "sale_profit"));
+		assertEquals(qty(total.get("qty")), text(app, "sale_count"));
+		List<String> shown = new ArrayList<String>();
+		for (Map<String, Object> m : top) {
+			shown.add((String) m.get("clientname"));
+			shown.add(money(m.get("amt")));
+		}
+		assertEquals(shown, texts(app.view("list_view")));
+
+		app.view("chart_view").performClick();
+		app.run(1500);
+		waitFor(VipSaleReportActivity.class, 3);
+	}
+
+	@Test
+	public void aStartAfterTheEndIsRefusedAndSearchNarrowsTheKeptPeriod() {
+		openAllTime();
+		app.clickText("筛选");
+		WheelView endYear = (WheelView) app.view("end_year");
+		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
+		app.step("click finish_btn");
+		assertEquals("起始时间不能大于结束时间", app.toast());
+		assertTrue(app.view("finish_btn").isShown());
+		app.step("click btnLeft");
+		assertEquals("全部时间", text(app, "time"));
+
+		app.step("click btnRightFirst");
+		app.step("type top_search 孙");
+		app.step("click btnRightFirst");
+		app.run(1000);
+		List<Map<String, Object>> found = server.query(MEMBERS + "AND cl.clientname LIKE '%孙%' GROUP BY cl.clientid, "
+				+ "cl.clientname, cl.clientcode, cl.sort ORDER BY sa DESC, cl.sort");
+		List<List<String>> rows = rows(list(app.current()));
+		assertTrue(found.size() > 0 && found.size() < server.query(MEMBERS + "GROUP BY cl.clientid").size());
+		assertEquals(found.size(), rows.size());
+		for (int i = 0; i < found.size(); i++) {
+			assertEquals(Arrays.asList(String.valueOf(i + 1), found.get(i).get("clientname"), money(found.get(i).get("sa")),
+					qty(found.get(i).get("sq"))), rows.get(i));
+		}
+	}
+
+	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
+		List<String> t = texts(app.view(id));
+		return t.get(t.size() - 1);
+	}
+}
