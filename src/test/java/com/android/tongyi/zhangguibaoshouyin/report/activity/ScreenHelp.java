@@ -45,6 +45,17 @@ public final class ScreenHelp {
 		app.run(1500);
 	}
 
+	/** Taps the first row of a list that shows this text. */
+	public static void tapRowWithText(AppHost app, ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			if (row(list, i).contains(text)) {
+				tapRow(app, list, i);
+				return;
+			}
+		}
+		throw new IllegalStateException("no row " + text);
+	}
+
 	/** Scrolls a list to its last row, as a user flicks to its end. */
 	public static void scrollToEnd(AppHost app, ListView list) {
 		int end = list.getCount() - 1;
