@@ -1,6 +1,7 @@
 package com.obbedor.app.core.views;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -9,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -55,6 +57,10 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 	private final int touchSlop;
 
 	private OnPullDownListener onPullDownListener;
+	/** A scroll listener the owner sets on the list; it gets the list's scrolls after this view. */
+	private AbsListView.OnScrollListener ownerScrollListener;
+	/** More rows were asked for and the list's rows have not changed since: the end asks only once. */
+	private boolean askedForMore = false;
 	private boolean autoFetchMore = false;
 	private int autoFetchIndex = 1;
 	private boolean needPaging = true;
@@ -78,7 +84,29 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 		mHeaderViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		addView(headerView, mHeaderViewParams);
 
-		listView = new ListView(context);
+		listView = new ListView(context) {
+			@Override
+			public void setOnScrollListener(OnScrollListener l) {
+				if (l == PullDownView.this) {
+					super.setOnScrollListener(l);
+				} else {
+					ownerScrollListener = l;
+				}
+			}
+
+			@Override
+			public void setAdapter(ListAdapter adapter) {
+				super.setAdapter(adapter);
+				if (adapter != null) {
+					adapter.registerDataSetObserver(new DataSetObserver() {
+						@Override
+						public void onChanged() {
+							askedForMore = false;
+						}
+					});
+				}
+			}
+		};
 		listView.setOnScrollListener(this);
 		View footerView = inflater.inflate(R.layout.pulldown_footer, listView, false);
 		footerText = (TextView) footerView.findViewById(R.id.pulldown_footer_text);
@@ -147,17 +175,24 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (autoFetchMore && footerState == FOOTER_MORE && visibleItemCount > 0
+		if (autoFetchMore && footerState == FOOTER_MORE && !askedForMore && visibleItemCount > 0
 				&& firstVisibleItem + visibleItemCount >= totalItemCount - autoFetchIndex + 1) {
+			askedForMore = true;
 			showFooter(FOOTER_FETCHING);
 			if (onPullDownListener != null) {
 				onPullDownListener.onMore();
 			}
 		}
+		if (ownerScrollListener != null) {
+			ownerScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		}
 	}
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (ownerScrollListener != null) {
+			ownerScrollListener.onScrollStateChanged(view, scrollState);
+		}
 	}
 
 	private boolean isListAtTop() {

@@ -1,6 +1,8 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -56,12 +58,20 @@ public final class ScreenHelp {
 		throw new IllegalStateException("no row " + text);
 	}
 
-	/** Scrolls a list to its last row, as a user flicks to its end. */
+	/** Drags a list up with a finger until its last row (the footer) shows, as a user scrolls to its end. */
 	public static void scrollToEnd(AppHost app, ListView list) {
 		int end = list.getCount() - 1;
-		for (int i = 0; i < 200 && list.getLastVisiblePosition() < end; i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			app.run(40);
+		float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.2f;
+		for (int i = 0; i < 100 && list.getLastVisiblePosition() < end; i++) {
+			long t = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
+			for (int k = 1; k <= 10; k++) {
+				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x, from + (to - from) * k / 10, 0));
+			}
+			// the finger rests before it lifts, so the list does not fling on
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, to, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, to, 0));
+			app.run(200);
 		}
 		app.run(1500);
 	}

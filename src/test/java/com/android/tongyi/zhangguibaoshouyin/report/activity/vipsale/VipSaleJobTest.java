@@ -47,18 +47,12 @@ public class VipSaleJobTest extends JobTest {
 				+ "ORDER BY sa DESC, cl.sort");
 		ListView list = list(app.current());
 		List<List<String>> rows = rows(list);
-		System.out.println("ROWS " + rows);
 		assertEquals("全部时间", text(app, "time"));
-		assertEquals(members.size(), rows.size());
-		for (int i = 0; i < members.size(); i++) {
-			Map<String, Object> m = members.get(i);
-			assertEquals(Arrays.asList(String.valueOf(i + 1), m.get("clientname"), money(m.get("sa")), qty(m.get("sq"))), rows.get(i));
-		}
+		assertEquals(ranked(members), rows);
 
 		Map<String, Object> first = members.get(0);
 		tapRow(app, list, 0);
 		waitFor(VipSaleStatisticsActivity.class, 3);
-		System.out.println("STATS " + screen(app));
 		BigDecimal sa = dec(first.get("sa")), ra = dec(first.get("ra"));
 		BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(ra.subtract(dec(first.get("rc"))));
 		assertEquals(first.get("clientcode"), text(app, "vip_no"));
@@ -84,7 +78,6 @@ public class VipSaleJobTest extends JobTest {
 			wanted.add(b.get("billno") + " " + money(b.get("dueamt")));
 		}
 		for (List<String> row : rows(list(app.current()))) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(4));
-		System.out.println("BILLS " + rows(list(app.current())));
 		assertEquals(wanted, shown);
 	}
 
@@ -104,7 +97,6 @@ public class VipSaleJobTest extends JobTest {
 				+ "JOIN billline l ON l.billid = b.billid JOIN client cl ON cl.clientid = b.clientid WHERE b.contactid = 'B2' "
 				+ "AND b.billtype IN (1, 2) AND b.writeback = '0' " + today + "GROUP BY cl.clientname HAVING " + net + " > 0 "
 				+ "ORDER BY amt DESC LIMIT 6");
-		System.out.println("MAIN " + screen(app));
 		assertEquals(money(total.get("amt")), text(app, "sale_amt"));
 		assertEquals(money(total.get("profit")), text(app, "sale_profit"));
 		assertEquals(qty(total.get("qty")), text(app, "sale_count"));
@@ -121,7 +113,12 @@ public class VipSaleJobTest extends JobTest {
 	}
 
 	@Test
-	public void aStartAfterTheEndIsRefusedAndSearchNarrowsTheKeptPeriod() {
+	public void aRefusedRangeKeepsThePeriodForPagingAndSearch() {
+		// the walk-in customers of the last ten days became members, so more members than a page have bought
+		String walkIns = "FROM bill WHERE corpid = 'C1' AND billtype = 1 AND clientid IS NULL AND billdate >= DATEADD('DAY', -9, CURRENT_DATE)";
+		server.execute("INSERT INTO client(clientid, corpid, contactid, clientcode, clientname, state, createdate, sort) "
+				+ "SELECT 'X' || billid, corpid, contactid, 'X' || billno, '顾客' || RIGHT(billno, 6), '1', billdate, 100 " + walkIns);
+		server.execute("UPDATE bill SET clientid = 'X' || billid WHERE billid IN (SELECT billid " + walkIns + ")");
 		openAllTime();
 		app.clickText("筛选");
 		WheelView endYear = (WheelView) app.view("end_year");
@@ -132,19 +129,34 @@ public class VipSaleJobTest extends JobTest {
 		app.step("click btnLeft");
 		assertEquals("全部时间", text(app, "time"));
 
+		// paging on still covers all time
+		List<Map<String, Object>> members = server.query(MEMBERS + "GROUP BY cl.clientid, cl.clientname, cl.clientcode, cl.sort "
+				+ "ORDER BY sa DESC, cl.sort, cl.clientid");
+		assertTrue(members.size() > 15);
+		ListView list = list(app.current());
+		assertEquals(ranked(members.subList(0, 15)), rows(list));
+		scrollToEnd(app, list);
+		assertEquals(ranked(members.subList(0, Math.min(30, members.size()))), rows(list));
+
 		app.step("click btnRightFirst");
 		app.step("type top_search 孙");
 		app.step("click btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = server.query(MEMBERS + "AND cl.clientname LIKE '%孙%' GROUP BY cl.clientid, "
 				+ "cl.clientname, cl.clientcode, cl.sort ORDER BY sa DESC, cl.sort");
-		List<List<String>> rows = rows(list(app.current()));
-		assertTrue(found.size() > 0 && found.size() < server.query(MEMBERS + "GROUP BY cl.clientid").size());
-		assertEquals(found.size(), rows.size());
-		for (int i = 0; i < found.size(); i++) {
-			assertEquals(Arrays.asList(String.valueOf(i + 1), found.get(i).get("clientname"), money(found.get(i).get("sa")),
-					qty(found.get(i).get("sq"))), rows.get(i));
+		assertTrue(found.size() > 0);
+		assertEquals(ranked(found), rows(list(app.current())));
+	}
+
+	/** Ranked rows as the member list shows them: rank (up to 20), name, amount, quantity. */
+	private static List<List<String>> ranked(List<Map<String, Object>> members) {
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (Map<String, Object> m : members) {
+			List<String> row = new ArrayList<String>(Arrays.asList((String) m.get("clientname"), money(m.get("sa")), qty(m.get("sq"))));
+			if (out.size() < 20) row.add(0, String.valueOf(out.size() + 1));
+			out.add(row);
 		}
+		return out;
 	}
 
 	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
