@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.R;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PullDownViewTest {
 
 	private PullDownView view;
+	private ArrayAdapter<String> rows;
 	private int moreCalls;
 
 	@Before
@@ -41,8 +43,8 @@ public class PullDownViewTest {
 				moreCalls++;
 			}
 		});
-		view.getListView().setAdapter(new ArrayAdapter<String>(context,
-				android.R.layout.simple_list_item_1, Arrays.asList("a", "b", "c")));
+		rows = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, new ArrayList<String>(Arrays.asList("a", "b", "c")));
+		view.getListView().setAdapter(rows);
 		view.enableAutoFetchMore(true, 1);
 	}
 
@@ -70,6 +72,12 @@ public class PullDownViewTest {
 		layOut();
 		assertEquals(1, moreCalls);
 
+		// the owner says more remain while that page is still loading: the same end asks no second time
+		view.notifyDidMore();
+		layOut();
+		assertEquals(1, moreCalls);
+
+		rows.add("d");
 		view.notifyDidMore();
 		layOut();
 		assertEquals(2, moreCalls);

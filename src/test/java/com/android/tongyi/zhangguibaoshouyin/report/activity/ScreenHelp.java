@@ -1,15 +1,20 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.AppHost;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -21,6 +26,87 @@ public final class ScreenHelp {
 	private ScreenHelp() {
 	}
 
+	/** The windows of the current screen: its own, then its pop-ups and dialogs, the newest last. */
+	public static List<View> windows(AppHost app) {
+		Activity current = app.current();
+		List<View> out = new ArrayList<View>();
+		out.add(current.getWindow().getDecorView());
+		try {
+			Object global = ReflectionHelpers.callStaticMethod(Class.forName("android.view.WindowManagerGlobal"), "getInstance");
+			List<View> views = ReflectionHelpers.getField(global, "mViews");
+			for (View v : views) {
+				Context c = v.getContext();
+				while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+					c = ((ContextWrapper) c).getBaseContext();
+				}
+				if (v.isShown() && c == current && !out.contains(v)) {
+					out.add(v);
+				}
+			}
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return out;
+	}
+
+	/** The view with this id name on the current screen, the newest window first. */
+	public static View view(AppHost app, String idName) {
+		int id = app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName());
+		List<View> windows = windows(app);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = windows.get(i).findViewById(id);
+			if (found != null) {
+				return found;
+			}
+		}
+		throw new IllegalStateException("no view " + idName + " on " + app.current().getClass().getSimpleName());
+	}
+
+	public static void click(AppHost app, String idName) {
+		view(app, idName).performClick();
+		app.run(300);
+	}
+
+	public static void type(AppHost app, String idName, String text) {
+		((EditText) view(app, idName)).setText(text);
+		app.run(300);
+	}
+
+	/** Taps the clickable view that shows this text on the current screen, the newest window first. */
+	public static void tapText(AppHost app, String text) {
+		List<View> windows = windows(app);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View found = withText(windows.get(i), text);
+			if (found != null) {
+				while (!found.isClickable() && found.getParent() instanceof View) {
+					found = (View) found.getParent();
+				}
+				found.performClick();
+				app.run(300);
+				return;
+			}
+		}
+		throw new IllegalStateException("no text " + text + " on " + app.current().getClass().getSimpleName());
+	}
+
+	private static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = withText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The phone gives the top screen's window the focus; the report screens then show their filter button. */
 	public static void focus(AppHost app) {
 		app.current().onWindowFocusChanged(true);
@@ -29,7 +115,7 @@ public final class ScreenHelp {
 
 	/** Taps the report tile with this label in the report tab's grid. */
 	public static void tapTile(AppHost app, String label) {
-		AdapterView<?> grid = (AdapterView<?>) app.view("GridView");
+		AdapterView<?> grid = (AdapterView<?>) view(app, "GridView");
 		for (int i = 0; i < grid.getChildCount(); i++) {
 			if (texts(grid.getChildAt(i)).contains(label)) {
 				grid.performItemClick(grid.getChildAt(i), i, grid.getItemIdAtPosition(i));
@@ -108,11 +194,11 @@ public final class ScreenHelp {
 
 	/** The texts under a view, joined, e.g. an amount shown in parts. */
 	public static String joined(AppHost app, String id) {
-		return String.join("", texts(app.view(id)));
+		return String.join("", texts(view(app, id)));
 	}
 
 	public static String text(AppHost app, String id) {
-		return ((TextView) app.view(id)).getText().toString();
+		return ((TextView) view(app, id)).getText().toString();
 	}
 
 	/** The texts of one row of a list as the list draws it when scrolled to it. */

@@ -69,13 +69,12 @@ public class EmployeeSaleJobTest extends JobTest {
 				pie.add(money(r.get("sa")));
 			}
 		}
-		System.out.println("SCREEN " + screen(app));
 		assertEquals(money(amt), text(app, "sale_amt"));
 		assertEquals(money(pro), text(app, "sale_profit"));
 		assertEquals(String.valueOf(count), text(app, "sale_count"));
-		assertEquals(pie, texts(app.view("list_view")));
+		assertEquals(pie, texts(view(app, "list_view")));
 
-		ListView ranking = (ListView) app.view("employee_sale_order_list");
+		ListView ranking = (ListView) view(app, "employee_sale_order_list");
 		assertEquals(staff.size(), ranking.getAdapter().getCount());
 		for (int i = 0; i < staff.size(); i++) {
 			Map<String, Object> r = staff.get(i);
@@ -89,7 +88,6 @@ public class EmployeeSaleJobTest extends JobTest {
 		Map<String, Object> first = staff.get(0);
 		tapRow(app, ranking, 0);
 		waitFor(EmployeeSaleStatisticsActivity.class, 3);
-		System.out.println("STATS " + screen(app));
 		assertEquals(first.get("username"), text(app, "employee_name"));
 		assertEquals(first.get("contactname"), text(app, "contact_name"));
 		assertEquals(String.valueOf(first.get("cnt")), last(app, "sale_count"));
@@ -98,7 +96,7 @@ public class EmployeeSaleJobTest extends JobTest {
 		assertEquals(moneySplit(first.get("ra")), last(app, "return_amt"));
 		assertEquals(moneySplit(first.get("disc")), last(app, "discount_amt"));
 
-		app.step("click employee_sale_detail");
+		click(app, "employee_sale_detail");
 		waitFor(EmployeeSaleDetailActivity.class, 3);
 		app.run(1000);
 		List<Map<String, Object>> bills = server.query("SELECT b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, b.dueamt "
@@ -110,7 +108,6 @@ public class EmployeeSaleJobTest extends JobTest {
 			if (!day.equals(b.get("d"))) wanted.add(day = (String) b.get("d"));
 			wanted.add(b.get("billno") + " " + money(b.get("dueamt")));
 		}
-		System.out.println("BILLS " + rows(list(app.current())));
 		for (List<String> row : rows(list(app.current()))) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(6));
 		assertEquals(wanted, shown);
 	}
@@ -134,12 +131,11 @@ public class EmployeeSaleJobTest extends JobTest {
 			top.add((String) r.get("worknumber"));
 			top.add(money(r.get("amt")));
 		}
-		System.out.println("MAIN " + screen(app));
 		assertEquals(money(total.get("amt")), text(app, "sale_amt"));
 		assertEquals(qty(total.get("qty")), text(app, "sale_count"));
-		assertEquals(top, texts(app.view("list_view")));
+		assertEquals(top, texts(view(app, "list_view")));
 
-		app.view("chart_view").performClick();
+		view(app, "chart_view").performClick();
 		app.run(1500);
 		waitFor(EmployeeSaleReportActivity.class, 3);
 	}
@@ -150,20 +146,20 @@ public class EmployeeSaleJobTest extends JobTest {
 		server.execute("UPDATE bill SET writeback = '1' WHERE contactid = 'B1' AND busiuserid = 'U5' AND billdate >= CURRENT_DATE");
 		openFromTile();
 		focus(app);
-		app.step("click previews_date_ll");
+		click(app, "previews_date_ll");
 		app.run(1000);
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
+		tapText(app, "筛选");
+		WheelView endYear = (WheelView) view(app, "end_year");
 		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
+		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
-		app.step("click btnLeft");
-		app.step("click next_date_ll");
+		assertTrue(view(app, "finish_btn").isShown());
+		click(app, "btnLeft");
+		click(app, "next_date_ll");
 		app.run(1000);
 		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(app, "today"));
 
-		app.step("click branch");
+		click(app, "branch");
 		waitFor(CommonSelectActivity.class, 3);
 		app.run(1000);
 		tapRowWithText(app, list(app.current()), "东门店");
@@ -171,7 +167,7 @@ public class EmployeeSaleJobTest extends JobTest {
 		app.run(1000);
 		List<Map<String, Object>> staff = staff("AND b.contactid = 'B1' ");
 		assertEquals(1, staff.size());
-		ListView ranking = (ListView) app.view("employee_sale_order_list");
+		ListView ranking = (ListView) view(app, "employee_sale_order_list");
 		assertEquals(Arrays.asList("1", staff.get(0).get("username"), staff.get(0).get("worknumber"), money(staff.get(0).get("sa")),
 				"销售量：", String.valueOf(staff.get(0).get("cnt")), "100.00%", "门店：", staff.get(0).get("contactname")), row(ranking, 0));
 		assertEquals(R.drawable.blue_bar, bar(ranking, 0));
@@ -188,7 +184,7 @@ public class EmployeeSaleJobTest extends JobTest {
 	}
 
 	private String last(AppHost app, String id) {
-		List<String> t = texts(app.view(id));
+		List<String> t = texts(view(app, id));
 		return t.get(t.size() - 1);
 	}
 }

@@ -65,7 +65,7 @@ public class SaleReportJobTest extends JobTest {
 		closeDialogs();
 		tapTile(app, "商品销售报表");
 		waitFor(SaleReportActivity.class, 3);
-		app.step("click sale_detail");
+		click(app, "sale_detail");
 		waitFor(SaleReportListActivity.class, 3);
 		app.run(1000);
 
@@ -79,7 +79,6 @@ public class SaleReportJobTest extends JobTest {
 				+ "ORDER BY sa DESC, p.sort");
 		ListView list = list(app.current());
 		List<List<String>> rows = rows(list);
-		System.out.println("ROWS " + rows);
 		assertEquals(ranking.size(), rows.size());
 		for (int i = 0; i < ranking.size(); i++) {
 			Map<String, Object> r = ranking.get(i);
@@ -92,7 +91,6 @@ public class SaleReportJobTest extends JobTest {
 		waitFor(SaleProductStatisticsActivity.class, 3);
 		closeDialogs();
 		app.run(1000);
-		System.out.println("STATS " + screen(app));
 		java.math.BigDecimal sa = dec(first.get("sa")), sq = dec(first.get("sq"));
 		java.math.BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(dec(first.get("ra")).subtract(dec(first.get("rc"))));
 		assertEquals(first.get("productname"), text(app, "product_name"));
@@ -112,7 +110,7 @@ public class SaleReportJobTest extends JobTest {
 				+ "AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE) GROUP BY HOUR(b.billdate)", first.get("productid"));
 		float[] expected = new float[24];
 		for (Map<String, Object> h : hours) expected[((Number) h.get("h")).intValue()] = dec(h.get("amt")).floatValue();
-		LineData line = ReflectionHelpers.getField(find(app.view("chart_view"), LineChart.class), "mData");
+		LineData line = ReflectionHelpers.getField(find(view(app, "chart_view"), LineChart.class), "mData");
 		List<Entry> points = line.getDataSets().get(0).getYVals();
 		assertEquals(24, points.size());
 		for (int h = 0; h < 24; h++) {
@@ -120,7 +118,7 @@ public class SaleReportJobTest extends JobTest {
 			assertEquals(expected[h], points.get(h).getVal(), 0.001f);
 		}
 
-		app.step("click sale_running");
+		click(app, "sale_running");
 		waitFor(SaleProductDetailListActivity.class, 3);
 		app.run(1000);
 		List<Map<String, Object>> bills = server.query("SELECT b.billid, b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, "
@@ -130,7 +128,6 @@ public class SaleReportJobTest extends JobTest {
 				+ "ORDER BY b.billdate DESC, b.billno DESC", first.get("productid"));
 		list = list(app.current());
 		rows = rows(list);
-		System.out.println("BILLS " + rows);
 		List<String> shown = new ArrayList<String>(), wanted = new ArrayList<String>();
 		for (List<String> row : rows) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(6));
 		String day = "";
@@ -156,12 +153,11 @@ public class SaleReportJobTest extends JobTest {
 				+ "SUM(CASE b.billtype WHEN 1 THEN l.qty ELSE -l.qty END) AS qty FROM bill b JOIN billline l ON l.billid = b.billid "
 				+ "WHERE b.contactid = 'B2' AND b.billtype IN (1, 2) AND b.writeback = '0' AND b.billdate >= CURRENT_DATE "
 				+ "AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE)");
-		System.out.println("MAIN " + screen(app));
 		assertEquals("¥" + plain(day.get("amt")), joined(app, "sale_amt"));
 		assertEquals("¥" + plain(day.get("profit")), joined(app, "sale_profit"));
 		assertEquals(qty(day.get("qty")), text(app, "sale_count"));
 
-		app.view("chart_view").performClick();
+		view(app, "chart_view").performClick();
 		app.run(1500);
 		waitFor(SaleReportActivity.class, 3);
 		assertEquals("¥" + plain(day.get("amt")), joined(app, "sale_amt"));
@@ -175,20 +171,20 @@ public class SaleReportJobTest extends JobTest {
 		tapTile(app, "商品销售报表");
 		waitFor(SaleReportActivity.class, 3);
 		focus(app);
-		app.step("click previews_date_ll");
+		click(app, "previews_date_ll");
 		app.run(1000);
 		assertEquals(date(-1), text(app, "today"));
 
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
+		tapText(app, "筛选");
+		WheelView endYear = (WheelView) view(app, "end_year");
 		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
+		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
-		app.step("click btnLeft");
+		assertTrue(view(app, "finish_btn").isShown());
+		click(app, "btnLeft");
 
 		// the next day after the kept one is today
-		app.step("click next_date_ll");
+		click(app, "next_date_ll");
 		app.run(1000);
 		assertEquals(date(0), text(app, "today"));
 		Map<String, Object> day = server.one("SELECT SUM(CASE b.billtype WHEN 1 THEN l.amount ELSE -l.amount END) AS amt "
@@ -203,14 +199,14 @@ public class SaleReportJobTest extends JobTest {
 		closeDialogs();
 		tapTile(app, "商品销售报表");
 		waitFor(SaleReportActivity.class, 3);
-		app.step("click sale_detail");
+		click(app, "sale_detail");
 		waitFor(SaleReportListActivity.class, 3);
 		app.run(1000);
 		int all = rows(list(app.current())).size();
 
-		app.step("click btnRightFirst");
-		app.step("type top_search 饼干");
-		app.step("click btnRightFirst");
+		click(app, "btnRightFirst");
+		type(app, "top_search", "饼干");
+		click(app, "btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = server.query("SELECT p.productname, SUM(l.amount) AS sa FROM bill b "
 				+ "JOIN billline l ON l.billid = b.billid JOIN product p ON p.productid = l.productid WHERE b.corpid = 'C1' "
@@ -257,9 +253,9 @@ public class SaleReportJobTest extends JobTest {
 		scrollToEnd(app, list);
 		assertEquals(grouped(all.subList(0, Math.min(30, all.size()))), billsShown(list));
 
-		app.step("click btnRightFirst");
-		app.step("type top_search 钱多多");
-		app.step("click btnRightFirst");
+		click(app, "btnRightFirst");
+		type(app, "top_search", "钱多多");
+		click(app, "btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = server.query(bills + "AND cl.clientname = '钱多多' ORDER BY b.billdate DESC, b.billno DESC");
 		assertTrue(found.size() < all.size());
@@ -291,7 +287,7 @@ public class SaleReportJobTest extends JobTest {
 
 	/** The last text under a view: the value of a label and value row. */
 	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
-		List<String> t = texts(app.view(id));
+		List<String> t = texts(view(app, id));
 		return t.get(t.size() - 1);
 	}
 

@@ -47,10 +47,10 @@ public class SalesRecordsJobTest extends JobTest {
 	private SalesRecordsActivity open() {
 		login("admin", "123456");
 		closeDialogs();
-		app.clickText("店铺");
+		tapText(app, "店铺");
 		app.run(1000);
 		closeDialogs();
-		app.clickText("销售记录");
+		tapText(app, "销售记录");
 		return waitFor(SalesRecordsActivity.class, 3);
 	}
 
@@ -63,7 +63,7 @@ public class SalesRecordsJobTest extends JobTest {
 		scrollToEnd(app, records.listView_one);
 		assertEquals(grouped(records(1, "", 30)), shown(records.listView_one));
 
-		app.step("click supplier_btn");
+		click(app, "supplier_btn");
 		app.run(1000);
 		assertEquals(grouped(records(2, "", 15)), shown(records.listView_two));
 	}
@@ -72,23 +72,23 @@ public class SalesRecordsJobTest extends JobTest {
 	public void aPeriodAndASearchNarrowTheRecordsAndARefusedRangeKeepsThePeriod() {
 		SalesRecordsActivity records = open();
 		focus(app);
-		app.clickText("筛选");
-		app.step("click today_btn");
+		tapText(app, "筛选");
+		click(app, "today_btn");
 		app.run(1000);
 		String today = "AND billdate >= CURRENT_DATE AND billdate < DATEADD('DAY', 1, CURRENT_DATE) ";
 		assertEquals(grouped(records(1, today, 15)), shown(records.listView_one));
 
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
+		tapText(app, "筛选");
+		WheelView endYear = (WheelView) view(app, "end_year");
 		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
+		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
-		app.step("click btnLeft");
+		assertTrue(view(app, "finish_btn").isShown());
+		click(app, "btnLeft");
 
-		app.step("click btnRightFirst");
-		app.step("type top_search 薯片");
-		app.step("click btnRightFirst");
+		click(app, "btnRightFirst");
+		type(app, "top_search", "薯片");
+		click(app, "btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = records(1, today + "AND (names LIKE '%薯片%' OR name LIKE '%薯片%' OR billno LIKE '%薯片%') ", 15);
 		assertTrue(found.size() > 0 && found.size() < records(1, today, 15).size());

@@ -44,12 +44,12 @@ public class StaffInformationJobTest extends JobTest {
 	private void open() {
 		login("admin", "123456");
 		closeDialogs();
-		app.clickText("店铺");
+		tapText(app, "店铺");
 		app.run(1000);
 		closeDialogs();
-		((ViewPager) app.view("busi_state_pager")).setCurrentItem(2);
+		((ViewPager) view(app, "busi_state_pager")).setCurrentItem(2);
 		app.run(500);
-		app.clickText("员工资料");
+		tapText(app, "员工资料");
 		waitFor(StaffInformationActivity.class, 3);
 		app.run(1000);
 	}
@@ -60,9 +60,9 @@ public class StaffInformationJobTest extends JobTest {
 		List<Map<String, Object>> staff = server.query(STAFF + "ORDER BY worknumber");
 		assertEquals(listed(staff), shown(list(app.current())));
 
-		app.step("click btnRightFirst");
-		app.step("type top_search 导购");
-		app.step("click btnRightFirst");
+		click(app, "btnRightFirst");
+		type(app, "top_search", "导购");
+		click(app, "btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = server.query(STAFF + "AND rolename = '导购' ORDER BY worknumber");
 		assertTrue(found.size() < staff.size());
@@ -79,18 +79,18 @@ public class StaffInformationJobTest extends JobTest {
 				boss.get("phone"), boss.get("email"), boss.get("address"), "价格权限：" + boss.get("priceprivilege"),
 				"查看他人单据：" + boss.get("viewotherorder"), "打电话", "发消息", "发短信"), screen(app));
 
-		app.view("rela_1").performClick();
+		view(app, "rela_1").performClick();
 		Intent call = shadowOf(app.current()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + boss.get("phone"), call.getDataString());
 
-		app.view("rela_3").performClick();
+		view(app, "rela_3").performClick();
 		Intent sms = shadowOf(app.current()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("名称：" + boss.get("username") + "\n电话：" + boss.get("phone"), sms.getStringExtra("sms_body"));
 
-		app.step("click rela_2");
+		click(app, "rela_2");
 		assertEquals(Arrays.asList("提示", "即将发布，敬请期待", "确定"), dialogTexts());
 		app.dialog().dismiss();
 
@@ -101,7 +101,7 @@ public class StaffInformationJobTest extends JobTest {
 		tapRowWithText(app, list(app.current()), (String) noPhone.get("username"));
 		waitFor(StaffInformationDetails.class, 3);
 		assertTrue(screen(app).contains("无"));
-		app.view("rela_1").performClick();
+		view(app, "rela_1").performClick();
 		assertNull(shadowOf(app.current()).getNextStartedActivity());
 		app.run(300);
 		assertEquals(Arrays.asList("提示", "请在后台添加手机号", "确定"), dialogTexts());

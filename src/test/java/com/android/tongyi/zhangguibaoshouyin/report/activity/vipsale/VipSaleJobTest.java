@@ -35,8 +35,8 @@ public class VipSaleJobTest extends JobTest {
 		tapTile(app, "会员销售报表");
 		waitFor(VipSaleReportActivity.class, 3);
 		focus(app);
-		app.clickText("筛选");
-		app.step("click all_btn");
+		tapText(app, "筛选");
+		click(app, "all_btn");
 		app.run(1000);
 	}
 
@@ -65,7 +65,7 @@ public class VipSaleJobTest extends JobTest {
 				last(app, "sale_profit_rate"));
 		assertEquals(moneySplit(ra), last(app, "return_amt"));
 
-		app.step("click sale_detail");
+		click(app, "sale_detail");
 		waitFor(VipSaleDetailActivity.class, 3);
 		app.run(1000);
 		List<Map<String, Object>> bills = server.query("SELECT b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, b.dueamt "
@@ -105,9 +105,9 @@ public class VipSaleJobTest extends JobTest {
 			shown.add((String) m.get("clientname"));
 			shown.add(money(m.get("amt")));
 		}
-		assertEquals(shown, texts(app.view("list_view")));
+		assertEquals(shown, texts(view(app, "list_view")));
 
-		app.view("chart_view").performClick();
+		view(app, "chart_view").performClick();
 		app.run(1500);
 		waitFor(VipSaleReportActivity.class, 3);
 	}
@@ -120,13 +120,13 @@ public class VipSaleJobTest extends JobTest {
 				+ "SELECT 'X' || billid, corpid, contactid, 'X' || billno, '顾客' || RIGHT(billno, 6), '1', billdate, 100 " + walkIns);
 		server.execute("UPDATE bill SET clientid = 'X' || billid WHERE billid IN (SELECT billid " + walkIns + ")");
 		openAllTime();
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
+		tapText(app, "筛选");
+		WheelView endYear = (WheelView) view(app, "end_year");
 		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
+		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
-		app.step("click btnLeft");
+		assertTrue(view(app, "finish_btn").isShown());
+		click(app, "btnLeft");
 		assertEquals("全部时间", text(app, "time"));
 
 		// paging on still covers all time
@@ -138,9 +138,9 @@ public class VipSaleJobTest extends JobTest {
 		scrollToEnd(app, list);
 		assertEquals(ranked(members.subList(0, Math.min(30, members.size()))), rows(list));
 
-		app.step("click btnRightFirst");
-		app.step("type top_search 孙");
-		app.step("click btnRightFirst");
+		click(app, "btnRightFirst");
+		type(app, "top_search", "孙");
+		click(app, "btnRightFirst");
 		app.run(1000);
 		List<Map<String, Object>> found = server.query(MEMBERS + "AND cl.clientname LIKE '%孙%' GROUP BY cl.clientid, "
 				+ "cl.clientname, cl.clientcode, cl.sort ORDER BY sa DESC, cl.sort");
@@ -160,7 +160,7 @@ public class VipSaleJobTest extends JobTest {
 	}
 
 	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
-		List<String> t = texts(app.view(id));
+		List<String> t = texts(view(app, id));
 		return t.get(t.size() - 1);
 	}
 }
