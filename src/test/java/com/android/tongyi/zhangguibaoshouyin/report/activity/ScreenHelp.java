@@ -197,6 +197,12 @@ public final class ScreenHelp {
 		return String.join("", texts(view(app, id)));
 	}
 
+	/** The last text under a view: the value of a label and value row. */
+	public static String value(AppHost app, String id) {
+		List<String> t = texts(view(app, id));
+		return t.get(t.size() - 1);
+	}
+
 	public static String text(AppHost app, String id) {
 		return ((TextView) view(app, id)).getText().toString();
 	}

@@ -7,15 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.tongyi.zhangguibaoshouyin.report.AppHost;
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.R;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
 import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +45,7 @@ public class EmployeeSaleJobTest extends JobTest {
 	}
 
 	private static String share(Map<String, Object> r, BigDecimal total) {
-		return plain(dec(r.get("sa")).multiply(BigDecimal.valueOf(100)).divide(total, 2, java.math.RoundingMode.HALF_UP)) + "%";
+		return plain(dec(r.get("sa")).multiply(BigDecimal.valueOf(100)).divide(total, 2, RoundingMode.HALF_UP)) + "%";
 	}
 
 	private void openFromTile() {
@@ -90,11 +92,11 @@ public class EmployeeSaleJobTest extends JobTest {
 		waitFor(EmployeeSaleStatisticsActivity.class, 3);
 		assertEquals(first.get("username"), text(app, "employee_name"));
 		assertEquals(first.get("contactname"), text(app, "contact_name"));
-		assertEquals(String.valueOf(first.get("cnt")), last(app, "sale_count"));
-		assertEquals(moneySplit(first.get("sa")), last(app, "sale_amt"));
-		assertEquals(moneySplit(profit(first)), last(app, "sale_profit"));
-		assertEquals(moneySplit(first.get("ra")), last(app, "return_amt"));
-		assertEquals(moneySplit(first.get("disc")), last(app, "discount_amt"));
+		assertEquals(String.valueOf(first.get("cnt")), value(app, "sale_count"));
+		assertEquals(moneySplit(first.get("sa")), value(app, "sale_amt"));
+		assertEquals(moneySplit(profit(first)), value(app, "sale_profit"));
+		assertEquals(moneySplit(first.get("ra")), value(app, "return_amt"));
+		assertEquals(moneySplit(first.get("disc")), value(app, "discount_amt"));
 
 		click(app, "employee_sale_detail");
 		waitFor(EmployeeSaleDetailActivity.class, 3);
@@ -157,7 +159,7 @@ public class EmployeeSaleJobTest extends JobTest {
 		click(app, "btnLeft");
 		click(app, "next_date_ll");
 		app.run(1000);
-		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), text(app, "today"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(app, "today"));
 
 		click(app, "branch");
 		waitFor(CommonSelectActivity.class, 3);
@@ -181,10 +183,5 @@ public class EmployeeSaleJobTest extends JobTest {
 			if (bar.getBackground().getConstantState().equals(row.getContext().getDrawable(id).getConstantState())) return id;
 		}
 		return 0;
-	}
-
-	private String last(AppHost app, String id) {
-		List<String> t = texts(view(app, id));
-		return t.get(t.size() - 1);
 	}
 }

@@ -17,7 +17,13 @@ import com.github.mikephil.charting.data.LineData;
 import com.obbedor.app.core.common.WiseActions;
 import com.obbedor.app.core.views.WheelView;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -44,7 +50,7 @@ public class SaleReportJobTest extends JobTest {
 		tapTile(app, "商品销售报表");
 		waitFor(SaleReportActivity.class, 3);
 
-		java.math.BigDecimal amt = java.math.BigDecimal.ZERO, qty = amt, profit = amt;
+		BigDecimal amt = BigDecimal.ZERO, qty = amt, profit = amt;
 		Map<String, Object> top = null;
 		for (Map<String, Object> r : todaysNetSales()) {
 			amt = amt.add(dec(r.get("amt")));
@@ -52,7 +58,7 @@ public class SaleReportJobTest extends JobTest {
 			profit = profit.add(dec(r.get("profit")));
 			if (top == null && dec(r.get("sold")).signum() > 0) top = r;
 		}
-		assertEquals("¥" + new java.text.DecimalFormat("#,##0.00").format(amt), joined(app, "sale_amt"));
+		assertEquals("¥" + new DecimalFormat("#,##0.00").format(amt), joined(app, "sale_amt"));
 		assertEquals("¥" + plain(profit), joined(app, "sale_profit"));
 		assertEquals(qty(qty), text(app, "sale_count"));
 		assertEquals(top.get("productname"), text(app, "top_product_name"));
@@ -82,7 +88,7 @@ public class SaleReportJobTest extends JobTest {
 		assertEquals(ranking.size(), rows.size());
 		for (int i = 0; i < ranking.size(); i++) {
 			Map<String, Object> r = ranking.get(i);
-			assertEquals(java.util.Arrays.asList(String.valueOf(i + 1), r.get("productname"), money(r.get("sa")),
+			assertEquals(Arrays.asList(String.valueOf(i + 1), r.get("productname"), money(r.get("sa")),
 					qty(r.get("sq")) + r.get("unitname")), rows.get(i));
 		}
 
@@ -91,17 +97,17 @@ public class SaleReportJobTest extends JobTest {
 		waitFor(SaleProductStatisticsActivity.class, 3);
 		closeDialogs();
 		app.run(1000);
-		java.math.BigDecimal sa = dec(first.get("sa")), sq = dec(first.get("sq"));
-		java.math.BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(dec(first.get("ra")).subtract(dec(first.get("rc"))));
+		BigDecimal sa = dec(first.get("sa")), sq = dec(first.get("sq"));
+		BigDecimal profit = sa.subtract(dec(first.get("sc"))).subtract(dec(first.get("ra")).subtract(dec(first.get("rc"))));
 		assertEquals(first.get("productname"), text(app, "product_name"));
-		assertEquals(qty(sq) + first.get("unitname"), last(app, "sale_count"));
-		assertEquals(moneySplit(sa), last(app, "sale_amt"));
-		assertEquals(moneySplit(sa.divide(sq, 2, java.math.RoundingMode.HALF_UP)), last(app, "sale_average_amt"));
-		assertEquals(moneySplit(profit), last(app, "sale_profit"));
-		assertEquals(plain(profit.multiply(java.math.BigDecimal.valueOf(100)).divide(sa.subtract(dec(first.get("ra"))), 2,
-				java.math.RoundingMode.HALF_UP)) + "%", last(app, "sale_profit_rate"));
-		assertEquals(qty(first.get("rq")) + first.get("unitname"), last(app, "return_count"));
-		assertEquals(moneySplit(first.get("ra")), last(app, "return_amt"));
+		assertEquals(qty(sq) + first.get("unitname"), value(app, "sale_count"));
+		assertEquals(moneySplit(sa), value(app, "sale_amt"));
+		assertEquals(moneySplit(sa.divide(sq, 2, RoundingMode.HALF_UP)), value(app, "sale_average_amt"));
+		assertEquals(moneySplit(profit), value(app, "sale_profit"));
+		assertEquals(plain(profit.multiply(BigDecimal.valueOf(100)).divide(sa.subtract(dec(first.get("ra"))), 2,
+				RoundingMode.HALF_UP)) + "%", value(app, "sale_profit_rate"));
+		assertEquals(qty(first.get("rq")) + first.get("unitname"), value(app, "return_count"));
+		assertEquals(moneySplit(first.get("ra")), value(app, "return_amt"));
 
 		// the sales line: the product's net amount per hour of today
 		List<Map<String, Object>> hours = server.query("SELECT HOUR(b.billdate) AS h, SUM(CASE b.billtype WHEN 1 THEN l.amount "
@@ -280,16 +286,11 @@ public class SaleReportJobTest extends JobTest {
 	}
 
 	private static String date(int days) {
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DAY_OF_MONTH, days);
-		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
-	/** The last text under a view: the value of a label and value row. */
-	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
-		List<String> t = texts(view(app, id));
-		return t.get(t.size() - 1);
-	}
 
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) return type.cast(view);

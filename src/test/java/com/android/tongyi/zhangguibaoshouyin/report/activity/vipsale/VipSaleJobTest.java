@@ -58,12 +58,12 @@ public class VipSaleJobTest extends JobTest {
 		assertEquals(first.get("clientcode"), text(app, "vip_no"));
 		assertEquals(first.get("clientname"), text(app, "vip_name"));
 		assertEquals("全部时间", text(app, "duration"));
-		assertEquals(qty(first.get("sq")), last(app, "sale_count"));
-		assertEquals(moneySplit(sa), last(app, "sale_amt"));
-		assertEquals(moneySplit(profit), last(app, "sale_profit"));
+		assertEquals(qty(first.get("sq")), value(app, "sale_count"));
+		assertEquals(moneySplit(sa), value(app, "sale_amt"));
+		assertEquals(moneySplit(profit), value(app, "sale_profit"));
 		assertEquals(plain(profit.multiply(BigDecimal.valueOf(100)).divide(sa.subtract(ra), 2, RoundingMode.HALF_UP)) + "%",
-				last(app, "sale_profit_rate"));
-		assertEquals(moneySplit(ra), last(app, "return_amt"));
+				value(app, "sale_profit_rate"));
+		assertEquals(moneySplit(ra), value(app, "return_amt"));
 
 		click(app, "sale_detail");
 		waitFor(VipSaleDetailActivity.class, 3);
@@ -157,10 +157,5 @@ public class VipSaleJobTest extends JobTest {
 			out.add(row);
 		}
 		return out;
-	}
-
-	private String last(com.android.tongyi.zhangguibaoshouyin.report.AppHost app, String id) {
-		List<String> t = texts(view(app, id));
-		return t.get(t.size() - 1);
 	}
 }
