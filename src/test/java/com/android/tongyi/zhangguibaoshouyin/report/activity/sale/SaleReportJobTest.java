@@ -30,7 +30,10 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Product sales: the summary, the ranking, one product with its sales line, and its bills. */
+/**
+ * Product sales: the summary, the ranking, one product with its sales line, and its bills. (The report tab's
+ * product-sales chart opening this report is in ReportTabTest.)
+ */
 public class SaleReportJobTest extends JobTest {
 
 	/** Today's net sales (returns taken off) per product of the chain, largest amount first. */
@@ -146,28 +149,6 @@ public class SaleReportJobTest extends JobTest {
 		tapRow(app, list, 1);
 		waitFor(SaleDetailActivity.class, 3);
 		assertEquals(bills.get(0).get("billid"), app.current().getIntent().getStringExtra("BusiId"));
-	}
-
-	@Test
-	public void saleChartOfTheReportTabOpensProductSales() {
-		// without the day report, the shop manager's first report is product sales: the report tab shows its day chart
-		server.execute("DELETE FROM userperm WHERE userid = 'U3' AND menuid = '320101'");
-		login("lina", "123456");
-		closeDialogs();
-		Map<String, Object> day = server.one("SELECT SUM(CASE b.billtype WHEN 1 THEN l.amount ELSE -l.amount END) AS amt, "
-				+ "SUM(CASE b.billtype WHEN 1 THEN l.amount - l.qty * l.cost ELSE l.qty * l.cost - l.amount END) AS profit, "
-				+ "SUM(CASE b.billtype WHEN 1 THEN l.qty ELSE -l.qty END) AS qty FROM bill b JOIN billline l ON l.billid = b.billid "
-				+ "WHERE b.contactid = 'B2' AND b.billtype IN (1, 2) AND b.writeback = '0' AND b.billdate >= CURRENT_DATE "
-				+ "AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE)");
-		assertEquals("¥" + plain(day.get("amt")), joined(app, "sale_amt"));
-		assertEquals("¥" + plain(day.get("profit")), joined(app, "sale_profit"));
-		assertEquals(qty(day.get("qty")), text(app, "sale_count"));
-
-		view(app, "chart_view").performClick();
-		app.run(1500);
-		waitFor(SaleReportActivity.class, 3);
-		assertEquals("¥" + plain(day.get("amt")), joined(app, "sale_amt"));
-		assertEquals(qty(day.get("qty")), text(app, "sale_count"));
 	}
 
 	@Test
