@@ -119,6 +119,9 @@ FROM (SELECT s.billid, n."X" AS n, p.productid, p.saleprice, p.costprice, 1 + MO
       FROM seed_sale s JOIN SYSTEM_RANGE(1, 2) n ON n."X" = 1 OR MOD(s.d + s.k, 2) = 1
       JOIN product p ON p.corpid = s.corpid AND p.sort = MOD(s.d * 7 + s.k * 3 + s.bno * 2 + n."X" * 4, 9) + 1) x;
 
+-- the flat 5.00 discount only on bills of at least 10.00
+UPDATE seed_sale s SET fav = 0 WHERE fav > 0 AND (SELECT SUM(amount) FROM billline l WHERE l.billid = s.billid) < 10;
+
 -- cash sales drop the small change (fractionamt); member sales on some days are on credit
 INSERT INTO bill(billid, corpid, contactid, billtype, billno, billdate, createdate, clientid, userid, busiuserid, deviceid,
   goodsamt, discountamt, favamt, fractionamt, dueamt, paidamt, arrears, cashamt, bankamt, preamt, wechatamt, alipayamt,
