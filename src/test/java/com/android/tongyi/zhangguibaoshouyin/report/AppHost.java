@@ -20,6 +20,8 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -329,27 +331,9 @@ public class AppHost {
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
 		for (View root : roots()) {
-			collect(root, out);
+			out.addAll(ScreenHelp.texts(root));
 		}
 		return out;
-	}
-
-	private void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String text = ((TextView) view).getText().toString().trim();
-			if (!text.isEmpty()) {
-				out.add(text);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
 	}
 
 	public Dialog dialog() {
@@ -372,7 +356,7 @@ public class AppHost {
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			List<String> texts = new ArrayList<String>();
-			collect(dialog.getWindow().getDecorView(), texts);
+			texts.addAll(ScreenHelp.texts(dialog.getWindow().getDecorView()));
 			System.out.println("dialog: " + texts);
 		}
 		System.out.println("toast: " + toast());

@@ -1,6 +1,9 @@
 package com.android.tongyi.zhangguibaoshouyin.report;
 
-import static org.junit.Assert.assertTrue;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.await;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.count;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.dec;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
 import static org.junit.Assert.fail;
 
 import android.view.View;
@@ -8,21 +11,18 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obbedor.app.core.activity.BaseTabListActivity;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
- * Base of the purchase and stock job tests: taps on the report grid and on list rows, the texts of the
- * current screen and of its list rows, and the app's money and count formats for expected figures.
+ * Base of the purchase and stock job tests: taps on the report grid by menu id, and the shown list of the
+ * current screen, its rows and the stock movements it lists.
  */
 public abstract class StockJobTest extends JobTest {
 
@@ -37,48 +37,6 @@ public abstract class StockJobTest extends JobTest {
 			}
 		}
 		fail("no tile " + menuId);
-	}
-
-	/** Runs the looper until the condition holds, at most the given seconds. */
-	protected void await(BooleanSupplier condition, double seconds) {
-		long end = System.currentTimeMillis() + (long) (seconds * 1000);
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out on " + app.current().getClass().getSimpleName() + " " + app.texts(),
-					System.currentTimeMillis() < end);
-			app.run(100);
-		}
-		app.run(200);
-	}
-
-	/** The text of a view of the current screen, all its texts joined for a group ("¥12" ".50"). */
-	protected String text(String idName) {
-		int id = app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName());
-		View view = app.current().findViewById(id);
-		if (view == null) {
-			throw new IllegalStateException("no view " + idName + " on " + app.current().getClass().getSimpleName());
-		}
-		return String.join("", texts(view));
-	}
-
-	/** The visible texts under a view, in order. */
-	protected static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-			out.add(((TextView) view).getText().toString().trim());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
 	}
 
 	/** The shown list of the current screen (the visible one when a screen has tabs). */
@@ -146,7 +104,7 @@ public abstract class StockJobTest extends JobTest {
 
 	/** Waits until the shown list has at least this many rows. */
 	protected void awaitRows(int count) {
-		await(() -> rows().size() >= count, 8);
+		await(app, () -> rows().size() >= count, 8);
 	}
 
 	/** Scrolls the shown list to its end until its footer tells that every page is loaded. */
@@ -187,25 +145,5 @@ public abstract class StockJobTest extends JobTest {
 			}
 		}
 		return out;
-	}
-
-	/** An amount as the screens show it: "￥1234.50". */
-	protected static String money(Object amount) {
-		return "￥" + dec(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	/** An amount as the form fields show it: "￥1,234.50". */
-	protected static String moneySplit(Object amount) {
-		return "￥" + new java.text.DecimalFormat("#,##0.00").format(dec(amount).setScale(2, RoundingMode.HALF_UP));
-	}
-
-	/** A quantity as the screens show it: at most two decimals, no trailing zeros. */
-	protected static String count(Object quantity) {
-		BigDecimal q = dec(quantity).setScale(2, RoundingMode.HALF_UP);
-		return q.signum() == 0 ? "0" : q.stripTrailingZeros().toPlainString();
-	}
-
-	protected static BigDecimal dec(Object value) {
-		return value == null ? BigDecimal.ZERO : new BigDecimal(value.toString());
 	}
 }

@@ -1,10 +1,10 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.busistate;
 
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.amountAfter;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.money;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.profit;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.texts;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.profit;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.twoPlaces;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -73,18 +73,18 @@ public class BusiStateJobTest extends JobTest {
 				+ "WHERE b.billtype IN (1, 2) AND b.writeback = '0'" + inScope, scope);
 		ViewPager pager = (ViewPager) app.view("busi_state_pager");
 		View salePage = page(pager, 0, "busi_state_sale_chart");
-		until(app, 5, () -> money(sales.get("amt")).equals(valueBefore(texts(salePage), "销售额")));
+		until(app, 5, () -> twoPlaces(sales.get("amt")).equals(valueBefore(texts(salePage), "销售额")));
 		List<String> sale = texts(salePage);
 		assertEquals(year + "年销售额走势", sale.get(0));
-		assertEquals(money(sales.get("amt")), valueBefore(sale, "销售额"));
-		assertEquals(money(sales.get("profit")), valueBefore(sale, "毛利"));
+		assertEquals(twoPlaces(sales.get("amt")), valueBefore(sale, "销售额"));
+		assertEquals(twoPlaces(sales.get("profit")), valueBefore(sale, "毛利"));
 		assertEquals(String.valueOf(sales.get("n")), valueBefore(sale, "销售单数"));
 
 		// profit: income, expense and their difference
 		Map<String, BigDecimal> p = profit(server, "B1", LocalDate.of(year, 1, 1), LocalDate.of(year, 12, 31));
 		List<String> profitPage = texts(page(pager, 1, "busi_state_profit_chart"));
 		for (String k : new String[] {"利润", "收入", "支出"}) {
-			assertEquals(k, money(p.get(k)), amountAfter(profitPage, k));
+			assertEquals(k, twoPlaces(p.get(k)), amountAfter(profitPage, k));
 		}
 
 		// money: takings per settlement account
@@ -97,10 +97,10 @@ public class BusiStateJobTest extends JobTest {
 		List<String> moneyPage = texts((View) page(pager, 2, "total_amt").getParent());
 		BigDecimal total = BigDecimal.ZERO;
 		for (String[] a : accounts) {
-			assertEquals(a[0], money(takings.get(a[1])), amountAfter(moneyPage, a[0]));
-			total = total.add(new BigDecimal(money(takings.get(a[1]))));
+			assertEquals(a[0], twoPlaces(takings.get(a[1])), amountAfter(moneyPage, a[0]));
+			total = total.add(new BigDecimal(twoPlaces(takings.get(a[1]))));
 		}
-		assertEquals(money(total), amountAfter(moneyPage, "资金账户总额"));
+		assertEquals(twoPlaces(total), amountAfter(moneyPage, "资金账户总额"));
 
 		// members: the best six by net sales
 		List<String> expectedMembers = new ArrayList<String>();
@@ -108,7 +108,7 @@ public class BusiStateJobTest extends JobTest {
 				+ "FROM bill b JOIN billline l ON l.billid = b.billid JOIN client c ON c.clientid = b.clientid "
 				+ "WHERE b.billtype IN (1, 2) AND b.writeback = '0'" + inScope + " GROUP BY c.clientname HAVING amt > 0 "
 				+ "ORDER BY amt DESC LIMIT 6", scope)) {
-			expectedMembers.add(m.get("clientname") + " ￥" + money(m.get("amt")));
+			expectedMembers.add(m.get("clientname") + " ￥" + twoPlaces(m.get("amt")));
 		}
 		assertFalse(expectedMembers.isEmpty());
 		List<String> vip = texts(page(pager, 3, "vip_sale_chart"));

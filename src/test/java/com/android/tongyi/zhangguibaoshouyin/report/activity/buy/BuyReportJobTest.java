@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.buy;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,17 +46,17 @@ public class BuyReportJobTest extends StockJobTest {
 				"AND b.billtype = 3 GROUP BY s.suppliername ORDER BY a DESC, n");
 		List<Map<String, Object>> products = purchases("SELECT p.productname AS n, SUM(l.amount) AS a", branch,
 				"AND b.billtype = 3 GROUP BY p.productname ORDER BY a DESC, n");
-		await(() -> !text("top_product_name").isEmpty() && text("buy_count").equals(count(total.get("q"))), 8);
-		assertEquals("¥" + money(total.get("a")).substring(1), text("buy_amt"));
+		await(app, () -> !joined(app, "top_product_name").isEmpty() && joined(app, "buy_count").equals(count(total.get("q"))), 8);
+		assertEquals("¥" + yuan(total.get("a")).substring(1), joined(app, "buy_amt"));
 		if (products.isEmpty()) {
-			assertEquals("未发生进货", text("top_supplier_name"));
-			assertEquals("未发生进货", text("top_product_name"));
+			assertEquals("未发生进货", joined(app, "top_supplier_name"));
+			assertEquals("未发生进货", joined(app, "top_product_name"));
 			return;
 		}
-		assertEquals(suppliers.get(0).get("n"), text("top_supplier_name"));
-		assertEquals(money(suppliers.get(0).get("a")), text("top_supplier_amt"));
-		assertEquals(products.get(0).get("n"), text("top_product_name"));
-		assertEquals(money(products.get(0).get("a")), text("top_product_amt"));
+		assertEquals(suppliers.get(0).get("n"), joined(app, "top_supplier_name"));
+		assertEquals(yuan(suppliers.get(0).get("a")), joined(app, "top_supplier_amt"));
+		assertEquals(products.get(0).get("n"), joined(app, "top_product_name"));
+		assertEquals(yuan(products.get(0).get("a")), joined(app, "top_product_amt"));
 	}
 
 	@Test
@@ -64,7 +65,7 @@ public class BuyReportJobTest extends StockJobTest {
 		closeDialogs();
 		tapTile("320301");
 		waitFor(BuyReportActivity.class, 3);
-		assertTrue(text("report_date").contains(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月"));
+		assertTrue(joined(app, "report_date").contains(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月"));
 		assertReport("%");
 
 		app.step("click branch");
@@ -72,7 +73,7 @@ public class BuyReportJobTest extends StockJobTest {
 		awaitRows(4);
 		tapRow("东门店");
 		waitFor(BuyReportActivity.class, 3);
-		assertEquals("东门店", text("branch"));
+		assertEquals("东门店", joined(app, "branch"));
 		assertReport("B1");
 	}
 
@@ -95,7 +96,7 @@ public class BuyReportJobTest extends StockJobTest {
 		waitFor(BuyReportActivity.class, 3);
 		app.step("click buy_detail");
 		waitFor(BuyReportListActivity.class, 3);
-		assertEquals("本月进货", text("txtTitle"));
+		assertEquals("本月进货", joined(app, "txtTitle"));
 
 		List<Map<String, Object>> products = purchases("SELECT p.productname AS n, p.unitname AS u, "
 				+ "SUM(CASE WHEN b.billtype = 3 THEN l.qty ELSE 0 END) AS q, SUM(CASE WHEN b.billtype = 3 THEN l.amount "
@@ -105,7 +106,7 @@ public class BuyReportJobTest extends StockJobTest {
 		List<List<String>> expected = new ArrayList<List<String>>();
 		for (Map<String, Object> p : products) {
 			expected.add(Arrays.asList(String.valueOf(expected.size() + 1), (String) p.get("n"), "进货量：",
-					count(p.get("q")) + p.get("u"), "进货额：", money(p.get("a"))));
+					count(p.get("q")) + p.get("u"), "进货额：", yuan(p.get("a"))));
 		}
 		assertEquals(expected, rows());
 
@@ -115,11 +116,11 @@ public class BuyReportJobTest extends StockJobTest {
 				+ "JOIN supplier s ON s.supplierid = b.supplierid WHERE b.corpid = 'C1' AND b.writeback = '0' "
 				+ "AND b.billtype IN (3, 4) AND b.billdate >= ? AND b.billdate < ? GROUP BY s.suppliername, s.sort "
 				+ "ORDER BY a DESC, s.sort", MONTH, NEXT_MONTH);
-		await(() -> rows().size() == suppliers.size() && rows().get(0).contains("进货笔数："), 8);
+		await(app, () -> rows().size() == suppliers.size() && rows().get(0).contains("进货笔数："), 8);
 		expected.clear();
 		for (Map<String, Object> s : suppliers) {
 			expected.add(Arrays.asList(String.valueOf(expected.size() + 1), (String) s.get("n"), "进货笔数：",
-					count(s.get("c")) + "笔", "进货额：", money(s.get("a"))));
+					count(s.get("c")) + "笔", "进货额：", yuan(s.get("a"))));
 		}
 		assertEquals(expected, rows());
 
@@ -127,7 +128,7 @@ public class BuyReportJobTest extends StockJobTest {
 		app.step("click btnRightFirst");
 		app.step("type top_search S002");
 		app.step("click btnRightFirst");
-		await(() -> rows().size() == 1, 8);
+		await(app, () -> rows().size() == 1, 8);
 		assertEquals("清风日化", rows().get(0).get(1));
 	}
 
@@ -147,12 +148,12 @@ public class BuyReportJobTest extends StockJobTest {
 		awaitRows(1);
 		tapRow((String) top.get("n"));
 		waitFor(BuyProductStatisticsActivity.class, 3);
-		assertEquals(top.get("n"), text("product_name"));
-		assertEquals(top.get("bc"), text("barcode"));
-		assertTrue(text("buy_count").endsWith(count(top.get("q")) + top.get("u")));
-		assertTrue(text("buy_amt").endsWith(moneySplit(top.get("a"))));
-		assertTrue(text("return_count").endsWith(count(top.get("rq")) + top.get("u")));
-		assertTrue(text("return_amt").endsWith(moneySplit(top.get("ra"))));
+		assertEquals(top.get("n"), joined(app, "product_name"));
+		assertEquals(top.get("bc"), joined(app, "barcode"));
+		assertTrue(joined(app, "buy_count").endsWith(count(top.get("q")) + top.get("u")));
+		assertTrue(joined(app, "buy_amt").endsWith(yuanSplit(top.get("a"))));
+		assertTrue(joined(app, "return_count").endsWith(count(top.get("rq")) + top.get("u")));
+		assertTrue(joined(app, "return_amt").endsWith(yuanSplit(top.get("ra"))));
 
 		app.step("click buy_running");
 		waitFor(BuyProductDetailListActivity.class, 3);
@@ -169,7 +170,7 @@ public class BuyReportJobTest extends StockJobTest {
 			assertTrue(bill.get("no") + " in " + shown, at >= 0);
 			boolean buy = Integer.valueOf(3).equals(bill.get("t"));
 			assertEquals(Arrays.asList("供应商：", bill.get("s"), buy ? "进货量：" : "退货量：", count(bill.get("q")) + top.get("u"),
-					buy ? "进货额：" : "退货额：", money(bill.get("a")).substring(1)), shown.subList(at + 1, at + 7));
+					buy ? "进货额：" : "退货额：", yuan(bill.get("a")).substring(1)), shown.subList(at + 1, at + 7));
 		}
 		for (Map<String, Object> bill : bills) {
 			if (Integer.valueOf(3).equals(bill.get("t"))) {
@@ -189,7 +190,7 @@ public class BuyReportJobTest extends StockJobTest {
 		app.step("click buy_detail");
 		waitFor(BuyReportListActivity.class, 3);
 		app.step("click supplier_btn");
-		await(() -> !rows().isEmpty() && rows().get(0).contains("进货笔数："), 8);
+		await(app, () -> !rows().isEmpty() && rows().get(0).contains("进货笔数："), 8);
 		String name = rows().get(0).get(1);
 		List<Map<String, Object>> bills = server.query("SELECT b.billno AS no, b.billtype AS t, b.goodsamt AS a, "
 				+ "(SELECT LISTAGG(p.productname, '、') WITHIN GROUP (ORDER BY l.lineno) FROM billline l JOIN product p "
@@ -207,10 +208,10 @@ public class BuyReportJobTest extends StockJobTest {
 		}
 		tapRow(name);
 		waitFor(BuySupplierStatisticsActivity.class, 3);
-		assertEquals(name, text("supplier_name"));
-		assertTrue(text("buy_count").endsWith(count + "笔"));
-		assertTrue(text("buy_amt").endsWith(moneySplit(bought)));
-		assertTrue(text("return_amt").endsWith(moneySplit(returned)));
+		assertEquals(name, joined(app, "supplier_name"));
+		assertTrue(joined(app, "buy_count").endsWith(count + "笔"));
+		assertTrue(joined(app, "buy_amt").endsWith(yuanSplit(bought)));
+		assertTrue(joined(app, "return_amt").endsWith(yuanSplit(returned)));
 
 		app.step("click buy_running");
 		waitFor(BuySupplierDetailListActivity.class, 3);
@@ -224,7 +225,7 @@ public class BuyReportJobTest extends StockJobTest {
 			assertTrue(bill.get("no") + " in " + shown, at >= 0);
 			boolean buy = Integer.valueOf(3).equals(bill.get("t"));
 			assertEquals(Arrays.asList(buy ? "进货商品：" : "退货商品：", bill.get("names"), buy ? "进货额：" : "退货额：",
-					money(bill.get("a"))), shown.subList(at + 1, at + 5));
+					yuan(bill.get("a"))), shown.subList(at + 1, at + 5));
 		}
 		Map<String, Object> last = bills.get(bills.size() - 1);
 		tapRow((String) last.get("no"));

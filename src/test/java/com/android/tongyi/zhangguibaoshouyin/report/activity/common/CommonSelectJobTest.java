@@ -1,7 +1,7 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.common;
 
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.rows;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.dataRows;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -35,9 +35,9 @@ public class CommonSelectJobTest extends JobTest {
 	private List<String> pickerRows() {
 		waitFor(CommonSelectActivity.class, 2);
 		ListView list = ((CommonSelectActivity) app.current()).listView;
-		until(app, 3, () -> !rows(list).isEmpty());
+		until(app, 3, () -> !dataRows(list).isEmpty());
 		List<String> names = new ArrayList<String>();
-		for (List<String> row : rows(list)) {
+		for (List<String> row : dataRows(list)) {
 			names.add(String.join(" ", row));
 		}
 		return names;

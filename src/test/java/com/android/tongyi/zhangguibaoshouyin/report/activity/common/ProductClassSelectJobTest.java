@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.common;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -54,25 +55,25 @@ public class ProductClassSelectJobTest extends StockJobTest {
 		waitFor(StockStateActivity.class, 3);
 		app.step("click btnRightFirst");
 		waitFor(ProductClassSelectActivity.class, 3);
-		await(() -> shown("llRoot").equals(top), 5);
+		await(app, () -> shown("llRoot").equals(top), 5);
 		assertEquals(Arrays.asList("全部"), shown("llGuide"));
 
 		app.clickText("食品");
-		await(() -> shown("llRoot").equals(children("K1")), 5);
+		await(app, () -> shown("llRoot").equals(children("K1")), 5);
 		assertEquals(Arrays.asList("全部", "食品"), shown("llGuide"));
-		assertEquals("食品", text("txtTitle"));
+		assertEquals("食品", joined(app, "txtTitle"));
 		app.step("back");
-		await(() -> shown("llRoot").equals(top), 5);
+		await(app, () -> shown("llRoot").equals(top), 5);
 		assertEquals(Arrays.asList("全部"), shown("llGuide"));
 
 		app.clickText("日用品");
-		await(() -> shown("llRoot").equals(children("K2")), 5);
+		await(app, () -> shown("llRoot").equals(children("K2")), 5);
 		assertEquals(Arrays.asList("全部", "日用品"), shown("llGuide"));
 		app.clickText("全部");
-		await(() -> shown("llRoot").equals(top), 5);
+		await(app, () -> shown("llRoot").equals(top), 5);
 
 		app.clickText("默认分类");
-		await(() -> app.dialog() != null, 3);
+		await(app, () -> app.dialog() != null, 3);
 		assertTrue(texts(app.dialog().getWindow().getDecorView()).contains("默认分类为系统初始化分类，不允许编辑、删除或添加子分类"));
 		assertEquals(top, shown("llRoot"));
 		assertEquals(Arrays.asList("全部"), shown("llGuide"));

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.detail;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,20 +10,17 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.R;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.payments.ReturnSaleBillActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.payments.SaleBillActivity;
 import com.obbedor.app.core.common.WiseActions;
-import com.obbedor.app.core.views.FormEditText;
 
 import org.junit.Before;
 import org.junit.Test;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 
@@ -47,16 +45,16 @@ public class BillDetailJobTest extends JobTest {
 		open(WiseActions.SaleDetail_Action, id, SaleDetailActivity.class, "busi_no", b.get("billno"));
 
 		BigDecimal goods = dec(b.get("goodsamt")), fav = dec(b.get("favamt")), frac = dec(b.get("fractionamt"));
-		assertEquals(money(goods), text("totalAmt"));
-		assertEquals("整单优惠：", text("discount_label"));
-		assertEquals(money(fav), text("discount"));
-		assertEquals(money(frac), text("fractionamt"));
-		assertEquals(money(goods.subtract(fav).subtract(frac)), text("fareceAmt"));
-		assertEquals(money(b.get("dueamt")), text("fareceAmt"));
+		assertEquals(yuan(goods), text(app, "totalAmt"));
+		assertEquals("整单优惠：", text(app, "discount_label"));
+		assertEquals(yuan(fav), text(app, "discount"));
+		assertEquals(yuan(frac), text(app, "fractionamt"));
+		assertEquals(yuan(goods.subtract(fav).subtract(frac)), text(app, "fareceAmt"));
+		assertEquals(yuan(b.get("dueamt")), text(app, "fareceAmt"));
 		BigDecimal cash = dec(b.get("cashamt")), bank = dec(b.get("bankamt"));
-		assertEquals(money(cash.add(bank)), "￥" + text("real_amt"));
-		assertEquals(money(cash), text("cash_account_amt"));
-		assertEquals(money(bank), text("bank_account_amt"));
+		assertEquals(yuan(cash.add(bank)), "￥" + text(app, "real_amt"));
+		assertEquals(yuan(cash), text(app, "cash_account_amt"));
+		assertEquals(yuan(bank), text(app, "bank_account_amt"));
 		assertTrue(app.view("cash_account_amtLL").isShown() && app.view("bank_account_amtLL").isShown());
 		assertFalse(app.view("storecard_account_amtLL").isShown() || app.view("wechat_account_amtLL").isShown()
 				|| app.view("alipay_account_amtLL").isShown());
@@ -78,10 +76,10 @@ public class BillDetailJobTest extends JobTest {
 		first.findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(SaleProductDetailActivity.class, 2);
-		assertEquals(lines.get(0).get("productname"), text("product_name"));
-		assertEquals(num(lines.get(0).get("qty")) + lines.get(0).get("unitname"), text("count"));
+		assertEquals(lines.get(0).get("productname"), text(app, "product_name"));
+		assertEquals(qty(lines.get(0).get("qty")) + lines.get(0).get("unitname"), text(app, "count"));
 		assertTrue(app.view("return_count_ll").isShown());
-		assertEquals(num(lines(ret.get("billid").toString()).get(0).get("qty")), num(text("return_count")));
+		assertEquals(qty(lines(ret.get("billid").toString()).get(0).get("qty")), qty(text(app, "return_count")));
 		app.step("back");
 
 		waitFor(SaleDetailActivity.class, 2);
@@ -91,15 +89,15 @@ public class BillDetailJobTest extends JobTest {
 		returns.getChildAt(0).findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(SaleReturnDetailActivity.class, 2);
-		awaitText("busi_no", ret.get("billno"));
+		awaitText(app, "busi_no", ret.get("billno"));
 		assertTrue(app.texts().contains(sale.get("billno")));
-		assertTrue(app.texts().contains(money(ret.get("dueamt"))));
+		assertTrue(app.texts().contains(yuan(ret.get("dueamt"))));
 
 		((ViewGroup) app.view("listView")).getChildAt(0).findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(BillProductDetailActivity.class, 2);
-		assertEquals("退货商品", text("txtTitle"));
-		assertEquals(lines.get(0).get("productname"), text("product_name"));
+		assertEquals("退货商品", text(app, "txtTitle"));
+		assertEquals(lines.get(0).get("productname"), text(app, "product_name"));
 	}
 
 	@Test
@@ -107,9 +105,9 @@ public class BillDetailJobTest extends JobTest {
 		Map<String, Object> buy = bill("P0-0"), ret = bill("PR0-0");
 		open(WiseActions.BuyDetail_Action, "P0-0", BuyDetailActivity.class, "busi_no", buy.get("billno"));
 		assertTrue(app.texts().contains(supplier(buy)));
-		assertTrue(app.texts().contains(money(buy.get("goodsamt"))));
-		assertTrue(app.texts().contains(money(buy.get("otherfee"))));
-		assertTrue(app.texts().contains(money(buy.get("dueamt"))));
+		assertTrue(app.texts().contains(yuan(buy.get("goodsamt"))));
+		assertTrue(app.texts().contains(yuan(buy.get("otherfee"))));
+		assertTrue(app.texts().contains(yuan(buy.get("dueamt"))));
 		List<Map<String, Object>> lines = lines("P0-0");
 		ViewGroup list = (ViewGroup) app.view("listView");
 		assertEquals(lines.size(), list.getChildCount());
@@ -122,9 +120,9 @@ public class BillDetailJobTest extends JobTest {
 		list.getChildAt(returned).findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(BillProductDetailActivity.class, 2);
-		assertEquals("进货商品", text("txtTitle"));
-		assertEquals(lines.get(returned).get("productname"), text("product_name"));
-		assertEquals(num(lines(ret.get("billid").toString()).get(0).get("qty")), num(text("return_count")));
+		assertEquals("进货商品", text(app, "txtTitle"));
+		assertEquals(lines.get(returned).get("productname"), text(app, "product_name"));
+		assertEquals(qty(lines(ret.get("billid").toString()).get(0).get("qty")), qty(text(app, "return_count")));
 		app.step("back");
 
 		waitFor(BuyDetailActivity.class, 2);
@@ -133,9 +131,9 @@ public class BillDetailJobTest extends JobTest {
 		returns.getChildAt(0).findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(BuyReturnDetailActivity.class, 2);
-		awaitText("busi_no", ret.get("billno"));
+		awaitText(app, "busi_no", ret.get("billno"));
 		assertTrue(app.texts().contains(buy.get("billno")));
-		assertTrue(app.texts().contains(money(ret.get("paidamt"))));
+		assertTrue(app.texts().contains(yuan(ret.get("paidamt"))));
 	}
 
 	@Test
@@ -151,9 +149,9 @@ public class BillDetailJobTest extends JobTest {
 		list.getChildAt(1).findViewById(R.id.item_main).performClick();
 		app.run(300);
 		waitFor(BillProductDetailActivity.class, 2);
-		assertEquals("调拨商品", text("txtTitle"));
-		assertEquals(lines.get(1).get("productname"), text("product_name"));
-		assertEquals(num(lines.get(1).get("qty")) + lines.get(1).get("unitname"), text("count"));
+		assertEquals("调拨商品", text(app, "txtTitle"));
+		assertEquals(lines.get(1).get("productname"), text(app, "product_name"));
+		assertEquals(qty(lines.get(1).get("qty")) + lines.get(1).get("unitname"), text(app, "count"));
 	}
 
 	@Test
@@ -166,11 +164,11 @@ public class BillDetailJobTest extends JobTest {
 			if (dec(l.get("qty")).signum() < 0) losses++;
 			if (dec(l.get("qty")).signum() > 0) gains++;
 		}
-		awaitRows(screen.listView_one, lines.size());
+		awaitRows(app, screen.listView_one, lines.size());
 		app.clickText("盘亏");
-		awaitRows(screen.listView_two, losses);
+		awaitRows(app, screen.listView_two, losses);
 		app.clickText("盘盈");
-		awaitRows(screen.listView_three, gains);
+		awaitRows(app, screen.listView_three, gains);
 
 		Map<String, Object> gain = null;
 		for (Map<String, Object> l : lines) {
@@ -182,9 +180,9 @@ public class BillDetailJobTest extends JobTest {
 		waitFor(InventoryCountsDetailProductActivity.class, 2);
 		List<String> texts = app.texts();
 		assertTrue(texts.contains(gain.get("productname")));
-		assertTrue(texts.contains(num(gain.get("bookqty")) + gain.get("unitname")));
-		assertTrue(texts.contains(num(gain.get("realqty")) + gain.get("unitname")));
-		assertTrue(texts.contains(num(gain.get("qty")) + gain.get("unitname")));
+		assertTrue(texts.contains(qty(gain.get("bookqty")) + gain.get("unitname")));
+		assertTrue(texts.contains(qty(gain.get("realqty")) + gain.get("unitname")));
+		assertTrue(texts.contains(qty(gain.get("qty")) + gain.get("unitname")));
 		app.step("back");
 
 		// the bill's header is in the side menu of the title's info button
@@ -202,13 +200,13 @@ public class BillDetailJobTest extends JobTest {
 		Map<String, Object> sale = bill("S0-1-1"), ret = bill("R0-0");
 		app.open(new Intent(WiseActions.SaleBill_Action).putExtra("BusiId", "S0-1-1").putExtra("BusinessType", "1"), -1);
 		waitFor(SaleBillActivity.class, 2);
-		awaitText("busi_no", sale.get("billno"));
-		assertEquals(money(sale.get("dueamt")), text("fareceAmt"));
+		awaitText(app, "busi_no", sale.get("billno"));
+		assertEquals(yuan(sale.get("dueamt")), text(app, "fareceAmt"));
 		assertEquals(lines("S0-1-1").size(), ((ViewGroup) app.view("listView")).getChildCount());
 
 		app.open(new Intent(WiseActions.ReturnSaleBills_Action).putExtra("BusiId", "R0-0").putExtra("BusinessType", "2"), -1);
 		waitFor(ReturnSaleBillActivity.class, 2);
-		awaitText("busi_no", ret.get("billno"));
+		awaitText(app, "busi_no", ret.get("billno"));
 		assertTrue(app.texts().contains(bill("S0-0-1").get("billno")));
 	}
 
@@ -217,39 +215,8 @@ public class BillDetailJobTest extends JobTest {
 	private <T extends Activity> T open(String action, String id, Class<T> screen, String idName, Object expected) {
 		app.open(new Intent(action).putExtra("BusiId", id), -1);
 		T activity = waitFor(screen, 2);
-		awaitText(idName, expected);
+		awaitText(app, idName, expected);
 		return activity;
-	}
-
-	private void awaitText(String idName, Object expected) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!String.valueOf(expected).equals(text(idName)) && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(String.valueOf(expected), text(idName));
-	}
-
-	private void awaitRows(ListView list, int rows) {
-		long end = System.currentTimeMillis() + 5000;
-		while (list.getAdapter().getCount() - 1 != rows && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(rows, list.getAdapter().getCount() - 1);
-	}
-
-	/** The text of a view of the current screen. */
-	private String text(String idName) {
-		View v = app.current().findViewById(app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName()));
-		return v instanceof FormEditText ? ((FormEditText) v).getText() : ((TextView) v).getText().toString();
-	}
-
-	private static List<String> texts(View root) {
-		List<String> out = new java.util.ArrayList<String>();
-		if (root instanceof TextView) out.add(((TextView) root).getText().toString().trim());
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return out;
 	}
 
 	private static Map<String, Object> bill(String id) {
@@ -268,18 +235,5 @@ public class BillDetailJobTest extends JobTest {
 
 	private static String branch(Object contactId) {
 		return (String) server.query("SELECT contactname FROM branch WHERE contactid = ?", contactId).get(0).get("contactname");
-	}
-
-	private static BigDecimal dec(Object v) {
-		return new BigDecimal(v.toString());
-	}
-
-	private static String money(Object v) {
-		return "￥" + dec(v).setScale(2, RoundingMode.HALF_UP).toPlainString();
-	}
-
-	private static String num(Object v) {
-		BigDecimal d = dec(v).stripTrailingZeros();
-		return d.signum() == 0 ? "0" : d.toPlainString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.detail;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.login.LoginActivity;
@@ -17,8 +17,6 @@ import com.obbedor.app.core.common.WiseActions;
 
 import org.junit.Test;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 
@@ -43,11 +41,11 @@ public class SendBillJobTest extends JobTest {
 		String url = server.baseUrl() + "/" + web.get("link");
 		assertEquals(1, web.get("billtype"));
 		assertEquals("【好邻居总店电子单据】销售单编号：" + sale.get("billno") + ",业务日期: " + sale.get("billdate")
-				+ ",单据总金额： ￥" + money(sale.get("dueamt")) + "。详细请点击链接查看：", content);
-		assertEquals(url, text("link"));
-		assertEquals("查看密码：" + web.get("password"), text("view_password").trim());
-		assertEquals(sale.get("billno"), text("sale_no"));
-		assertEquals("非会员", text("username"));
+				+ ",单据总金额： ￥" + twoPlaces(sale.get("dueamt")) + "。详细请点击链接查看：", content);
+		assertEquals(url, text(app, "link"));
+		assertEquals("查看密码：" + web.get("password"), text(app, "view_password").trim());
+		assertEquals(sale.get("billno"), text(app, "sale_no"));
+		assertEquals("非会员", text(app, "username"));
 
 		// the link opens the web copy in a browser
 		app.view("link").performClick();
@@ -86,9 +84,9 @@ public class SendBillJobTest extends JobTest {
 			Map<String, Object> web = webCopy(id);
 			assertEquals(b.get("billtype"), web.get("billtype"));
 			assertEquals("【好邻居总店电子单据】" + c[3] + "编号：" + b.get("billno") + ",业务日期: " + b.get("billdate")
-					+ ",单据总金额： ￥" + money(b.get("dueamt")) + "。详细请点击链接查看：", content);
-			assertEquals(server.baseUrl() + "/" + web.get("link"), text("link"));
-			assertEquals(b.get("billno"), text("sale_no"));
+					+ ",单据总金额： ￥" + twoPlaces(b.get("dueamt")) + "。详细请点击链接查看：", content);
+			assertEquals(server.baseUrl() + "/" + web.get("link"), text(app, "link"));
+			assertEquals(b.get("billno"), text(app, "sale_no"));
 			app.step("back");
 			app.step("back");
 		}
@@ -115,25 +113,13 @@ public class SendBillJobTest extends JobTest {
 		app.open(new Intent(action).putExtra("BusiId", id), -1);
 		waitFor(screen, 2);
 		Object no = bill(id).get("billno");
-		long end = System.currentTimeMillis() + 5000;
-		while (!app.texts().contains(no) && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
+		until(app, 5, () -> app.texts().contains(no));
 		assertTrue(app.texts().contains(no));
 	}
 
 	private String awaitContent() {
-		long end = System.currentTimeMillis() + 5000;
-		while (text("bill_content").isEmpty() && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		return text("bill_content");
-	}
-
-	/** The text of a view of the current screen. */
-	private String text(String idName) {
-		Activity a = app.current();
-		return ((TextView) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()))).getText().toString();
+		until(app, 5, () -> !text(app, "bill_content").isEmpty());
+		return text(app, "bill_content");
 	}
 
 	private static Map<String, Object> bill(String id) {
@@ -143,9 +129,5 @@ public class SendBillJobTest extends JobTest {
 	private static Map<String, Object> webCopy(String billId) {
 		List<Map<String, Object>> rows = server.query("SELECT * FROM webbill WHERE billid = ?", billId);
 		return rows.isEmpty() ? null : rows.get(0);
-	}
-
-	private static String money(Object v) {
-		return new BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 }

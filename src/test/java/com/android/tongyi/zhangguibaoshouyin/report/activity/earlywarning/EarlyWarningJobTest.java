@@ -1,13 +1,8 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.earlywarning;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.payments.CollectionAndPaymentActivity;
@@ -43,21 +38,21 @@ public class EarlyWarningJobTest extends JobTest {
 		app.step("click iv_warning");
 		waitFor(EarlyWarningActivity.class, 2);
 		List<Map<String, Object>> out = outOfLimits();
-		awaitText("item_tv_1_num", String.valueOf(out.size()));
-		assertEquals(count("clientid", "client", "1, 2, 8"), text("item_tv_2_num"));
-		assertEquals(count("supplierid", "supplier", "3, 4, 9"), text("item_tv_3_num"));
+		awaitText(app, "item_tv_1_num", String.valueOf(out.size()));
+		assertEquals(count("clientid", "client", "1, 2, 8"), text(app, "item_tv_2_num"));
+		assertEquals(count("supplierid", "supplier", "3, 4, 9"), text(app, "item_tv_3_num"));
 
 		app.step("click item_rela_1");
 		StockWaringActivity list = waitFor(StockWaringActivity.class, 2);
-		awaitRows(list.listView, out.size());
+		awaitRows(app, list.listView, out.size());
 		for (int i = 0; i < out.size(); i++) {
 			List<String> row = texts(list.listView.getAdapter().getView(i, null, list.listView));
 			Map<String, Object> p = out.get(i);
 			assertTrue(row.contains(p.get("productname")));
 			assertTrue(row.contains(p.get("barcode")));
-			assertTrue(row.contains(num(p.get("stock"))));
-			assertTrue(row.contains("最低库存量：" + num(p.get("minstock"))));
-			assertTrue(row.contains("最高库存量：" + num(p.get("maxstock"))));
+			assertTrue(row.contains(qty(p.get("stock"))));
+			assertTrue(row.contains("最低库存量：" + qty(p.get("minstock"))));
+			assertTrue(row.contains("最高库存量：" + qty(p.get("maxstock"))));
 		}
 		app.step("back");
 
@@ -65,11 +60,7 @@ public class EarlyWarningJobTest extends JobTest {
 		waitFor(EarlyWarningActivity.class, 2);
 		app.step("click item_rela_3");
 		CollectionAndPaymentActivity payables = waitFor(CollectionAndPaymentActivity.class, 2);
-		long end = System.currentTimeMillis() + 5000;
-		while ((payables.listView_two == null || payables.listView_two.getAdapter().getCount() <= 1)
-				&& System.currentTimeMillis() < end) {
-			app.run(100);
-		}
+		until(app, 5, () -> payables.listView_two != null && payables.listView_two.getAdapter().getCount() > 1);
 		assertEquals(Integer.parseInt(count("supplierid", "supplier", "3, 4, 9")), payables.listView_two.getAdapter().getCount() - 1);
 	}
 
@@ -88,10 +79,10 @@ public class EarlyWarningJobTest extends JobTest {
 		closeDialogs();
 		app.step("click iv_warning");
 		waitFor(EarlyWarningActivity.class, 2);
-		awaitText("item_tv_1_num", String.valueOf(before.size() + 1));
+		awaitText(app, "item_tv_1_num", String.valueOf(before.size() + 1));
 		app.step("click item_rela_1");
 		StockWaringActivity list = waitFor(StockWaringActivity.class, 2);
-		awaitRows(list.listView, before.size() + 1);
+		awaitRows(app, list.listView, before.size() + 1);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < before.size() + 1; i++) rows.addAll(texts(list.listView.getAdapter().getView(i, null, list.listView)));
 		assertTrue(rows.contains(ok.get("productname")));
@@ -120,45 +111,5 @@ public class EarlyWarningJobTest extends JobTest {
 
 	private static String count(String key, String table, String billTypes) {
 		return String.valueOf(server.query(String.format(OWING, key, table, billTypes)).get(0).get("n"));
-	}
-
-	private void awaitText(String idName, String expected) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!expected.equals(text(idName)) && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(expected, text(idName));
-	}
-
-	private void awaitRows(ListView list, int rows) {
-		long end = System.currentTimeMillis() + 5000;
-		while (list.getAdapter().getCount() - 1 != rows && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(rows, list.getAdapter().getCount() - 1);
-	}
-
-	/** The text of a view of the current screen. */
-	private String text(String idName) {
-		Activity a = app.current();
-		return ((TextView) a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()))).getText().toString();
-	}
-
-	private static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		if (root instanceof TextView) out.add(((TextView) root).getText().toString().trim());
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return out;
-	}
-
-	private static BigDecimal dec(Object v) {
-		return new BigDecimal(v.toString());
-	}
-
-	private static String num(Object v) {
-		BigDecimal d = dec(v).stripTrailingZeros();
-		return d.signum() == 0 ? "0" : d.toPlainString();
 	}
 }

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.R;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -74,9 +73,9 @@ public class EmployeeSaleJobTest extends JobTest {
 		assertEquals(money(amt), text(app, "sale_amt"));
 		assertEquals(money(pro), text(app, "sale_profit"));
 		assertEquals(String.valueOf(count), text(app, "sale_count"));
-		assertEquals(pie, texts(view(app, "list_view")));
+		assertEquals(pie, texts(app.view("list_view")));
 
-		ListView ranking = (ListView) view(app, "employee_sale_order_list");
+		ListView ranking = (ListView) app.view("employee_sale_order_list");
 		assertEquals(staff.size(), ranking.getAdapter().getCount());
 		for (int i = 0; i < staff.size(); i++) {
 			Map<String, Object> r = staff.get(i);
@@ -104,14 +103,9 @@ public class EmployeeSaleJobTest extends JobTest {
 		List<Map<String, Object>> bills = server.query("SELECT b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, b.dueamt "
 				+ "FROM bill b WHERE b.busiuserid = ? AND b.billtype IN (1, 2) AND b.writeback = '0' AND b.billdate >= CURRENT_DATE "
 				+ "AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE) ORDER BY b.billdate DESC, b.billno DESC", first.get("userid"));
-		List<String> wanted = new ArrayList<String>(), shown = new ArrayList<String>();
-		String day = "";
-		for (Map<String, Object> b : bills) {
-			if (!day.equals(b.get("d"))) wanted.add(day = (String) b.get("d"));
-			wanted.add(b.get("billno") + " " + money(b.get("dueamt")));
-		}
+		List<String> shown = new ArrayList<String>();
 		for (List<String> row : rows(list(app.current()))) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(6));
-		assertEquals(wanted, shown);
+		assertEquals(byDay(bills, b -> b.get("billno") + " " + money(b.get("dueamt"))), shown);
 	}
 
 	@Test
@@ -135,9 +129,9 @@ public class EmployeeSaleJobTest extends JobTest {
 		}
 		assertEquals(money(total.get("amt")), text(app, "sale_amt"));
 		assertEquals(qty(total.get("qty")), text(app, "sale_count"));
-		assertEquals(top, texts(view(app, "list_view")));
+		assertEquals(top, texts(app.view("list_view")));
 
-		view(app, "chart_view").performClick();
+		app.view("chart_view").performClick();
 		app.run(1500);
 		waitFor(EmployeeSaleReportActivity.class, 3);
 	}
@@ -150,13 +144,7 @@ public class EmployeeSaleJobTest extends JobTest {
 		focus(app);
 		click(app, "previews_date_ll");
 		app.run(1000);
-		tapText(app, "筛选");
-		WheelView endYear = (WheelView) view(app, "end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		click(app, "finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(view(app, "finish_btn").isShown());
-		click(app, "btnLeft");
+		endBeforeStartIsRefused(app);
 		click(app, "next_date_ll");
 		app.run(1000);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(app, "today"));
@@ -169,7 +157,7 @@ public class EmployeeSaleJobTest extends JobTest {
 		app.run(1000);
 		List<Map<String, Object>> staff = staff("AND b.contactid = 'B1' ");
 		assertEquals(1, staff.size());
-		ListView ranking = (ListView) view(app, "employee_sale_order_list");
+		ListView ranking = (ListView) app.view("employee_sale_order_list");
 		assertEquals(Arrays.asList("1", staff.get(0).get("username"), staff.get(0).get("worknumber"), money(staff.get(0).get("sa")),
 				"销售量：", String.valueOf(staff.get(0).get("cnt")), "100.00%", "门店：", staff.get(0).get("contactname")), row(ranking, 0));
 		assertEquals(R.drawable.blue_bar, bar(ranking, 0));

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.login;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,14 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.main.MainActivity;
 import com.obbedor.app.core.bean.UserLoginInfo;
 import com.obbedor.app.core.common.APPConstants;
 import com.obbedor.app.core.common.WiseActions;
-import com.obbedor.app.core.views.CustomEditText;
 
 import org.junit.Test;
 
@@ -41,7 +40,7 @@ public class LoginJobTest extends JobTest {
 		app.step("type phoneNum admin");
 		assertEquals(View.VISIBLE, app.view("btnClear").getVisibility());
 		app.step("click btnClear");
-		assertEquals("", text("phoneNum"));
+		assertEquals("", text(app, "phoneNum"));
 		app.step("click btn_login");
 		assertEquals("请输入用户名/手机号/邮箱", app.toast());
 		app.step("type phoneNum admin");
@@ -110,14 +109,14 @@ public class LoginJobTest extends JobTest {
 		// admin again, typed: the row of admin is updated, lina's stays
 		login("admin", "123456");
 		openLogin();
-		assertEquals("admin", text("phoneNum"));
+		assertEquals("admin", text(app, "phoneNum"));
 		app.step("click more_user");
 		waitFor(LoginUserSelectActivity.class, 2);
 		assertTrue(app.texts().toString(), app.texts().contains("admin") && app.texts().contains("lina"));
 		app.clickText("lina");
 		waitFor(LoginActivity.class, 2);
-		assertEquals("lina", text("phoneNum"));
-		assertEquals("123456", text("password"));
+		assertEquals("lina", text(app, "phoneNum"));
+		assertEquals("123456", text(app, "password"));
 	}
 
 	@Test
@@ -125,27 +124,27 @@ public class LoginJobTest extends JobTest {
 		openLogin();
 		app.step("click btn_forget");
 		waitFor(ForgetPasswordActivity.class, 2);
-		type("phone_num", "13800000001");
+		type(app, "phone_num", "13800000001");
 		app.step("click get_veri_code_btn");
 		app.run(1000);
 		Button send = (Button) app.view("get_veri_code_btn");
 		assertTrue(send.getText().toString(), send.getText().toString().matches("5\\d 秒"));
 		assertFalse(send.isEnabled());
 		String code = server.lastSmsCode("13800000001");
-		type("password", "newpw1234");
-		type("re_password", "newpw1234");
-		type("veri_code", code.equals("000000") ? "111111" : "000000");
+		type(app, "password", "newpw1234");
+		type(app, "re_password", "newpw1234");
+		type(app, "veri_code", code.equals("000000") ? "111111" : "000000");
 		app.clickText("完成");
 		app.run(1000);
 		assertEquals("验证码错误", app.toast());
 		assertEquals("123456", server.query("SELECT password FROM sysuser WHERE userid = 'U1'").get(0).get("password"));
 
-		type("veri_code", code);
+		type(app, "veri_code", code);
 		app.clickText("完成");
 		waitFor(LoginActivity.class, 3);
 		assertEquals("密码修改成功，请使用新密码登录", app.toast());
-		assertEquals("13800000001", text("phoneNum"));
-		assertEquals("", text("password"));
+		assertEquals("13800000001", text(app, "phoneNum"));
+		assertEquals("", text(app, "password"));
 		app.step("type password 123456");
 		app.step("click btn_login");
 		app.run(1500);
@@ -170,19 +169,5 @@ public class LoginJobTest extends JobTest {
 			}
 		}
 		return false;
-	}
-
-	private String text(String id) {
-		return ((EditText) app.view(id)).getText().toString();
-	}
-
-	private void type(String id, String text) {
-		View v = app.view(id);
-		if (v instanceof CustomEditText) {
-			((CustomEditText) v).setText(text);
-		} else {
-			((EditText) v).setText(text);
-		}
-		app.run(100);
 	}
 }

@@ -1,9 +1,9 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.oneday;
 
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.amountAfter;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.money;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.texts;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.twoPlaces;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,7 +49,7 @@ public class OneDayReportJobTest extends JobTest {
 		Map<String, Object> row = server.one(sql.toString(), day, store, store);
 		BigDecimal total = BigDecimal.ZERO;
 		for (String[] k : KINDS) {
-			total = total.add(new BigDecimal(money(row.get(k[2]))));
+			total = total.add(new BigDecimal(twoPlaces(row.get(k[2]))));
 		}
 		row.put("total", total);
 		return row;
@@ -59,15 +59,15 @@ public class OneDayReportJobTest extends JobTest {
 	private void assertShowsTakings(LocalDate day, Map<String, Object> expected) {
 		View chart = app.view("chart_view"), accounts = (View) app.view("list_view").getParent();
 		TextView shownDay = (TextView) app.view("today");
-		String total = money(expected.get("total"));
+		String total = twoPlaces(expected.get("total"));
 		until(app, 5, () -> day.toString().equals(shownDay.getText().toString()) && total.equals(amountAfter(texts(chart), "收银总额"))
 				&& total.equals(amountAfter(texts(accounts), "资金账户总额")));
 		assertEquals(day.toString(), shownDay.getText().toString());
 		assertEquals(total, amountAfter(texts(chart), "收银总额"));
 		assertEquals(total, amountAfter(texts(accounts), "资金账户总额"));
 		for (String[] k : KINDS) {
-			assertEquals(k[0], money(expected.get(k[2])), amountAfter(texts(chart), k[0]));
-			assertEquals(k[1], money(expected.get(k[2])), amountAfter(texts(accounts), k[1]));
+			assertEquals(k[0], twoPlaces(expected.get(k[2])), amountAfter(texts(chart), k[0]));
+			assertEquals(k[1], twoPlaces(expected.get(k[2])), amountAfter(texts(accounts), k[1]));
 		}
 		assertNull(app.dialog());
 	}
@@ -135,12 +135,12 @@ public class OneDayReportJobTest extends JobTest {
 		server.execute("UPDATE corp SET iswxpay = 0 WHERE corpid = 'C1'");
 		openFromTile();
 		LocalDate today = LocalDate.now();
-		String total = money(takings(today, null).get("total"));
+		String total = twoPlaces(takings(today, null).get("total"));
 		until(app, 5, () -> total.equals(amountAfter(texts(app.view("chart_view")), "收银总额")));
 		List<String> accounts = texts(app.view("list_view")), pie = texts(app.view("chart_view"));
 		assertFalse(accounts.contains("微信"));
 		assertTrue(accounts.contains("支付宝"));
 		assertFalse(pie.contains("微信"));
-		assertEquals(money(takings(today, null).get("alipayamt")), amountAfter(pie, "支付宝"));
+		assertEquals(twoPlaces(takings(today, null).get("alipayamt")), amountAfter(pie, "支付宝"));
 	}
 }

@@ -1,24 +1,19 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.payments;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.detail.SaleDetailActivity;
 import com.obbedor.app.core.bean.BusinessData;
-import com.obbedor.app.core.views.WheelView;
 
 import org.junit.Test;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -50,27 +45,27 @@ public class ReceivablesJobTest extends JobTest {
 		CollectionAndPaymentActivity screen = openReceivables();
 		List<Map<String, Object>> members = server.query(MEMBER_BALANCES);
 		assertTrue(members.size() > 15);
-		awaitRows(screen.listView_one, 15);
+		awaitRows(app, screen.listView_one, 15);
 		for (int i = 0; i < 15; i++) {
 			List<String> row = row(screen.listView_one, i);
 			assertEquals(members.get(i).get("name"), row.get(0));
 			assertTrue(row.contains(members.get(i).get("code")));
-			assertTrue(row.contains(money(members.get(i).get("owed"))));
+			assertTrue(row.contains(yuan(members.get(i).get("owed"))));
 		}
 		// an empty phone reads 无
 		assertTrue(row(screen.listView_one, indexOf(members, "孙丽")).contains("无"));
-		scrollToEnd(screen.listView_one);
-		awaitRows(screen.listView_one, members.size());
+		swipeToEnd(app, screen.listView_one);
+		awaitRows(app, screen.listView_one, members.size());
 		assertEquals(members.get(members.size() - 1).get("name"), row(screen.listView_one, members.size() - 1).get(0));
 		assertTrue(texts(screen.listView_one).contains("已全部加载"));
 
 		app.step("click supplier_btn");
 		List<Map<String, Object>> suppliers = server.query(SUPPLIER_BALANCES);
-		awaitRows(screen.listView_two, suppliers.size());
+		awaitRows(app, screen.listView_two, suppliers.size());
 		for (int i = 0; i < suppliers.size(); i++) {
 			List<String> row = row(screen.listView_two, i);
 			assertEquals(suppliers.get(i).get("name"), row.get(0));
-			assertTrue(row.contains(money(suppliers.get(i).get("owed"))));
+			assertTrue(row.contains(yuan(suppliers.get(i).get("owed"))));
 		}
 
 		// search by card number on the members tab
@@ -78,7 +73,7 @@ public class ReceivablesJobTest extends JobTest {
 		app.step("click btnRightFirst");
 		app.step("type top_search VIP0004");
 		app.step("click btnRightFirst");
-		awaitRows(screen.listView_one, 1);
+		awaitRows(app, screen.listView_one, 1);
 		assertEquals("孙丽", row(screen.listView_one, 0).get(0));
 	}
 
@@ -87,14 +82,14 @@ public class ReceivablesJobTest extends JobTest {
 		CollectionAndPaymentActivity list = openReceivables();
 		List<Map<String, Object>> members = server.query(MEMBER_BALANCES);
 		int index = indexOf(members, "周敏");
-		awaitRows(list.listView_one, members.size());
-		tap(list.listView_one, index);
+		awaitRows(app, list.listView_one, members.size());
+		tapRow(app, list.listView_one, index);
 		ClientArreasActivity statement = waitFor(ClientArreasActivity.class, 2);
-		awaitText("client_tv_botton_name", "周敏");
-		assertEquals("会员应收款", text("txtTitle"));
-		assertEquals(money(members.get(index).get("owed")), text("client_tv_bottom_amt"));
-		assertEquals("VIP0001", text("client_tv_bottom_cardnum"));
-		assertEquals("13900000001", text("client_tv_bottom_phone"));
+		awaitText(app, "client_tv_botton_name", "周敏");
+		assertEquals("会员应收款", text(app, "txtTitle"));
+		assertEquals(yuan(members.get(index).get("owed")), text(app, "client_tv_bottom_amt"));
+		assertEquals("VIP0001", text(app, "client_tv_bottom_cardnum"));
+		assertEquals("13900000001", text(app, "client_tv_bottom_phone"));
 		List<Map<String, Object>> bills = memberBills("M1", null, null);
 		awaitBills(statement, bills.size() + 1);
 		assertTrue(billRow(statement, "").contains("无"));
@@ -110,10 +105,10 @@ public class ReceivablesJobTest extends JobTest {
 
 		// a sale row opens the sale
 		Map<String, Object> sale = bills.get(0);
-		tap(statement.listView, rowOf(statement, (String) sale.get("billid")));
+		tapRow(app, statement.listView, rowOf(statement, (String) sale.get("billid")));
 		waitFor(SaleDetailActivity.class, 2);
-		awaitText("busi_no", sale.get("billno"));
-		assertEquals(money(sale.get("dueamt")), text("fareceAmt"));
+		awaitText(app, "busi_no", sale.get("billno"));
+		assertEquals(yuan(sale.get("dueamt")), text(app, "fareceAmt"));
 	}
 
 	@Test
@@ -121,23 +116,23 @@ public class ReceivablesJobTest extends JobTest {
 		CollectionAndPaymentActivity list = openReceivables();
 		app.step("click supplier_btn");
 		List<Map<String, Object>> suppliers = server.query(SUPPLIER_BALANCES);
-		awaitRows(list.listView_two, suppliers.size());
+		awaitRows(app, list.listView_two, suppliers.size());
 		int index = indexOf(suppliers, "鑫源食品批发");
-		tap(list.listView_two, index);
+		tapRow(app, list.listView_two, index);
 		ClientArreasActivity statement = waitFor(ClientArreasActivity.class, 2);
-		awaitText("client_tv_botton_name", "鑫源食品批发");
-		assertEquals("供应商应付款", text("txtTitle"));
-		assertEquals("S001", text("client_tv_bottom_phone"));
-		assertEquals(money(suppliers.get(index).get("owed")), text("client_tv_bottom_amt"));
+		awaitText(app, "client_tv_botton_name", "鑫源食品批发");
+		assertEquals("供应商应付款", text(app, "txtTitle"));
+		assertEquals("S001", text(app, "client_tv_bottom_phone"));
+		assertEquals(yuan(suppliers.get(index).get("owed")), text(app, "client_tv_bottom_amt"));
 
 		Map<String, Object> pay = server.query("SELECT * FROM bill WHERE supplierid = 'V1' AND billtype = 9").get(0);
 		awaitBills(statement, -1);
-		tap(statement.listView, rowOf(statement, (String) pay.get("billid")));
+		tapRow(app, statement.listView, rowOf(statement, (String) pay.get("billid")));
 		waitFor(TransactionDetailActivity.class, 2);
-		awaitText("busi_no", pay.get("billno"));
-		assertEquals("供应商应付款明细", text("txtTitle"));
-		assertEquals("鑫源食品批发", text("supplier_name"));
-		assertEquals(money(pay.get("paidamt")), text("fareceAmt"));
+		awaitText(app, "busi_no", pay.get("billno"));
+		assertEquals("供应商应付款明细", text(app, "txtTitle"));
+		assertEquals("鑫源食品批发", text(app, "supplier_name"));
+		assertEquals(yuan(pay.get("paidamt")), text(app, "fareceAmt"));
 	}
 
 	@Test
@@ -151,42 +146,36 @@ public class ReceivablesJobTest extends JobTest {
 
 		CollectionAndPaymentActivity list = openReceivables();
 		List<Map<String, Object>> members = server.query(MEMBER_BALANCES);
-		awaitRows(list.listView_one, members.size());
+		awaitRows(app, list.listView_one, members.size());
 		int index = indexOf(members, "周敏");
-		assertTrue(row(list.listView_one, index).contains(money(after)));
-		tap(list.listView_one, index);
+		assertTrue(row(list.listView_one, index).contains(yuan(after)));
+		tapRow(app, list.listView_one, index);
 		ClientArreasActivity statement = waitFor(ClientArreasActivity.class, 2);
-		awaitText("client_tv_bottom_amt", money(after));
+		awaitText(app, "client_tv_bottom_amt", yuan(after));
 		awaitBills(statement, -1);
 		// the receipt is the newest row, and the balance after it is what is owed now
 		assertTrue(billRow(statement, "G9").contains("SK-G9"));
-		assertTrue(billRow(statement, "G9").contains(money(after)));
-		tap(statement.listView, rowOf(statement, "G9"));
+		assertTrue(billRow(statement, "G9").contains(yuan(after)));
+		tapRow(app, statement.listView, rowOf(statement, "G9"));
 		waitFor(TransactionDetailActivity.class, 2);
-		awaitText("busi_no", "SK-G9");
-		assertEquals("会员应收款明细", text("txtTitle"));
-		assertEquals("周敏", text("vip_name"));
-		assertEquals("￥37.88", text("fareceAmt"));
+		awaitText(app, "busi_no", "SK-G9");
+		assertEquals("会员应收款明细", text(app, "txtTitle"));
+		assertEquals("周敏", text(app, "vip_name"));
+		assertEquals("￥37.88", text(app, "fareceAmt"));
 	}
 
 	@Test
 	public void aStartDateAfterTheEndDateIsRefused() {
 		CollectionAndPaymentActivity list = openReceivables();
 		List<Map<String, Object>> members = server.query(MEMBER_BALANCES);
-		awaitRows(list.listView_one, members.size());
-		tap(list.listView_one, indexOf(members, "周敏"));
+		awaitRows(app, list.listView_one, members.size());
+		tapRow(app, list.listView_one, indexOf(members, "周敏"));
 		ClientArreasActivity statement = waitFor(ClientArreasActivity.class, 2);
 		int rows = memberBills("M1", null, null).size() + 1;
 		awaitBills(statement, rows);
 
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
+		endBeforeStartIsRefused(app);
 		// closed without a range, the statement keeps every bill, also when pulled to refresh
-		app.step("click btnLeft");
 		pullToRefresh(statement.mPullDownView);
 		awaitBills(statement, rows);
 	}
@@ -227,10 +216,7 @@ public class ReceivablesJobTest extends JobTest {
 
 	/** Waits for the statement's bill rows (date headers left out); -1 waits for any. */
 	private void awaitBills(ClientArreasActivity statement, int bills) {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && (bills < 0 ? billCount(statement) == 0 : billCount(statement) != bills)) {
-			app.run(100);
-		}
+		until(app, 5, () -> bills < 0 ? billCount(statement) > 0 : billCount(statement) == bills);
 		if (bills >= 0) assertEquals(bills, billCount(statement));
 	}
 
@@ -255,77 +241,9 @@ public class ReceivablesJobTest extends JobTest {
 		return row(statement.listView, rowOf(statement, billId));
 	}
 
-	private void awaitRows(ListView list, int rows) {
-		long end = System.currentTimeMillis() + 5000;
-		while (list.getAdapter().getCount() - 1 != rows && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(rows, list.getAdapter().getCount() - 1);
-	}
-
-	private void awaitText(String idName, Object expected) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!String.valueOf(expected).equals(text(idName)) && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(String.valueOf(expected), text(idName));
-	}
-
-	private void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		app.run(300);
-	}
-
-	/** Swipes the list up, as a finger does, until its last row is in view. */
-	private void scrollToEnd(ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(list, list.getHeight() - 10, 10);
-		}
-		app.run(500);
-	}
-
 	/** Pulls the list down from its top and lets go, as a finger does. */
 	private void pullToRefresh(View view) {
-		drag(view, 10, 400);
+		drag(app, view, 10, 400);
 		app.run(1000);
-	}
-
-	private void drag(View view, int fromY, int toY) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, android.view.MotionEvent.ACTION_MOVE, x,
-					fromY + (toY - fromY) * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 300, android.view.MotionEvent.ACTION_UP, x, toY, 0));
-		app.run(100);
-	}
-
-	/** The text of a view of the current screen. */
-	private String text(String idName) {
-		View v = app.current().findViewById(app.current().getResources().getIdentifier(idName, "id", app.current().getPackageName()));
-		return v instanceof com.obbedor.app.core.views.FormEditText ? ((com.obbedor.app.core.views.FormEditText) v).getText()
-				: ((TextView) v).getText().toString();
-	}
-
-	private static List<String> row(ListView list, int position) {
-		return texts(list.getAdapter().getView(position, null, list));
-	}
-
-	private static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		if (root.getVisibility() != View.VISIBLE) return out;
-		if (root instanceof TextView && !((TextView) root).getText().toString().trim().isEmpty()) {
-			out.add(((TextView) root).getText().toString().trim());
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return out;
-	}
-
-	private static String money(Object v) {
-		return "￥" + new BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 }

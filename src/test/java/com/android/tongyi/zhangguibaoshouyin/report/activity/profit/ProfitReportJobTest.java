@@ -1,12 +1,12 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.profit;
 
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.PROFIT_INCOME_ROWS;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.PROFIT_ROWS;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.amountAfter;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.money;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.profit;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.texts;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.PROFIT_INCOME_ROWS;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.PROFIT_ROWS;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.profit;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.twoPlaces;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,16 +40,16 @@ public class ProfitReportJobTest extends JobTest {
 
 	/** Waits until the screen shows the period label and these figures, then checks the circles and both lists. */
 	private void assertShowsProfit(String periodLabel, Map<String, BigDecimal> expected) {
-		String profit = money(expected.get("利润"));
+		String profit = twoPlaces(expected.get("利润"));
 		until(app, 5, () -> periodLabel.equals(((TextView) app.view("today")).getText().toString())
 				&& profit.equals(amountAfter(texts(app.view("chart_view")), "利润")));
 		assertEquals(periodLabel, ((TextView) app.view("today")).getText().toString());
 		for (String k : new String[] {"利润", "收入", "支出"}) {
-			assertEquals(k, money(expected.get(k)), amountAfter(texts(app.view("chart_view")), k));
+			assertEquals(k, twoPlaces(expected.get(k)), amountAfter(texts(app.view("chart_view")), k));
 		}
 		for (int i = 0; i < PROFIT_ROWS.length; i++) {
 			String list = i < PROFIT_INCOME_ROWS ? "in_list" : "out_list";
-			assertEquals(PROFIT_ROWS[i][0], money(expected.get(PROFIT_ROWS[i][0])), amountAfter(texts(app.view(list)), PROFIT_ROWS[i][0]));
+			assertEquals(PROFIT_ROWS[i][0], twoPlaces(expected.get(PROFIT_ROWS[i][0])), amountAfter(texts(app.view(list)), PROFIT_ROWS[i][0]));
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.register;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelect
 import com.android.tongyi.zhangguibaoshouyin.report.activity.login.LoginActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.main.MainActivity;
 import com.obbedor.app.core.common.WiseActions;
-import com.obbedor.app.core.views.CustomEditText;
 import com.obbedor.app.core.views.DropDownView;
 
 import org.junit.Test;
@@ -77,20 +77,13 @@ public class RegisterJobTest extends JobTest {
 		waitFor(LoginActivity.class, 2);
 		app.step("click btn_register");
 		waitFor(RegisterActivity.class, 2);
-		type("phoneNum", phone);
-		type("contactName", "小王便利店");
-		type("LoginPassword", "abc12345");
-		type("ReLoginPassword", "abc12345");
+		type(app, "phoneNum", phone);
+		type(app, "contactName", "小王便利店");
+		type(app, "LoginPassword", "abc12345");
+		type(app, "ReLoginPassword", "abc12345");
 		app.step("click ContactIndustry");
 		waitFor(CommonSelectActivity.class, 2);
 		String first = (String) server.query("SELECT name FROM industry ORDER BY sort, code").get(0).get("name");
-		for (int i = 0; i < 50 && !app.texts().contains(first); i++) {
-			app.run(100);
-		}
-	}
-
-	private void type(String id, String text) {
-		((CustomEditText) app.view(id)).setText(text);
-		app.run(100);
+		until(app, 5, () -> app.texts().contains(first));
 	}
 }

@@ -1,25 +1,18 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.retreatgoods;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.detail.BuyDetailActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.detail.BuyReturnDetailActivity;
 import com.obbedor.app.core.bean.BusinessData;
-import com.obbedor.app.core.views.WheelView;
 
 import org.junit.Test;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -46,7 +39,7 @@ public class RetreatGoodsJobTest extends JobTest {
 		assertTrue(buys.size() > 15);
 		awaitBills(screen.listData_one, 15);
 		checkRows(screen.listView_one, screen.listData_one, buys.subList(0, 15));
-		scrollToEnd(screen.listView_one);
+		swipeToEnd(app, screen.listView_one);
 		awaitBills(screen.listData_one, buys.size());
 		checkRows(screen.listView_one, screen.listData_one, buys);
 
@@ -54,9 +47,9 @@ public class RetreatGoodsJobTest extends JobTest {
 		List<Map<String, Object>> returns = bills(4, null, "");
 		awaitBills(screen.listData_two, returns.size());
 		checkRows(screen.listView_two, screen.listData_two, returns);
-		tap(screen.listView_two, rowOf(screen.listData_two, returns.get(0)));
+		tapRow(app, screen.listView_two, rowOf(screen.listData_two, returns.get(0)));
 		waitFor(BuyReturnDetailActivity.class, 2);
-		awaitText("busi_no", returns.get(0).get("billno"));
+		awaitText(app, "busi_no", returns.get(0).get("billno"));
 		app.step("back");
 
 		// purchases from one supplier
@@ -68,9 +61,9 @@ public class RetreatGoodsJobTest extends JobTest {
 		List<Map<String, Object>> found = bills(3, null, "清风日化");
 		awaitBills(screen.listData_one, found.size());
 		checkRows(screen.listView_one, screen.listData_one, found);
-		tap(screen.listView_one, rowOf(screen.listData_one, found.get(0)));
+		tapRow(app, screen.listView_one, rowOf(screen.listData_one, found.get(0)));
 		waitFor(BuyDetailActivity.class, 2);
-		awaitText("busi_no", found.get(0).get("billno"));
+		awaitText(app, "busi_no", found.get(0).get("billno"));
 	}
 
 	@Test
@@ -84,15 +77,9 @@ public class RetreatGoodsJobTest extends JobTest {
 		awaitBills(screen.listData_one, month.size());
 		checkRows(screen.listView_one, screen.listData_one, month);
 
-		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		app.step("click finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
+		endBeforeStartIsRefused(app);
 		// closed, the month stays in use, also when the list is pulled to refresh
-		app.step("click btnLeft");
-		drag(screen.mPullDownView_one, 10, 400);
+		drag(app, screen.mPullDownView_one, 10, 400);
 		app.run(1000);
 		awaitBills(screen.listData_one, month.size());
 		checkRows(screen.listView_one, screen.listData_one, month);
@@ -105,10 +92,7 @@ public class RetreatGoodsJobTest extends JobTest {
 		app.clickText("进退货记录");
 		RetreatGoodsActivity screen = waitFor(RetreatGoodsActivity.class, 2);
 		// the filter button comes up a moment after the screen
-		long end = System.currentTimeMillis() + 5000;
-		while (!app.texts().contains("筛选") && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
+		until(app, 5, () -> app.texts().contains("筛选"));
 		return screen;
 	}
 
@@ -128,7 +112,7 @@ public class RetreatGoodsJobTest extends JobTest {
 			List<String> row = texts(list.getAdapter().getView(rowOf(data, b), null, list));
 			assertTrue(row.contains(b.get("billno")));
 			assertTrue(row.contains(b.get("suppliername")));
-			assertTrue(row.contains(money(b.get("paidamt"))));
+			assertTrue(row.contains(yuan(b.get("paidamt"))));
 		}
 		List<String> headers = new ArrayList<String>();
 		for (int i = 0; i < data.size(); i++) {
@@ -147,10 +131,7 @@ public class RetreatGoodsJobTest extends JobTest {
 	}
 
 	private void awaitBills(List<Map<String, Object>> data, int bills) {
-		long end = System.currentTimeMillis() + 5000;
-		while (count(data) != bills && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
+		until(app, 5, () -> count(data) == bills);
 		assertEquals(bills, count(data));
 	}
 
@@ -160,61 +141,5 @@ public class RetreatGoodsJobTest extends JobTest {
 			if (!m.containsKey(BusinessData.PARAM_ShowHead)) n++;
 		}
 		return n;
-	}
-
-	private void awaitText(String idName, Object expected) {
-		long end = System.currentTimeMillis() + 5000;
-		while (!String.valueOf(expected).equals(text(idName)) && System.currentTimeMillis() < end) {
-			app.run(100);
-		}
-		assertEquals(String.valueOf(expected), text(idName));
-	}
-
-	/** The text of a view of the current screen. */
-	private String text(String idName) {
-		Activity a = app.current();
-		View v = a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
-		return v instanceof com.obbedor.app.core.views.FormEditText ? ((com.obbedor.app.core.views.FormEditText) v).getText()
-				: ((TextView) v).getText().toString();
-	}
-
-	private void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-		app.run(300);
-	}
-
-	/** Swipes the list up, as a finger does, until its last row is in view. */
-	private void scrollToEnd(ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(list, list.getHeight() - 10, 10);
-		}
-		app.run(500);
-	}
-
-	private void drag(View view, int fromY, int toY) {
-		long t = android.os.SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, toY, 0));
-		app.run(100);
-	}
-
-	private static List<String> texts(View root) {
-		List<String> out = new ArrayList<String>();
-		if (root.getVisibility() != View.VISIBLE) return out;
-		if (root instanceof TextView && !((TextView) root).getText().toString().trim().isEmpty()) {
-			out.add(((TextView) root).getText().toString().trim());
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
-		}
-		return out;
-	}
-
-	private static String money(Object v) {
-		return "￥" + new BigDecimal(v.toString()).setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 }

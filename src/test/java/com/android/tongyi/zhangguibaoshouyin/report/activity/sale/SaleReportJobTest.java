@@ -15,7 +15,6 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.obbedor.app.core.common.WiseActions;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -119,7 +118,7 @@ public class SaleReportJobTest extends JobTest {
 				+ "AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE) GROUP BY HOUR(b.billdate)", first.get("productid"));
 		float[] expected = new float[24];
 		for (Map<String, Object> h : hours) expected[((Number) h.get("h")).intValue()] = dec(h.get("amt")).floatValue();
-		LineData line = ReflectionHelpers.getField(find(view(app, "chart_view"), LineChart.class), "mData");
+		LineData line = ReflectionHelpers.getField(find(app.view("chart_view"), LineChart.class), "mData");
 		List<Entry> points = line.getDataSets().get(0).getYVals();
 		assertEquals(24, points.size());
 		for (int h = 0; h < 24; h++) {
@@ -162,13 +161,7 @@ public class SaleReportJobTest extends JobTest {
 		app.run(1000);
 		assertEquals(date(-1), text(app, "today"));
 
-		tapText(app, "筛选");
-		WheelView endYear = (WheelView) view(app, "end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		click(app, "finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(view(app, "finish_btn").isShown());
-		click(app, "btnLeft");
+		endBeforeStartIsRefused(app);
 
 		// the next day after the kept one is today
 		click(app, "next_date_ll");
@@ -191,10 +184,7 @@ public class SaleReportJobTest extends JobTest {
 		app.run(1000);
 		int all = rows(list(app.current())).size();
 
-		click(app, "btnRightFirst");
-		type(app, "top_search", "饼干");
-		click(app, "btnRightFirst");
-		app.run(1000);
+		search(app, "饼干");
 		List<Map<String, Object>> found = server.query("SELECT p.productname, SUM(l.amount) AS sa FROM bill b "
 				+ "JOIN billline l ON l.billid = b.billid JOIN product p ON p.productid = l.productid WHERE b.corpid = 'C1' "
 				+ "AND b.billtype = 1 AND b.writeback = '0' AND b.billdate >= CURRENT_DATE AND b.billdate < DATEADD('DAY', 1, CURRENT_DATE) "
@@ -240,10 +230,7 @@ public class SaleReportJobTest extends JobTest {
 		scrollToEnd(app, list);
 		assertEquals(grouped(all.subList(0, Math.min(30, all.size()))), billsShown(list));
 
-		click(app, "btnRightFirst");
-		type(app, "top_search", "钱多多");
-		click(app, "btnRightFirst");
-		app.run(1000);
+		search(app, "钱多多");
 		List<Map<String, Object>> found = server.query(bills + "AND cl.clientname = '钱多多' ORDER BY b.billdate DESC, b.billno DESC");
 		assertTrue(found.size() < all.size());
 		assertEquals(grouped(found.subList(0, Math.min(15, found.size()))), billsShown(list));
@@ -251,13 +238,7 @@ public class SaleReportJobTest extends JobTest {
 
 	/** Bill numbers under a header for each day, as the bill lists group them. */
 	private static List<String> grouped(List<Map<String, Object>> bills) {
-		List<String> out = new ArrayList<String>();
-		String day = "";
-		for (Map<String, Object> b : bills) {
-			if (!day.equals(b.get("d"))) out.add(day = (String) b.get("d"));
-			out.add((String) b.get("billno"));
-		}
-		return out;
+		return byDay(bills, b -> (String) b.get("billno"));
 	}
 
 	private static List<String> billsShown(ListView list) {

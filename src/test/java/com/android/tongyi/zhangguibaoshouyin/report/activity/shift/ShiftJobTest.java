@@ -1,10 +1,10 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.shift;
 
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.amountAfter;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.money;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.rows;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.texts;
-import static com.android.tongyi.zhangguibaoshouyin.report.activity.ReportScreens.until;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.dataRows;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.twoPlaces;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,9 +55,9 @@ public class ShiftJobTest extends JobTest {
 		for (Map<String, Object> store : stores) {
 			List<String> block = shown.subList(shown.indexOf(store.get("contactname") + " 日结统计"), shown.size());
 			Map<String, Object> t = storeTakings((String) store.get("contactid"));
-			assertEquals(money(t.get("cash")), amountAfter(block, "现金"));
-			assertEquals(money(t.get("bank")), amountAfter(block, "银联卡"));
-			assertEquals(money(t.get("total")), amountAfter(block, "合计"));
+			assertEquals(twoPlaces(t.get("cash")), amountAfter(block, "现金"));
+			assertEquals(twoPlaces(t.get("bank")), amountAfter(block, "银联卡"));
+			assertEquals(twoPlaces(t.get("total")), amountAfter(block, "合计"));
 		}
 
 		// one store: its shifts of today, with the cash (top-ups included), the top-ups and all takings
@@ -66,16 +66,16 @@ public class ShiftJobTest extends JobTest {
 		List<Map<String, Object>> shifts = server.query("SELECT h.*, u.username, u.worknumber FROM shift h JOIN sysuser u "
 				+ "ON u.userid = h.userid WHERE h.contactid = 'B0' AND CAST(h.startdate AS DATE) = ? ORDER BY h.startdate", LocalDate.now());
 		ListView list = ((BaseListActivity) app.current()).listView;
-		until(app, 5, () -> rows(list).size() == shifts.size());
-		List<List<String>> shiftRows = rows(list);
+		until(app, 5, () -> dataRows(list).size() == shifts.size());
+		List<List<String>> shiftRows = dataRows(list);
 		assertEquals(shifts.size(), shiftRows.size());
 		for (int i = 0; i < shifts.size(); i++) {
 			List<String> row = shiftRows.get(i);
 			assertEquals(shifts.get(i).get("username"), row.get(0));
 			assertEquals(shifts.get(i).get("worknumber"), row.get(1));
-			assertEquals(money(shifts.get(i).get("totalcashamt")), amountAfter(row, "现金收银"));
-			assertEquals(money(shifts.get(i).get("rechargeamt")), amountAfter(row, "会员充值"));
-			assertEquals(money(shifts.get(i).get("totalreceamt")), amountAfter(row, "收银总额"));
+			assertEquals(twoPlaces(shifts.get(i).get("totalcashamt")), amountAfter(row, "现金收银"));
+			assertEquals(twoPlaces(shifts.get(i).get("rechargeamt")), amountAfter(row, "会员充值"));
+			assertEquals(twoPlaces(shifts.get(i).get("totalreceamt")), amountAfter(row, "收银总额"));
 		}
 
 		// one shift: the bills its cashier took in it, newest first, refunds negative
@@ -87,17 +87,17 @@ public class ShiftJobTest extends JobTest {
 				+ "AND b.writeback = '0' AND b.billdate >= ? AND b.billdate < ? ORDER BY b.billdate DESC",
 				shift.get("contactid"), shift.get("userid"), shift.get("startdate"), shift.get("enddate"));
 		ListView billList = ((BaseListActivity) app.current()).listView;
-		until(app, 5, () -> rows(billList).size() == bills.size());
+		until(app, 5, () -> dataRows(billList).size() == bills.size());
 		BigDecimal total = BigDecimal.ZERO;
 		List<String> expectedNos = new ArrayList<String>(), shownNos = new ArrayList<String>();
 		for (int i = 0; i < bills.size(); i++) {
-			BigDecimal amt = new BigDecimal(money(bills.get(i).get("paidamt")));
+			BigDecimal amt = new BigDecimal(twoPlaces(bills.get(i).get("paidamt")));
 			total = total.add(((Number) bills.get(i).get("billtype")).intValue() == 2 ? amt.negate() : amt);
 			expectedNos.add((String) bills.get(i).get("billno"));
-			shownNos.add(rows(billList).get(i).get(0));
+			shownNos.add(dataRows(billList).get(i).get(0));
 		}
 		assertEquals(expectedNos, shownNos);
-		assertEquals(money(total), amountAfter(texts(app.view("totalAmt")), "收银总额"));
+		assertEquals(twoPlaces(total), amountAfter(texts(app.view("totalAmt")), "收银总额"));
 
 		// a stored-value top-up opens its bill
 		Map<String, Object> topUp = bills.stream().filter(b -> ((Number) b.get("billtype")).intValue() == 7).findFirst().orElse(null);
@@ -110,7 +110,7 @@ public class ShiftJobTest extends JobTest {
 		List<String> detail = app.texts();
 		assertEquals(topUp.get("billno"), detail.get(detail.indexOf("单号") + 1));
 		assertEquals(topUp.get("clientname"), detail.get(detail.indexOf("会员名称") + 1));
-		assertEquals(money(topUp.get("paidamt")), amountAfter(detail, "储值金额"));
-		assertEquals(money(topUp.get("favamt")), amountAfter(detail, "赠送金额"));
+		assertEquals(twoPlaces(topUp.get("paidamt")), amountAfter(detail, "储值金额"));
+		assertEquals(twoPlaces(topUp.get("favamt")), amountAfter(detail, "赠送金额"));
 	}
 }

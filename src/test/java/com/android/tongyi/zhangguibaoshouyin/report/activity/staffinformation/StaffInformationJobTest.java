@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 
@@ -35,21 +34,15 @@ public class StaffInformationJobTest extends JobTest {
 		return out;
 	}
 
-	private static List<String> shown(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (List<String> row : rows(list)) out.add(String.join(" ", row));
-		return out;
-	}
-
 	private void open() {
 		login("admin", "123456");
 		closeDialogs();
-		tapText(app, "店铺");
+		app.clickText("店铺");
 		app.run(1000);
 		closeDialogs();
-		((ViewPager) view(app, "busi_state_pager")).setCurrentItem(2);
+		((ViewPager) app.view("busi_state_pager")).setCurrentItem(2);
 		app.run(500);
-		tapText(app, "员工资料");
+		app.clickText("员工资料");
 		waitFor(StaffInformationActivity.class, 3);
 		app.run(1000);
 	}
@@ -58,15 +51,12 @@ public class StaffInformationJobTest extends JobTest {
 	public void staffDirectoryListsTheStaffAndSearchNarrowsIt() {
 		open();
 		List<Map<String, Object>> staff = server.query(STAFF + "ORDER BY worknumber");
-		assertEquals(listed(staff), shown(list(app.current())));
+		assertEquals(listed(staff), joinedRows(list(app.current())));
 
-		click(app, "btnRightFirst");
-		type(app, "top_search", "导购");
-		click(app, "btnRightFirst");
-		app.run(1000);
+		search(app, "导购");
 		List<Map<String, Object>> found = server.query(STAFF + "AND rolename = '导购' ORDER BY worknumber");
 		assertTrue(found.size() < staff.size());
-		assertEquals(listed(found), shown(list(app.current())));
+		assertEquals(listed(found), joinedRows(list(app.current())));
 	}
 
 	@Test
@@ -79,12 +69,12 @@ public class StaffInformationJobTest extends JobTest {
 				boss.get("phone"), boss.get("email"), boss.get("address"), "价格权限：" + boss.get("priceprivilege"),
 				"查看他人单据：" + boss.get("viewotherorder"), "打电话", "发消息", "发短信"), screen(app));
 
-		view(app, "rela_1").performClick();
+		app.view("rela_1").performClick();
 		Intent call = shadowOf(app.current()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + boss.get("phone"), call.getDataString());
 
-		view(app, "rela_3").performClick();
+		app.view("rela_3").performClick();
 		Intent sms = shadowOf(app.current()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
@@ -101,7 +91,7 @@ public class StaffInformationJobTest extends JobTest {
 		tapRowWithText(app, list(app.current()), (String) noPhone.get("username"));
 		waitFor(StaffInformationDetails.class, 3);
 		assertTrue(screen(app).contains("无"));
-		view(app, "rela_1").performClick();
+		app.view("rela_1").performClick();
 		assertNull(shadowOf(app.current()).getNextStartedActivity());
 		app.run(300);
 		assertEquals(Arrays.asList("提示", "请在后台添加手机号", "确定"), dialogTexts());

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.stockquery;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class StockQueryJobTest extends StockJobTest {
 				+ "AND p.state IN ('1', ?) GROUP BY p.productname, p.unitname, p.barcode, p.saleprice, p.sort ORDER BY p.sort",
 				branch, classes, withDeactivated ? "0" : "1")) {
 			rows.add(Arrays.asList((String) p.get("n"), "库存：", count(p.get("stock")) + p.get("u"), "条码：",
-					(String) p.get("bc"), "参考售价：", money(p.get("price"))));
+					(String) p.get("bc"), "参考售价：", yuan(p.get("price"))));
 		}
 		return rows;
 	}
@@ -52,28 +53,28 @@ public class StockQueryJobTest extends StockJobTest {
 	@Test
 	public void stockLookupFromTheShopTileWithTheDeactivatedToggleAndAClass() {
 		openFromTheShopTile();
-		assertEquals("好邻居总店", text("branch"));
+		assertEquals("好邻居总店", joined(app, "branch"));
 		List<List<String>> all = stock("B0", true, "%");
-		await(() -> rows().size() == all.size(), 8);
+		await(app, () -> rows().size() == all.size(), 8);
 		assertEquals(all, rows());
 
 		app.step("click btnRightSecond");
 		app.step("click state_img");
 		app.step("click finish_btn");
 		List<List<String>> inUse = stock("B0", false, "%");
-		await(() -> rows().size() == inUse.size(), 8);
+		await(app, () -> rows().size() == inUse.size(), 8);
 		assertEquals(inUse, rows());
 
 		app.step("click btnRightFirst");
 		waitFor(ProductClassSelectActivity.class, 3);
-		await(() -> app.texts().contains("食品"), 5);
+		await(app, () -> app.texts().contains("食品"), 5);
 		app.clickText("食品");
-		await(() -> app.texts().contains("零食"), 5);
+		await(app, () -> app.texts().contains("零食"), 5);
 		app.clickText("零食");
 		waitFor(StockQueryActivity.class, 3);
-		assertEquals("全部>食品>零食", text("class_name"));
+		assertEquals("全部>食品>零食", joined(app, "class_name"));
 		List<List<String>> snacks = stock("B0", false, "K11");
-		await(() -> rows().size() == snacks.size(), 8);
+		await(app, () -> rows().size() == snacks.size(), 8);
 		assertEquals(snacks, rows());
 	}
 
@@ -85,13 +86,13 @@ public class StockQueryJobTest extends StockJobTest {
 		app.open(new Intent(WiseActions.StockQuerySearch_Action), -1);
 		waitFor(StockQuerySearchActivity.class, 3);
 		List<List<String>> inUse = stock("B0", false, "%");
-		await(() -> rows().size() == inUse.size(), 8);
+		await(app, () -> rows().size() == inUse.size(), 8);
 		assertEquals(inUse, rows());
 
 		EditText search = (EditText) app.view("search_text");
 		search.setText("矿泉");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> rows().size() == 1, 8);
+		await(app, () -> rows().size() == 1, 8);
 		assertEquals("矿泉水", rows().get(0).get(0));
 
 		app.step("click clear_btn");
@@ -102,8 +103,8 @@ public class StockQueryJobTest extends StockJobTest {
 		app.current().findViewById(ScanActivity.ID_OK).performClick();
 		app.run(300);
 		waitFor(StockQuerySearchActivity.class, 3);
-		assertEquals(milk.get(0).get(4), text("search_text"));
-		await(() -> rows().equals(milk), 8);
+		assertEquals(milk.get(0).get(4), joined(app, "search_text"));
+		await(app, () -> rows().equals(milk), 8);
 	}
 
 	@Test
@@ -113,10 +114,10 @@ public class StockQueryJobTest extends StockJobTest {
 		awaitRows(2);
 		tapRow(chips.get(0));
 		waitFor(StockQueryDetailActivity.class, 3);
-		assertEquals(chips.get(0), text("product_name"));
-		assertEquals(chips.get(4), text("barcode"));
-		assertEquals(chips.get(2), text("stock_count"));
-		assertEquals(chips.get(6), text("refer_price"));
+		assertEquals(chips.get(0), joined(app, "product_name"));
+		assertEquals(chips.get(4), joined(app, "barcode"));
+		assertEquals(chips.get(2), joined(app, "stock_count"));
+		assertEquals(chips.get(6), joined(app, "refer_price"));
 		awaitRows(2);
 		scrollToTheEnd();
 		List<List<String>> moves = storedMovements("B0", "P1", "袋");
@@ -132,7 +133,7 @@ public class StockQueryJobTest extends StockJobTest {
 				purchases.add(move);
 			}
 		}
-		await(() -> shownMovements().equals(purchases), 8);
+		await(app, () -> shownMovements().equals(purchases), 8);
 		assertEquals(purchases.size(), rowsWith("进货单：").size());
 	}
 }

@@ -1,5 +1,6 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.stockstate;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,11 +64,11 @@ public class StockStateJobTest extends StockJobTest {
 		for (Map<String, Object> p : products) {
 			BigDecimal amt = dec(p.get("stock")).multiply(cost(p));
 			total = total.add(amt);
-			expected.add(Arrays.asList((String) p.get("n"), "库存：", count(p.get("stock")) + p.get("u"), "库存金额：", money(amt),
+			expected.add(Arrays.asList((String) p.get("n"), "库存：", count(p.get("stock")) + p.get("u"), "库存金额：", yuan(amt),
 					"入库：", count(p.get("inq")) + p.get("u"), "出库：", count(p.get("outq")) + p.get("u")));
 		}
-		String value = money(total);
-		await(() -> rows().size() == expected.size() && text("totalAmt").endsWith(value), 8);
+		String value = yuan(total);
+		await(app, () -> rows().size() == expected.size() && joined(app, "totalAmt").endsWith(value), 8);
 		assertEquals(expected, rows());
 	}
 
@@ -81,8 +82,8 @@ public class StockStateJobTest extends StockJobTest {
 	@Test
 	public void stockReportFromTheTileShowsTheStockOfTheOwnBranch() {
 		openStockReport("admin");
-		assertEquals("好邻居总店", text("branch"));
-		assertEquals("全部", text("time_duration"));
+		assertEquals("好邻居总店", joined(app, "branch"));
+		assertEquals("全部", joined(app, "time_duration"));
 		assertStock(stock("B0"));
 	}
 
@@ -94,7 +95,7 @@ public class StockStateJobTest extends StockJobTest {
 		closeDialogs();
 		app.view("chart_view").performClick();
 		waitFor(StockStateActivity.class, 3);
-		assertEquals("西门店", text("branch"));
+		assertEquals("西门店", joined(app, "branch"));
 		assertStock(stock("B2"));
 	}
 
@@ -109,7 +110,7 @@ public class StockStateJobTest extends StockJobTest {
 		EditText search = (EditText) app.view("search_text");
 		search.setText("饼干");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> rows().size() == 1, 8);
+		await(app, () -> rows().size() == 1, 8);
 		assertEquals("巧克力饼干", rows().get(0).get(0));
 
 		app.step("click clear_btn");
@@ -120,8 +121,8 @@ public class StockStateJobTest extends StockJobTest {
 		app.current().findViewById(ScanActivity.ID_OK).performClick();
 		app.run(300);
 		waitFor(StockStateSearchActivity.class, 3);
-		assertEquals(orange.get("bc"), text("search_text"));
-		await(() -> rows().size() == 1 && rows().get(0).get(0).equals(orange.get("n")), 8);
+		assertEquals(orange.get("bc"), joined(app, "search_text"));
+		await(app, () -> rows().size() == 1 && rows().get(0).get(0).equals(orange.get("n")), 8);
 	}
 
 	@Test
@@ -132,13 +133,13 @@ public class StockStateJobTest extends StockJobTest {
 		awaitRows(2);
 		tapRow((String) chips.get("n"));
 		waitFor(StockInOutStatisticsActivity.class, 3);
-		assertEquals("全部时间", text("duration"));
-		assertEquals("库存量" + count(chips.get("stock")) + unit, text("stock_count"));
-		assertEquals("成本价" + moneySplit(cost(chips)), text("cost_price"));
-		assertEquals("库存金额" + moneySplit(dec(chips.get("stock")).multiply(cost(chips))), text("all_amt"));
-		assertEquals("期初库存" + count(chips.get("init")) + unit, text("init_stock_count"));
-		assertEquals("入库量" + count(chips.get("inq")) + unit, text("in_count"));
-		assertEquals("出库量" + count(chips.get("outq")) + unit, text("out_count"));
+		assertEquals("全部时间", joined(app, "duration"));
+		assertEquals("库存量" + count(chips.get("stock")) + unit, joined(app, "stock_count"));
+		assertEquals("成本价" + yuanSplit(cost(chips)), joined(app, "cost_price"));
+		assertEquals("库存金额" + yuanSplit(dec(chips.get("stock")).multiply(cost(chips))), joined(app, "all_amt"));
+		assertEquals("期初库存" + count(chips.get("init")) + unit, joined(app, "init_stock_count"));
+		assertEquals("入库量" + count(chips.get("inq")) + unit, joined(app, "in_count"));
+		assertEquals("出库量" + count(chips.get("outq")) + unit, joined(app, "out_count"));
 
 		app.step("click stock_running");
 		waitFor(StockRunningActivity.class, 3);
@@ -160,7 +161,7 @@ public class StockStateJobTest extends StockJobTest {
 		waitFor(StockRunningActivity.class, 3);
 		Map<String, Object> sales = server.one("SELECT COUNT(*) AS c FROM stockmove WHERE contactid = 'B0' AND productid = 'P1' "
 				+ "AND wapitype = 3");
-		await(() -> rows().size() > 1 && rows().get(1).get(0).equals("销售单："), 8);
+		await(app, () -> rows().size() > 1 && rows().get(1).get(0).equals("销售单："), 8);
 		scrollToTheEnd();
 		List<List<String>> saleRows = rowsWith("销售单：");
 		assertEquals(((Number) sales.get("c")).intValue(), saleRows.size());
@@ -182,12 +183,12 @@ public class StockStateJobTest extends StockJobTest {
 		awaitRows(2);
 		app.step("click btnRightFirst");
 		waitFor(ProductClassSelectActivity.class, 3);
-		await(() -> app.texts().contains("食品"), 5);
+		await(app, () -> app.texts().contains("食品"), 5);
 		app.clickText("食品");
-		await(() -> app.texts().contains("饮料"), 5);
+		await(app, () -> app.texts().contains("饮料"), 5);
 		app.clickText("饮料");
 		waitFor(StockStateActivity.class, 3);
-		assertEquals("全部>食品>饮料", text("class_name"));
+		assertEquals("全部>食品>饮料", joined(app, "class_name"));
 		assertStock(stock("B0", "K12"));
 
 		// another branch: the class picked for the head branch is not applied, here or on the search screen
@@ -196,12 +197,12 @@ public class StockStateJobTest extends StockJobTest {
 		awaitRows(3);
 		tapRow("东门店");
 		waitFor(StockStateActivity.class, 3);
-		assertEquals("全部", text("class_name"));
+		assertEquals("全部", joined(app, "class_name"));
 		assertStock(stock("B1"));
 		app.step("click high_level_search_btn");
 		waitFor(StockStateSearchActivity.class, 3);
 		List<Map<String, Object>> all = stock("B1");
-		await(() -> rows().size() == all.size(), 8);
+		await(app, () -> rows().size() == all.size(), 8);
 	}
 
 	@Test
@@ -213,12 +214,12 @@ public class StockStateJobTest extends StockJobTest {
 		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
 		app.step("click finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertEquals("全部", text("time_duration"));
+		assertEquals("全部", joined(app, "time_duration"));
 		assertTrue(app.view("finish_btn").isShown());
 
 		app.step("click this_month_btn");
 		LocalDate month = LocalDate.now().withDayOfMonth(1);
-		assertEquals("本月（" + month.getYear() + "年" + month.getMonthValue() + "月）", text("time_duration"));
+		assertEquals("本月（" + month.getYear() + "年" + month.getMonthValue() + "月）", joined(app, "time_duration"));
 		List<Map<String, Object>> products = server.query("SELECT p.productname AS n, p.unitname AS u, "
 				+ "SUM(CASE WHEN m.qty > 0 THEN m.qty ELSE 0 END) AS inq, SUM(CASE WHEN m.qty < 0 THEN -m.qty ELSE 0 END) AS outq "
 				+ "FROM product p LEFT JOIN stockmove m ON m.productid = p.productid AND m.contactid = 'B0' "
@@ -229,7 +230,7 @@ public class StockStateJobTest extends StockJobTest {
 			expected.add(Arrays.asList((String) p.get("n"), "入库：", count(p.get("inq")) + p.get("u"), "出库：",
 					count(p.get("outq")) + p.get("u")));
 		}
-		await(() -> rows().size() == expected.size() && rows().get(0).size() == 5, 8);
+		await(app, () -> rows().size() == expected.size() && rows().get(0).size() == 5, 8);
 		assertEquals(expected, rows());
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -35,7 +34,7 @@ public class VipSaleJobTest extends JobTest {
 		tapTile(app, "会员销售报表");
 		waitFor(VipSaleReportActivity.class, 3);
 		focus(app);
-		tapText(app, "筛选");
+		app.clickText("筛选");
 		click(app, "all_btn");
 		app.run(1000);
 	}
@@ -71,14 +70,9 @@ public class VipSaleJobTest extends JobTest {
 		List<Map<String, Object>> bills = server.query("SELECT b.billno, FORMATDATETIME(b.billdate, 'yyyy-MM-dd') AS d, b.dueamt "
 				+ "FROM bill b WHERE b.clientid = ? AND b.billtype IN (1, 2) ORDER BY b.billdate DESC, b.billno DESC LIMIT 15",
 				first.get("clientid"));
-		List<String> wanted = new ArrayList<String>(), shown = new ArrayList<String>();
-		String day = "";
-		for (Map<String, Object> b : bills) {
-			if (!day.equals(b.get("d"))) wanted.add(day = (String) b.get("d"));
-			wanted.add(b.get("billno") + " " + money(b.get("dueamt")));
-		}
+		List<String> shown = new ArrayList<String>();
 		for (List<String> row : rows(list(app.current()))) shown.add(row.size() == 1 ? row.get(0) : row.get(0) + " " + row.get(4));
-		assertEquals(wanted, shown);
+		assertEquals(byDay(bills, b -> b.get("billno") + " " + money(b.get("dueamt"))), shown);
 	}
 
 	@Test
@@ -105,9 +99,9 @@ public class VipSaleJobTest extends JobTest {
 			shown.add((String) m.get("clientname"));
 			shown.add(money(m.get("amt")));
 		}
-		assertEquals(shown, texts(view(app, "list_view")));
+		assertEquals(shown, texts(app.view("list_view")));
 
-		view(app, "chart_view").performClick();
+		app.view("chart_view").performClick();
 		app.run(1500);
 		waitFor(VipSaleReportActivity.class, 3);
 	}
@@ -120,13 +114,7 @@ public class VipSaleJobTest extends JobTest {
 				+ "SELECT 'X' || billid, corpid, contactid, 'X' || billno, '顾客' || RIGHT(billno, 6), '1', billdate, 100 " + walkIns);
 		server.execute("UPDATE bill SET clientid = 'X' || billid WHERE billid IN (SELECT billid " + walkIns + ")");
 		openAllTime();
-		tapText(app, "筛选");
-		WheelView endYear = (WheelView) view(app, "end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
-		click(app, "finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(view(app, "finish_btn").isShown());
-		click(app, "btnLeft");
+		endBeforeStartIsRefused(app);
 		assertEquals("全部时间", text(app, "time"));
 
 		// paging on still covers all time
@@ -138,10 +126,7 @@ public class VipSaleJobTest extends JobTest {
 		scrollToEnd(app, list);
 		assertEquals(ranked(members.subList(0, Math.min(30, members.size()))), rows(list));
 
-		click(app, "btnRightFirst");
-		type(app, "top_search", "孙");
-		click(app, "btnRightFirst");
-		app.run(1000);
+		search(app, "孙");
 		List<Map<String, Object>> found = server.query(MEMBERS + "AND cl.clientname LIKE '%孙%' GROUP BY cl.clientid, "
 				+ "cl.clientname, cl.clientcode, cl.sort ORDER BY sa DESC, cl.sort");
 		assertTrue(found.size() > 0);
