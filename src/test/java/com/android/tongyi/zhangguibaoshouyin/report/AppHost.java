@@ -20,8 +20,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -331,9 +329,34 @@ public class AppHost {
 	public List<String> texts() {
 		List<String> out = new ArrayList<String>();
 		for (View root : roots()) {
-			out.addAll(ScreenHelp.texts(root));
+			collect(root, out);
 		}
 		return out;
+	}
+
+	/** The texts shown in this view and its children, as a user reads them. */
+	public static List<String> texts(View root) {
+		List<String> out = new ArrayList<String>();
+		collect(root, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) {
+				out.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
 	}
 
 	public Dialog dialog() {
@@ -356,7 +379,7 @@ public class AppHost {
 		Dialog dialog = dialog();
 		if (dialog != null) {
 			List<String> texts = new ArrayList<String>();
-			texts.addAll(ScreenHelp.texts(dialog.getWindow().getDecorView()));
+			collect(dialog.getWindow().getDecorView(), texts);
 			System.out.println("dialog: " + texts);
 		}
 		System.out.println("toast: " + toast());

@@ -130,27 +130,7 @@ public final class ScreenHelp {
 
 	/** The texts shown under a view, in order. */
 	public static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		collect(view, out);
-		return out;
-	}
-
-	private static void collect(View view, List<String> out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView) {
-			String text = ((TextView) view).getText().toString().trim();
-			if (!text.isEmpty()) {
-				out.add(text);
-			}
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
+		return AppHost.texts(view);
 	}
 
 	/** The texts of the current screen itself (not its pop-ups). */
