@@ -249,12 +249,14 @@ public class ReportFragment extends Fragment{
 			busiStateChart = new BusinessStateChart((MainActivity)getActivity());
 			chartView.addView(busiStateChart);
 			busiStateChart.setClickable(false);		//不让点击
-			// An empty listener keeps chart_view clickable while doing nothing for the
-			// business-state chart.
+			// A tap on chart_view opens the business-state report, as each other type opens its own.
 			chartView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
+					Intent intent = new Intent();
+					intent.setAction(WiseActions.BusiStateReport_Action);
+					startActivity(intent);
 				}
 			});
 			

@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
     private void initMenuClickListener() {
         mMenu.findViewById(R.id.main_sliding_menu_home).setOnClickListener(menuClickListener);
         mMenu.findViewById(R.id.main_sliding_menu_update_version).setOnClickListener(menuClickListener);
+        mMenu.findViewById(R.id.main_sliding_menu_update_set).setOnClickListener(menuClickListener);
         mMenu.findViewById(R.id.main_sliding_menu_about).setOnClickListener(menuClickListener);
         mMenu.findViewById(R.id.main_sliding_menu_logout).setOnClickListener(menuClickListener);
     }
@@ -189,6 +190,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    break;
+                case R.id.main_sliding_menu_update_set:
+                    intent = new Intent();
+                    intent.setAction(WiseActions.AppUpdateWay_Action);
+                    intent.putExtra("IsAuto", BusiUtil.getSharedPreferencesValue(MainActivity.this, PARAM_AppUpdateSet, false));
+                    startActivity(intent);
                     break;
                 case R.id.main_sliding_menu_about:
                     intent = new Intent();

@@ -1,6 +1,7 @@
 package com.android.tongyi.zhangguibaoshouyin.report.activity.busistate;
 
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.amountAfter;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.joined;
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.profit;
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.texts;
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.twoPlaces;
@@ -8,14 +9,12 @@ import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.u
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
-import com.obbedor.app.core.common.WiseActions;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -25,7 +24,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Business state (经营状况报告): a period and a store, then five pages of figures. */
+/** Business state (经营状况报告), from the report tab's chart: a period and a store, then five pages of figures. */
 public class BusiStateJobTest extends JobTest {
 
 	/** The text just before the label (the pages put a figure above its caption), currency sign dropped. */
@@ -39,14 +38,34 @@ public class BusiStateJobTest extends JobTest {
 		return app.view(viewId);
 	}
 
-	@Test
-	public void aStoresYearOnFivePages() {
+	/** A chain admin's report tab heads with the business-state chart; a tap on it opens the report. Gives the chart's sales. */
+	private String openFromTheReportTab() {
 		login("admin", "123456");
 		app.run(1000);
 		closeDialogs();
-		// nothing in the app starts this screen: it opens by its registered action
-		app.open(new Intent(WiseActions.BusiStateReport_Action), -1);
+		String sales = joined(app, "sale_amt").replace("¥", "");
+		app.step("click chart_view");
 		waitFor(BusiStateReportActivity.class, 2);
+		return sales;
+	}
+
+	@Test
+	public void theReportTabChartOpensTodaysReportOfAllStores() {
+		String todaysSales = openFromTheReportTab();
+		app.step("click date");
+		app.step("click detail");
+		waitFor(BusiStatePagerReportActivity.class, 2);
+		closeDialogs();
+		assertEquals("日报", texts(app.view("titleBar")).get(0));
+		assertEquals("全部门店", ((TextView) app.view("contact_name")).getText().toString());
+		View salePage = app.view("busi_state_sale_chart");
+		until(app, 5, () -> texts(salePage).contains("销售额"));
+		assertEquals(todaysSales, valueBefore(texts(salePage), "销售额"));
+	}
+
+	@Test
+	public void aStoresYearOnFivePages() {
+		openFromTheReportTab();
 		app.step("click year");
 		app.step("click branch");
 		waitFor(CommonSelectActivity.class, 2);
