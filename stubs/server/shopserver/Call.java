@@ -77,6 +77,11 @@ public final class Call {
         return s.isEmpty() ? session("sobid") : s;
     }
 
+    /** A login outside the head branch without the other-branch flag ;7; sees its own branch only. */
+    public boolean ownBranchOnly() {
+        return !"2".equals(session("branchtype")) && !session("permflag").contains(";7;");
+    }
+
     /** IsAll "1" = all branches of the account's company, otherwise the branch contactId(). */
     public Shop.Scope scope() {
         return "1".equals(str("IsAll")) ? branchScope("") : branchScope(contactId());

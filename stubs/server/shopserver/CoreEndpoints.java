@@ -264,11 +264,15 @@ public final class CoreEndpoints {
         return message("注册成功，请登录");
     }
 
-    /** Branches of the account's company: Data.BranchList[] {contactid, contactname, contactcode, sobid, contactlogo, type}. */
+    /**
+     * Branches of the account's company that the login may see (its own only, see Call.ownBranchOnly): Data.BranchList[]
+     * {contactid, contactname, contactcode, sobid, contactlogo, type}.
+     */
     static Object branchList(Call c) {
         List<Map<String, Object>> list = new ArrayList<>();
+        String own = c.ownBranchOnly() ? c.session("contactid") : "";
         for (Map<String, Object> b : c.query("SELECT b.*, c.sobid FROM branch b JOIN corp c ON c.corpid = b.corpid "
-                + "WHERE b.corpid = ? ORDER BY b.sort, b.contactcode", c.corpId())) {
+                + "WHERE b.corpid = ? AND (? = '' OR b.contactid = ?) ORDER BY b.sort, b.contactcode", c.corpId(), own, own)) {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("contactid", b.get("contactid"));
             m.put("contactname", b.get("contactname"));

@@ -49,8 +49,7 @@ public final class ReportEndpoints {
     private static Shop.Scope scope(Call c, String branchId) {
         String sob = c.str("SOBId");
         if (!sob.isEmpty() && !sob.equals(c.session("sobid"))) throw new IllegalArgumentException("账套不存在");
-        boolean own = !"2".equals(c.session("branchtype")) && !c.session("permflag").contains(";7;");
-        return c.branchScope(own ? c.session("contactid") : branchId);
+        return c.branchScope(c.ownBranchOnly() ? c.session("contactid") : branchId);
     }
 
     /** IsAll "1" = all branches, otherwise ContactId. */

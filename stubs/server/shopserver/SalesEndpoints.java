@@ -45,7 +45,7 @@ public final class SalesEndpoints {
     static Shop.Scope scope(Call c) {
         String sob = c.str("SOBId");
         if (!sob.isEmpty() && !sob.equals(c.session("sobid"))) throw new IllegalArgumentException("账套不存在");
-        if (!"2".equals(c.session("branchtype")) && !c.session("permflag").contains(";7;")) {
+        if (c.ownBranchOnly()) {
             return c.branchScope(c.session("contactid"));
         }
         String isAll = c.str("IsAll");

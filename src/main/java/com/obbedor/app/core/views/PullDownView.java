@@ -26,8 +26,8 @@ import java.util.Date;
  * height follows the finger when the list is pulled down from its top; let go past the header's
  * full height, it asks the listener to refresh. The list's last row is the footer
  * (pulldown_footer), which tells whether more rows can be fetched; with auto fetch on, scrolling
- * it into view asks the listener for more. The owner reports back with notifyDidRefresh,
- * notifyDidMore (more pages remain) or notifyDidLoad (all loaded).
+ * it into view below rows of the list's own asks the listener for more. The owner reports back
+ * with notifyDidRefresh, notifyDidMore (more pages remain) or notifyDidLoad (all loaded).
  */
 public class PullDownView extends LinearLayout implements AbsListView.OnScrollListener {
 
@@ -175,7 +175,9 @@ public class PullDownView extends LinearLayout implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		// only a list that holds rows of its own fetches more: an emptied one (a reload) waits for its first page
 		if (autoFetchMore && footerState == FOOTER_MORE && !askedForMore && visibleItemCount > 0
+				&& totalItemCount > listView.getFooterViewsCount()
 				&& firstVisibleItem + visibleItemCount >= totalItemCount - autoFetchIndex + 1) {
 			askedForMore = true;
 			showFooter(FOOTER_FETCHING);

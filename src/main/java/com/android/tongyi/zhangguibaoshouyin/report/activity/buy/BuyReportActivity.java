@@ -250,6 +250,8 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 			public void onClick(View v) {
 				// Every preset starts again from the current time, which also separates endTime
 				// from startTime if they were shared by day stepping.
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
 				startTime = Calendar.getInstance();
 				endTime = Calendar.getInstance();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -314,6 +316,7 @@ public class BuyReportActivity extends BaseActivity implements ObservableScrollV
 							AndroidUtil.showToastMessage(BuyReportActivity.this, "起始时间不能大于结束时间", Toast.LENGTH_LONG);
 							// Returning here leaves the popup open and skips the reload, so the
 							// user can correct the range.
+							startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
 							return;
 						}					
 					}

@@ -517,6 +517,7 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 			intent.putExtra("InputStockCount", inputStockCount);
 			
 			intent.putExtra("ContactId", contactId);
+			intent.putExtra("ContactName", branchName);
 			intent.putExtra("SOBId", sobId);
 			
 			//点击list，传递信息，跳转到出入库统计界面

@@ -60,7 +60,7 @@ public class BuyReportJobTest extends StockJobTest {
 	}
 
 	@Test
-	public void purchaseReportFromTheTileShowsTheMonthOfAllBranchesThenOfThePickedOne() {
+	public void purchaseReportFromTheTileShowsTheMonthOfAllBranchesThenAfterARefusedRangeOfThePickedOne() {
 		login("admin", "123456");
 		closeDialogs();
 		tapTile("320301");
@@ -68,6 +68,8 @@ public class BuyReportJobTest extends StockJobTest {
 		assertTrue(joined(app, "report_date").contains(MONTH.getYear() + "年" + MONTH.getMonthValue() + "月"));
 		assertReport("%");
 
+		// a refused range leaves the month in use for the next branch
+		endBeforeStartIsRefused(app);
 		app.step("click branch");
 		waitFor(CommonSelectActivity.class, 3);
 		awaitRows(4);

@@ -10,15 +10,20 @@ import android.widget.ListView;
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.oneday.OneDayReportActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.profit.ProfitReportActivity;
+import com.android.tongyi.zhangguibaoshouyin.report.activity.sale.SaleReportActivity;
 import com.obbedor.app.core.common.WiseActions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
-/** The branch picker (选择门店): the company's stores, with or without "全部门店" and the head store as its caller asks. */
+/**
+ * The branch picker (选择门店): the company's stores that the login may see, with or without "全部门店" and the head store
+ * as its caller asks.
+ */
 public class CommonSelectJobTest extends JobTest {
 
 	/** The names of the chain's stores in the server's order, the head store (type 2) left out when asked. */
@@ -79,5 +84,17 @@ public class CommonSelectJobTest extends JobTest {
 		intent.putExtra("ClassType", CommonSelectActivity.SELECT_BRANCH);
 		app.open(intent, 3);
 		assertEquals(stores(true), pickerRows());
+	}
+
+	@Test
+	public void aLoginKeptToItsOwnStoreIsOfferedThatStoreOnly() {
+		server.execute("UPDATE sysuser SET deadline = DATEADD('DAY', 30, CURRENT_DATE) WHERE loginname = 'clerk'");
+		login("clerk", "123456");
+		app.run(1000);
+		closeDialogs();
+		app.clickText("商品销售报表");
+		waitFor(SaleReportActivity.class, 3);
+		app.step("click branch");
+		assertEquals(Arrays.asList("全部门店", "东门店"), pickerRows());
 	}
 }

@@ -25,15 +25,19 @@ import java.util.Map;
  */
 public class RetreatGoodsJobTest extends JobTest {
 
-	@Test
-	public void recordsOfBothTabsArePagedSearchedAndOpenTheirBills() {
-		// one more purchase than a page holds
+	/** One more purchase than a page holds. */
+	private static void onePurchaseMoreThanAPage() {
 		server.execute("INSERT INTO bill(billid, corpid, contactid, billtype, billno, billdate, createdate, supplierid, userid, "
 				+ "busiuserid, goodsamt, dueamt, paidamt, cashamt, accountid) VALUES ('PX', 'C1', 'B0', 3, 'JH-PX', "
 				+ "DATEADD('DAY', -500, CURRENT_TIMESTAMP), DATEADD('DAY', -500, CURRENT_TIMESTAMP), 'V2', 'U1', 'U4', 40, 40, "
 				+ "40, 40, 'C1-A1')");
 		server.execute("INSERT INTO billline(billid, lineno, productid, qty, price, discountprice, amount, cost) "
 				+ "VALUES ('PX', 1, 'P1', 10, 4, 4, 40, 4)");
+	}
+
+	@Test
+	public void recordsOfBothTabsArePagedSearchedAndOpenTheirBills() {
+		onePurchaseMoreThanAPage();
 		RetreatGoodsActivity screen = openRecords();
 		List<Map<String, Object>> buys = bills(3, null, "");
 		assertTrue(buys.size() > 15);
@@ -83,6 +87,19 @@ public class RetreatGoodsJobTest extends JobTest {
 		app.run(1000);
 		awaitBills(screen.listData_one, month.size());
 		checkRows(screen.listView_one, screen.listData_one, month);
+	}
+
+	@Test
+	public void backOnATabItsListReloadsTheFirstPageOnlyAndOpensAtItsTop() {
+		onePurchaseMoreThanAPage();
+		RetreatGoodsActivity screen = openRecords();
+		awaitBills(screen.listData_one, 15);
+		app.step("click supplier_btn");
+		app.step("click product_btn");
+		app.run(1500);
+		checkRows(screen.listView_one, screen.listData_one, bills(3, null, "").subList(0, 15));
+		assertEquals(15, count(screen.listData_one));
+		assertEquals(0, screen.listView_one.getFirstVisiblePosition());
 	}
 
 	private RetreatGoodsActivity openRecords() {

@@ -203,6 +203,10 @@ public class StockStateJobTest extends StockJobTest {
 		waitFor(StockStateSearchActivity.class, 3);
 		List<Map<String, Object>> all = stock("B1");
 		await(app, () -> rows().size() == all.size(), 8);
+		// a product found there shows its figures under that branch's name
+		tapRow((String) all.get(0).get("n"));
+		waitFor(StockInOutStatisticsActivity.class, 3);
+		assertEquals("东门店", joined(app, "contact_name"));
 	}
 
 	@Test
