@@ -12,13 +12,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.android.tongyi.zhangguibaoshouyin.report.adapter.WheelAdapter;
+import com.obbedor.app.core.views.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +50,9 @@ import java.util.List;
 /**
  * The host that starts the app the way a phone would: the launcher activity of the manifest, the main
  * looper in real time, every activity the app starts (for results too), every finish and back.
- * Steps come from the file named by -Dsteps (type, click, click-text, back, wait, shot); after each
- * step it prints the screen and saves a PNG under target/screens/. It does not start the server.
+ * Steps come from the file named by -Dsteps (type, click, click-text, swipe, wheel, key, back, wait, shot);
+ * after each step it prints the screen and any intent started for another app, and saves a PNG under
+ * target/screens/. It does not start the server.
  * Tests drive the app through the same methods.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +70,8 @@ public class AppHost {
 	/** The intents the app started for other apps (dialer, mail, browser), oldest first. */
 	public final List<Intent> outside = new ArrayList<Intent>();
 	private int shots;
+	/** How many of the outside intents the report has printed. */
+	private int printedOutside;
 
 	@Test
 	public void host() throws Exception {
@@ -205,10 +215,30 @@ public class AppHost {
 		String[] parts = line.split("\\s+", 3);
 		String verb = parts[0];
 		if (verb.equals("type")) {
-			EditText edit = (EditText) view(parts[1]);
-			edit.setText(parts.length > 2 ? parts[2] : "");
+			// a composite field (the app's CustomEditText, FormEditText) takes the text in the edit box it holds
+			find(shown(parts[1]), EditText.class).setText(parts.length > 2 ? parts[2] : "");
 		} else if (verb.equals("click")) {
-			view(parts[1]).performClick();
+			shown(parts[1]).performClick();
+		} else if (verb.equals("swipe")) {
+			swipe(shown(parts[1]), parts[2]);
+		} else if (verb.equals("wheel")) {
+			WheelView wheel = (WheelView) shown(parts[1]);
+			WheelAdapter items = ReflectionHelpers.getField(wheel, "adapter");
+			int index = 0;
+			while (!parts[2].equals(items.getItem(index))) {
+				if (++index >= items.getItemsCount()) {
+					throw new IllegalStateException("no item " + parts[2] + " on wheel " + parts[1]);
+				}
+			}
+			wheel.setCurrentItem(index);
+		} else if (verb.equals("key")) {
+			EditText box = find(shown(parts[1]), EditText.class);
+			if (parts[2].equals("search")) {
+				box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+			} else {
+				box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+				box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+			}
 		} else if (verb.equals("click-text")) {
 			clickText(line.substring(verb.length()).trim());
 		} else if (verb.equals("back")) {
@@ -250,6 +280,63 @@ public class AppHost {
 			}
 		}
 		throw new IllegalStateException("no view " + idName + " on " + activity.getClass().getSimpleName());
+	}
+
+	/** The view with this id name, which must be on screen: a user cannot tap or type on a hidden view. */
+	public View shown(String idName) {
+		View found = view(idName);
+		if (!found.isShown()) {
+			throw new IllegalStateException(idName + " is not shown on " + current().getClass().getSimpleName());
+		}
+		return found;
+	}
+
+	/** The view itself or the first view of the type inside it. */
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A finger's swipe across the view, to the left, right, up or down: a pager goes a page on or back; a list
+	 * swiped up goes on to its last row (where it asks for its next page), swiped down it is pulled from its top.
+	 */
+	public void swipe(View view, String way) {
+		AbsListView list = find(view, AbsListView.class);
+		// the last row as the swipe begins: the page it asks for on the way does not move the end on
+		int end = list == null ? 0 : list.getCount() - 1;
+		float w = view.getWidth(), h = view.getHeight();
+		float[] line = way.equals("left") ? new float[] {w * 0.9f, h / 2, w * 0.1f, h / 2}
+				: way.equals("right") ? new float[] {w * 0.1f, h / 2, w * 0.9f, h / 2}
+				: way.equals("up") ? new float[] {w / 2, h * 0.9f, w / 2, h * 0.1f} : new float[] {w / 2, h * 0.1f, w / 2, h * 0.9f};
+		for (int tries = 0; tries < 50; tries++) {
+			long t = SystemClock.uptimeMillis();
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, line[0], line[1], 0));
+			for (int k = 1; k <= 10; k++) {
+				view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE,
+						line[0] + (line[2] - line[0]) * k / 10, line[1] + (line[3] - line[1]) * k / 10, 0));
+			}
+			// the finger rests before it lifts, so nothing flings on past where it was taken
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, line[2], line[3], 0));
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, line[2], line[3], 0));
+			for (int frame = 0; frame < 15; frame++) {
+				run(20);
+				// windows are not drawn here: the view's own scroll animation (a pager settling on its page) steps
+				// as a drawn frame would step it
+				view.computeScroll();
+			}
+			if (!way.equals("up") || list == null || list.getLastVisiblePosition() >= end) {
+				return;
+			}
+		}
 	}
 
 	public void clickText(String text) {
@@ -383,6 +470,10 @@ public class AppHost {
 			System.out.println("dialog: " + texts);
 		}
 		System.out.println("toast: " + toast());
+		for (; printedOutside < outside.size(); printedOutside++) {
+			Intent intent = outside.get(printedOutside);
+			System.out.println("outside: " + intent.getAction() + " " + (intent.getData() == null ? "" : intent.getData()));
+		}
 		shot(String.format("%02d", ++shots));
 	}
 

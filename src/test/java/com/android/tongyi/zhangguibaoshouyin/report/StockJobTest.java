@@ -114,8 +114,7 @@ public abstract class StockJobTest extends JobTest {
 			if (texts(list).contains("已全部加载")) {
 				return;
 			}
-			list.scrollListBy(list.getHeight());
-			app.run(100);
+			app.swipe(list, "up");
 		}
 		fail("the list does not load its last page: " + texts(list()));
 	}

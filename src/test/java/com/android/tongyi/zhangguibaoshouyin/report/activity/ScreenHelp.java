@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.AppHost;
-import com.obbedor.app.core.views.CustomEditText;
 import com.obbedor.app.core.views.FormEditText;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -43,17 +37,6 @@ public final class ScreenHelp {
 		app.step("click " + idName);
 	}
 
-	/** Types into a field, a plain one or the app's own edit box. */
-	public static void type(AppHost app, String idName, String text) {
-		View v = app.view(idName);
-		if (v instanceof CustomEditText) {
-			((CustomEditText) v).setText(text);
-		} else {
-			((EditText) v).setText(text);
-		}
-		app.run(300);
-	}
-
 	/** The phone gives the top screen's window the focus; the report screens then show their filter button. */
 	public static void focus(AppHost app) {
 		app.current().onWindowFocusChanged(true);
@@ -76,8 +59,7 @@ public final class ScreenHelp {
 	/** In the date filter, an end year before the start year is refused and the filter stays open; then it is closed. */
 	public static void endBeforeStartIsRefused(AppHost app) {
 		app.clickText("筛选");
-		WheelView endYear = (WheelView) app.view("end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
+		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
 		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
 		assertTrue(app.view("finish_btn").isShown());
@@ -87,7 +69,7 @@ public final class ScreenHelp {
 	/** Searches the current list with the search box of the title bar. */
 	public static void search(AppHost app, String key) {
 		click(app, "btnRightFirst");
-		type(app, "top_search", key);
+		app.step("type top_search " + key);
 		click(app, "btnRightFirst");
 		app.run(1000);
 	}
@@ -110,21 +92,9 @@ public final class ScreenHelp {
 		throw new IllegalStateException("no row " + text);
 	}
 
-	/** Drags a list up with a finger until its last row (the footer) shows, as a user scrolls to its end. */
+	/** Swipes a list up with a finger until its last row (the footer) shows, and lets its next page come. */
 	public static void scrollToEnd(AppHost app, ListView list) {
-		int end = list.getCount() - 1;
-		float x = list.getWidth() / 2f, from = list.getHeight() * 0.8f, to = list.getHeight() * 0.2f;
-		for (int i = 0; i < 100 && list.getLastVisiblePosition() < end; i++) {
-			long t = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, from, 0));
-			for (int k = 1; k <= 10; k++) {
-				list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * k, MotionEvent.ACTION_MOVE, x, from + (to - from) * k / 10, 0));
-			}
-			// the finger rests before it lifts, so the list does not fling on
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, to, 0));
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, x, to, 0));
-			app.run(200);
-		}
+		app.swipe(list, "up");
 		app.run(1500);
 	}
 
@@ -354,25 +324,5 @@ public final class ScreenHelp {
 	public static void awaitRows(AppHost app, ListView list, int rows) {
 		until(app, 5, () -> list.getAdapter().getCount() - 1 == rows);
 		assertEquals(rows, list.getAdapter().getCount() - 1);
-	}
-
-	/** Swipes the list up, as a finger does, until its last row is in view. */
-	public static void swipeToEnd(AppHost app, ListView list) {
-		for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(app, list, list.getHeight() - 10, 10);
-		}
-		app.run(500);
-	}
-
-	/** Drags a finger over a view from one height to another and lifts it. */
-	public static void drag(AppHost app, View view, int fromY, int toY) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, toY, 0));
-		app.run(100);
 	}
 }

@@ -9,7 +9,6 @@ import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.u
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,9 +31,9 @@ public class BusiStateJobTest extends JobTest {
 		return texts.get(texts.indexOf(label) - 1).replace("￥", "").replace("¥", "");
 	}
 
-	private View page(ViewPager pager, int index, String viewId) {
-		pager.setCurrentItem(index, false);
-		app.run(300);
+	/** Swipes the pager on to its next page and gives the view of that page. */
+	private View nextPage(String viewId) {
+		app.step("swipe busi_state_pager left");
 		return app.view(viewId);
 	}
 
@@ -90,8 +89,7 @@ public class BusiStateJobTest extends JobTest {
 				+ "SUM(CASE b.billtype WHEN 2 THEN -1 ELSE 1 END * (l.amount - l.qty * l.cost)) AS profit, "
 				+ "COUNT(DISTINCT CASE WHEN b.billtype = 1 THEN b.billid END) AS n FROM bill b JOIN billline l ON l.billid = b.billid "
 				+ "WHERE b.billtype IN (1, 2) AND b.writeback = '0'" + inScope, scope);
-		ViewPager pager = (ViewPager) app.view("busi_state_pager");
-		View salePage = page(pager, 0, "busi_state_sale_chart");
+		View salePage = app.view("busi_state_sale_chart");
 		until(app, 5, () -> twoPlaces(sales.get("amt")).equals(valueBefore(texts(salePage), "销售额")));
 		List<String> sale = texts(salePage);
 		assertEquals(year + "年销售额走势", sale.get(0));
@@ -101,7 +99,7 @@ public class BusiStateJobTest extends JobTest {
 
 		// profit: income, expense and their difference
 		Map<String, BigDecimal> p = profit(server, "B1", LocalDate.of(year, 1, 1), LocalDate.of(year, 12, 31));
-		List<String> profitPage = texts(page(pager, 1, "busi_state_profit_chart"));
+		List<String> profitPage = texts(nextPage("busi_state_profit_chart"));
 		for (String k : new String[] {"利润", "收入", "支出"}) {
 			assertEquals(k, twoPlaces(p.get(k)), amountAfter(profitPage, k));
 		}
@@ -113,7 +111,7 @@ public class BusiStateJobTest extends JobTest {
 			sql.append(", SUM(CASE b.billtype WHEN 2 THEN -b.").append(a[1]).append(" ELSE b.").append(a[1]).append(" END) AS ").append(a[1]);
 		}
 		Map<String, Object> takings = server.one(sql + " FROM bill b WHERE b.billtype IN (1, 2, 7) AND b.writeback = '0'" + inScope, scope);
-		List<String> moneyPage = texts((View) page(pager, 2, "total_amt").getParent());
+		List<String> moneyPage = texts((View) nextPage("total_amt").getParent());
 		BigDecimal total = BigDecimal.ZERO;
 		for (String[] a : accounts) {
 			assertEquals(a[0], twoPlaces(takings.get(a[1])), amountAfter(moneyPage, a[0]));
@@ -130,7 +128,7 @@ public class BusiStateJobTest extends JobTest {
 			expectedMembers.add(m.get("clientname") + " ￥" + twoPlaces(m.get("amt")));
 		}
 		assertFalse(expectedMembers.isEmpty());
-		List<String> vip = texts(page(pager, 3, "vip_sale_chart"));
+		List<String> vip = texts(nextPage("vip_sale_chart"));
 		List<String> shownMembers = new ArrayList<String>();
 		for (int i = 0; i + 1 < vip.size(); i += 2) {
 			shownMembers.add(vip.get(i) + " " + vip.get(i + 1));
@@ -138,7 +136,7 @@ public class BusiStateJobTest extends JobTest {
 		assertEquals(expectedMembers, shownMembers);
 
 		// staff: people on shift in the year, the store's members, the company's suppliers
-		List<String> staff = texts(page(pager, 4, "employee_chart"));
+		List<String> staff = texts(nextPage("employee_chart"));
 		assertEquals(String.valueOf(server.one("SELECT COUNT(DISTINCT userid) AS n FROM shift WHERE contactid = ? "
 				+ "AND startdate >= CAST(? AS TIMESTAMP) AND startdate < CAST(? AS TIMESTAMP)", scope).get("n")), valueBefore(staff, "当班人数"));
 		assertEquals(String.valueOf(server.one("SELECT COUNT(*) AS n FROM client WHERE contactid = 'B1' AND state = '1'").get("n")),

@@ -124,22 +124,22 @@ public class LoginJobTest extends JobTest {
 		openLogin();
 		app.step("click btn_forget");
 		waitFor(ForgetPasswordActivity.class, 2);
-		type(app, "phone_num", "13800000001");
+		app.step("type phone_num 13800000001");
 		app.step("click get_veri_code_btn");
 		app.run(1000);
 		Button send = (Button) app.view("get_veri_code_btn");
 		assertTrue(send.getText().toString(), send.getText().toString().matches("5\\d 秒"));
 		assertFalse(send.isEnabled());
 		String code = server.lastSmsCode("13800000001");
-		type(app, "password", "newpw1234");
-		type(app, "re_password", "newpw1234");
-		type(app, "veri_code", code.equals("000000") ? "111111" : "000000");
+		app.step("type password newpw1234");
+		app.step("type re_password newpw1234");
+		app.step("type veri_code " + (code.equals("000000") ? "111111" : "000000"));
 		app.clickText("完成");
 		app.run(1000);
 		assertEquals("验证码错误", app.toast());
 		assertEquals("123456", server.query("SELECT password FROM sysuser WHERE userid = 'U1'").get(0).get("password"));
 
-		type(app, "veri_code", code);
+		app.step("type veri_code " + code);
 		app.clickText("完成");
 		waitFor(LoginActivity.class, 3);
 		assertEquals("密码修改成功，请使用新密码登录", app.toast());

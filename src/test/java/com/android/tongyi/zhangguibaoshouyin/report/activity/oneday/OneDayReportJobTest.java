@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
-import com.android.tongyi.zhangguibaoshouyin.report.views.TwoWheelTime;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -75,9 +73,9 @@ public class OneDayReportJobTest extends JobTest {
 	/** Picks a day on the date wheel that the floating filter button opens. */
 	private void pickDay(LocalDate day) {
 		app.step("click filter_ll");
-		((WheelView) app.view("year")).setCurrentItem(day.getYear() - TwoWheelTime.getSTART_YEAR());
-		((WheelView) app.view("month")).setCurrentItem(day.getMonthValue() - 1);
-		((WheelView) app.view("day")).setCurrentItem(day.getDayOfMonth() - 1);
+		app.step("wheel year " + day.getYear());
+		app.step("wheel month " + day.getMonthValue());
+		app.step("wheel day " + day.getDayOfMonth());
 		app.step("click yes");
 	}
 

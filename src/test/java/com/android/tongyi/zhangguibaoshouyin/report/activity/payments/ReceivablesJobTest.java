@@ -54,9 +54,10 @@ public class ReceivablesJobTest extends JobTest {
 		}
 		// an empty phone reads 无
 		assertTrue(row(screen.listView_one, indexOf(members, "孙丽")).contains("无"));
-		swipeToEnd(app, screen.listView_one);
+		scrollToEnd(app, screen.listView_one);
 		awaitRows(app, screen.listView_one, members.size());
 		assertEquals(members.get(members.size() - 1).get("name"), row(screen.listView_one, members.size() - 1).get(0));
+		app.swipe(screen.listView_one, "up");
 		assertTrue(texts(screen.listView_one).contains("已全部加载"));
 
 		app.step("click supplier_btn");
@@ -243,7 +244,7 @@ public class ReceivablesJobTest extends JobTest {
 
 	/** Pulls the list down from its top and lets go, as a finger does. */
 	private void pullToRefresh(View view) {
-		drag(app, view, 10, 400);
+		app.swipe(view, "down");
 		app.run(1000);
 	}
 }

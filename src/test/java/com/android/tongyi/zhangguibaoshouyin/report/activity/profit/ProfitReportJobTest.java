@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
-import com.android.tongyi.zhangguibaoshouyin.report.views.TwoWheelTime;
-import com.obbedor.app.core.views.WheelView;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
@@ -59,9 +57,9 @@ public class ProfitReportJobTest extends JobTest {
 		String[] prefixes = {"start_", "end_"};
 		LocalDate[] days = {start, end};
 		for (int i = 0; i < 2; i++) {
-			((WheelView) app.view(prefixes[i] + "year")).setCurrentItem(days[i].getYear() - TwoWheelTime.getSTART_YEAR());
-			((WheelView) app.view(prefixes[i] + "month")).setCurrentItem(days[i].getMonthValue() - 1);
-			((WheelView) app.view(prefixes[i] + "day")).setCurrentItem(days[i].getDayOfMonth() - 1);
+			app.step("wheel " + prefixes[i] + "year " + days[i].getYear());
+			app.step("wheel " + prefixes[i] + "month " + days[i].getMonthValue());
+			app.step("wheel " + prefixes[i] + "day " + days[i].getDayOfMonth());
 		}
 		app.step("click finish_btn");
 	}

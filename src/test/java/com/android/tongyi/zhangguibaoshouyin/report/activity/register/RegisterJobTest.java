@@ -77,10 +77,10 @@ public class RegisterJobTest extends JobTest {
 		waitFor(LoginActivity.class, 2);
 		app.step("click btn_register");
 		waitFor(RegisterActivity.class, 2);
-		type(app, "phoneNum", phone);
-		type(app, "contactName", "小王便利店");
-		type(app, "LoginPassword", "abc12345");
-		type(app, "ReLoginPassword", "abc12345");
+		app.step("type phoneNum " + phone);
+		app.step("type contactName 小王便利店");
+		app.step("type LoginPassword abc12345");
+		app.step("type ReLoginPassword abc12345");
 		app.step("click ContactIndustry");
 		waitFor(CommonSelectActivity.class, 2);
 		String first = (String) server.query("SELECT name FROM industry ORDER BY sort, code").get(0).get("name");

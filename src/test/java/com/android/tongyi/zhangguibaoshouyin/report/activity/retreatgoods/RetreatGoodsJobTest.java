@@ -43,7 +43,7 @@ public class RetreatGoodsJobTest extends JobTest {
 		assertTrue(buys.size() > 15);
 		awaitBills(screen.listData_one, 15);
 		checkRows(screen.listView_one, screen.listData_one, buys.subList(0, 15));
-		swipeToEnd(app, screen.listView_one);
+		scrollToEnd(app, screen.listView_one);
 		awaitBills(screen.listData_one, buys.size());
 		checkRows(screen.listView_one, screen.listData_one, buys);
 
@@ -83,7 +83,7 @@ public class RetreatGoodsJobTest extends JobTest {
 
 		endBeforeStartIsRefused(app);
 		// closed, the month stays in use, also when the list is pulled to refresh
-		drag(app, screen.mPullDownView_one, 10, 400);
+		app.swipe(screen.mPullDownView_one, "down");
 		app.run(1000);
 		awaitBills(screen.listData_one, month.size());
 		checkRows(screen.listView_one, screen.listData_one, month);

@@ -8,7 +8,6 @@ import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.u
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
@@ -43,8 +42,8 @@ public class ShiftJobTest extends JobTest {
 		app.run(1000);
 		closeDialogs();
 		app.clickText("店铺");
-		((ViewPager) app.view("busi_state_pager")).setCurrentItem(2);
-		app.run(500);
+		app.step("swipe busi_state_pager left");
+		app.step("swipe busi_state_pager left");
 		app.clickText("交班记录");
 		waitFor(ShiftActivity.class, 3);
 

@@ -2,12 +2,9 @@ package com.android.tongyi.zhangguibaoshouyin.report.activity.staffinformation;
 
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 
@@ -40,8 +37,8 @@ public class StaffInformationJobTest extends JobTest {
 		app.clickText("店铺");
 		app.run(1000);
 		closeDialogs();
-		((ViewPager) app.view("busi_state_pager")).setCurrentItem(2);
-		app.run(500);
+		app.step("swipe busi_state_pager left");
+		app.step("swipe busi_state_pager left");
 		app.clickText("员工资料");
 		waitFor(StaffInformationActivity.class, 3);
 		app.run(1000);
@@ -69,13 +66,13 @@ public class StaffInformationJobTest extends JobTest {
 				boss.get("phone"), boss.get("email"), boss.get("address"), "价格权限：" + boss.get("priceprivilege"),
 				"查看他人单据：" + boss.get("viewotherorder"), "打电话", "发消息", "发短信"), screen(app));
 
-		app.view("rela_1").performClick();
-		Intent call = shadowOf(app.current()).getNextStartedActivity();
+		app.step("click rela_1");
+		Intent call = app.outside.get(app.outside.size() - 1);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + boss.get("phone"), call.getDataString());
 
-		app.view("rela_3").performClick();
-		Intent sms = shadowOf(app.current()).getNextStartedActivity();
+		app.step("click rela_3");
+		Intent sms = app.outside.get(app.outside.size() - 1);
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("vnd.android-dir/mms-sms", sms.getType());
 		assertEquals("名称：" + boss.get("username") + "\n电话：" + boss.get("phone"), sms.getStringExtra("sms_body"));
@@ -91,9 +88,9 @@ public class StaffInformationJobTest extends JobTest {
 		tapRowWithText(app, list(app.current()), (String) noPhone.get("username"));
 		waitFor(StaffInformationDetails.class, 3);
 		assertTrue(screen(app).contains("无"));
-		app.view("rela_1").performClick();
-		assertNull(shadowOf(app.current()).getNextStartedActivity());
-		app.run(300);
+		int started = app.outside.size();
+		app.step("click rela_1");
+		assertEquals(started, app.outside.size());
 		assertEquals(Arrays.asList("提示", "请在后台添加手机号", "确定"), dialogTexts());
 	}
 

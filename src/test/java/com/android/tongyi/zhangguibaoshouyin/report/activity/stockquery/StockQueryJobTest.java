@@ -4,7 +4,6 @@ import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.android.tongyi.zhangguibaoshouyin.report.StockJobTest;
@@ -89,9 +88,8 @@ public class StockQueryJobTest extends StockJobTest {
 		await(app, () -> rows().size() == inUse.size(), 8);
 		assertEquals(inUse, rows());
 
-		EditText search = (EditText) app.view("search_text");
-		search.setText("矿泉");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.step("type search_text 矿泉");
+		app.step("key search_text search");
 		await(app, () -> rows().size() == 1, 8);
 		assertEquals("矿泉水", rows().get(0).get(0));
 

@@ -4,14 +4,12 @@ import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.android.tongyi.zhangguibaoshouyin.report.StockJobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.CommonSelectActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.ProductClassSelectActivity;
 import com.android.tongyi.zhangguibaoshouyin.report.activity.common.StockBusinessActivity;
-import com.obbedor.app.core.views.WheelView;
 
 import org.junit.Test;
 
@@ -107,9 +105,8 @@ public class StockStateJobTest extends StockJobTest {
 		waitFor(StockStateSearchActivity.class, 3);
 		awaitRows(2);
 
-		EditText search = (EditText) app.view("search_text");
-		search.setText("饼干");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		app.step("type search_text 饼干");
+		app.step("key search_text enter");
 		await(app, () -> rows().size() == 1, 8);
 		assertEquals("巧克力饼干", rows().get(0).get(0));
 
@@ -214,8 +211,7 @@ public class StockStateJobTest extends StockJobTest {
 		openStockReport("admin");
 		awaitRows(2);
 		app.step("click btnRightSecond");
-		WheelView endYear = (WheelView) app.view("end_year");
-		endYear.setCurrentItem(endYear.getCurrentItem() - 1);
+		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
 		app.step("click finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
 		assertEquals("全部", joined(app, "time_duration"));
