@@ -127,9 +127,7 @@ public class BuyReportJobTest extends StockJobTest {
 		assertEquals(expected, rows());
 
 		// the search box takes a supplier code on this tab
-		app.step("click btnRightFirst");
-		app.step("type top_search S002");
-		app.step("click btnRightFirst");
+		search(app, "S002");
 		await(app, () -> rows().size() == 1, 8);
 		assertEquals("清风日化", rows().get(0).get(1));
 	}

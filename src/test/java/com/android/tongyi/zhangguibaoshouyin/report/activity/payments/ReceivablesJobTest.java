@@ -71,9 +71,7 @@ public class ReceivablesJobTest extends JobTest {
 
 		// search by card number on the members tab
 		app.step("click product_btn");
-		app.step("click btnRightFirst");
-		app.step("type top_search VIP0004");
-		app.step("click btnRightFirst");
+		search(app, "VIP0004");
 		awaitRows(app, screen.listView_one, 1);
 		assertEquals("孙丽", row(screen.listView_one, 0).get(0));
 	}

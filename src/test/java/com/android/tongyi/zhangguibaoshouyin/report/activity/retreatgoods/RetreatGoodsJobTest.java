@@ -59,9 +59,7 @@ public class RetreatGoodsJobTest extends JobTest {
 		// purchases from one supplier
 		waitFor(RetreatGoodsActivity.class, 2);
 		app.step("click product_btn");
-		app.step("click btnRightFirst");
-		app.step("type top_search 清风日化");
-		app.step("click btnRightFirst");
+		search(app, "清风日化");
 		List<Map<String, Object>> found = bills(3, null, "清风日化");
 		awaitBills(screen.listData_one, found.size());
 		checkRows(screen.listView_one, screen.listData_one, found);
