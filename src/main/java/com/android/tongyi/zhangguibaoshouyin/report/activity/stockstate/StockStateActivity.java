@@ -245,6 +245,8 @@ public class StockStateActivity extends BaseListActivity implements android.view
             public void onClick(View v) {
                 // Each press starts from fresh calendars set to now, so a range chosen earlier
                 // does not carry into the preset buttons.
+                // a rejected range puts these back
+                final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
                 startTime = Calendar.getInstance();
                 endTime = Calendar.getInstance();
                 TextView timeDuration = (TextView) findViewById(R.id.time_duration);
@@ -308,6 +310,7 @@ public class StockStateActivity extends BaseListActivity implements android.view
                         // dismissed, so the user can correct it.
                         if(StringUtil.isStringNotEmpty(startTimeStr) && StringUtil.isStringNotEmpty(endTimeStr) && startTimeStr.compareTo(endTimeStr)>=1){
                             AndroidUtil.showToastMessage(StockStateActivity.this, "起始时间不能大于结束时间", 1);
+                            startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
                             return;
                         }
                         String duration = "";

@@ -239,6 +239,8 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 			@Override
 			public void onClick(View v) {
 				//初始化日期
+				// a rejected range puts these back
+				final Calendar lastStart = startTime, lastEnd = endTime; final String lastAllTime = isAllTime;
 				startTime = Calendar.getInstance();
 				endTime = Calendar.getInstance();
 				
@@ -323,8 +325,8 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 							AndroidUtil.showToastMessage(StockStateSearchActivity.this, "起始时间不能大于结束时间",
 								1);
 							// Returning here skips dismiss and reLoad, leaving the popup open for
-							// correction while startTime and endTime already hold the rejected
-							// picks.
+							// correction with the range in use put back.
+							startTime = lastStart; endTime = lastEnd; isAllTime = lastAllTime;
 							return;
 						}
 					 

@@ -70,6 +70,15 @@ public class StockStateJobTest extends StockJobTest {
 		assertEquals(expected, rows());
 	}
 
+	/** In the period filter, an end year before the start year is refused and the filter stays open. */
+	private void refuseEndBeforeStart() {
+		app.step("click btnRightSecond");
+		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
+		app.step("click finish_btn");
+		assertEquals("起始时间不能大于结束时间", app.toast());
+		assertTrue(app.view("finish_btn").isShown());
+	}
+
 	private void openStockReport(String name) {
 		login(name, "123456");
 		closeDialogs();
@@ -178,6 +187,9 @@ public class StockStateJobTest extends StockJobTest {
 	public void aClassFilterKeepsTheClassesProductsAndIsDroppedForAnotherBranch() {
 		openStockReport("admin");
 		awaitRows(2);
+		// a refused period leaves all time in force
+		refuseEndBeforeStart();
+		app.step("click btnLeft");
 		app.step("click btnRightFirst");
 		waitFor(ProductClassSelectActivity.class, 3);
 		await(app, () -> app.texts().contains("食品"), 5);
@@ -200,6 +212,10 @@ public class StockStateJobTest extends StockJobTest {
 		waitFor(StockStateSearchActivity.class, 3);
 		List<Map<String, Object>> all = stock("B1");
 		await(app, () -> rows().size() == all.size(), 8);
+		// a refused period leaves all time's stock shown
+		refuseEndBeforeStart();
+		app.step("click btnLeft");
+		assertTrue(rows().get(0).contains("库存："));
 		// a product found there shows its figures under that branch's name
 		tapRow((String) all.get(0).get("n"));
 		waitFor(StockInOutStatisticsActivity.class, 3);
@@ -210,12 +226,8 @@ public class StockStateJobTest extends StockJobTest {
 	public void aStartDateAfterTheEndDateIsRefusedAndThisMonthShowsItsInAndOut() {
 		openStockReport("admin");
 		awaitRows(2);
-		app.step("click btnRightSecond");
-		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
-		app.step("click finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
+		refuseEndBeforeStart();
 		assertEquals("全部", joined(app, "time_duration"));
-		assertTrue(app.view("finish_btn").isShown());
 
 		app.step("click this_month_btn");
 		LocalDate month = LocalDate.now().withDayOfMonth(1);
