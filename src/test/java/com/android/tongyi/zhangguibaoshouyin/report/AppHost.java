@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The host that starts the app the way a phone would: the launcher activity of the manifest, the main
@@ -218,7 +219,7 @@ public class AppHost {
 			// a composite field (the app's CustomEditText, FormEditText) takes the text in the edit box it holds
 			find(shown(parts[1]), EditText.class).setText(parts.length > 2 ? parts[2] : "");
 		} else if (verb.equals("click")) {
-			shown(parts[1]).performClick();
+			tap(shown(parts[1]));
 		} else if (verb.equals("swipe")) {
 			swipe(shown(parts[1]), parts[2]);
 		} else if (verb.equals("wheel")) {
@@ -265,7 +266,10 @@ public class AppHost {
 		run(300);
 	}
 
-	/** The view with this id name in the top window (dialog, pop-up, then the activity). */
+	/**
+	 * The view with this id name in the top window (dialog, pop-up, then the activity); of several in a window,
+	 * the one that lies on screen (not the one on a pager's page beside the shown one).
+	 */
 	public View view(String idName) {
 		Activity activity = current();
 		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
@@ -274,7 +278,7 @@ public class AppHost {
 		}
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = roots.get(i).findViewById(id);
+			View found = match(roots.get(i), v -> v.getId() == id);
 			if (found != null) {
 				return found;
 			}
@@ -342,19 +346,10 @@ public class AppHost {
 	public void clickText(String text) {
 		List<View> roots = roots();
 		for (int i = roots.size() - 1; i >= 0; i--) {
-			View found = withText(roots.get(i), text);
+			View found = match(roots.get(i), v -> v instanceof TextView && v.isShown()
+					&& text.equals(((TextView) v).getText().toString().trim()));
 			if (found != null) {
-				while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
-					found = (View) found.getParent();
-				}
-				if (!found.isClickable() && found.getParent() instanceof AdapterView) {
-					// a row of a list or grid: the tap goes to the list's item listener
-					AdapterView<?> list = (AdapterView<?>) found.getParent();
-					int position = list.getPositionForView(found);
-					list.performItemClick(found, position, list.getItemIdAtPosition(position));
-				} else {
-					found.performClick();
-				}
+				tap(found);
 				run(300);
 				return;
 			}
@@ -362,23 +357,43 @@ public class AppHost {
 		throw new IllegalStateException("no text " + text + " on " + current().getClass().getSimpleName());
 	}
 
-	private View withText(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
+	/** A finger's tap on the view: the nearest view from it up that takes clicks takes it. */
+	private static void tap(View found) {
+		while (!found.isClickable() && found.getParent() instanceof View && !(found.getParent() instanceof AdapterView)) {
+			found = (View) found.getParent();
 		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-			return view;
+		if (!found.isClickable() && found.getParent() instanceof AdapterView) {
+			// a row of a list or grid: the tap goes to the list's item listener
+			AdapterView<?> list = (AdapterView<?>) found.getParent();
+			int position = list.getPositionForView(found);
+			list.performItemClick(found, position, list.getItemIdAtPosition(position));
+		} else {
+			found.performClick();
 		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = withText(group.getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+	}
+
+	/** The first view under this one that matches, one whose rectangle lies within the window before one that does not. */
+	private static View match(View root, Predicate<View> test) {
+		List<View> found = new ArrayList<View>();
+		collect(root, test, found);
+		for (View view : found) {
+			int[] at = new int[2];
+			view.getLocationInWindow(at);
+			View window = view.getRootView();
+			if (at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= window.getWidth() && at[1] + view.getHeight() <= window.getHeight()) {
+				return view;
 			}
 		}
-		return null;
+		return found.isEmpty() ? null : found.get(0);
+	}
+
+	private static void collect(View view, Predicate<View> test, List<View> out) {
+		if (test.test(view)) {
+			out.add(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), test, out);
+		}
 	}
 
 	/**

@@ -13,7 +13,6 @@ import android.webkit.WebView;
 
 import com.android.tongyi.zhangguibaoshouyin.report.JobTest;
 import com.android.tongyi.zhangguibaoshouyin.report.R;
-import com.obbedor.app.core.adapter.HelpViewPagerAdapter;
 
 import org.junit.Test;
 
@@ -75,9 +74,10 @@ public class RecommendAppTest extends JobTest {
 		assertEquals(1, clicks((String) apps.get(1).get("recappid"), "1"));
 		assertEquals(started, app.outside.size());
 
-		// the banner shown: recorded, and the promotion's page opens
-		int shown = pager.getCurrentItem();
-		((HelpViewPagerAdapter) pager.getAdapter()).mListViews.get(shown).performClick();
+		// a tap on the banner shown: recorded, and the promotion's page opens
+		// the page that lies on screen, by the pager's scroll
+		int shown = pager.getScrollX() / pager.getWidth();
+		app.step("click banner_img");
 		waitFor(ActivityDetailActivity.class, 2);
 		app.run(500);
 		Map<String, Object> banner = banners.get(shown);

@@ -44,7 +44,9 @@ public class SalesRecordsJobTest extends JobTest {
 		app.run(1000);
 		assertEquals(grouped(records(1, "", 15)), joinedRows(records.listView_one));
 
-		scrollToEnd(app, records.listView_one);
+		// the shown tab's list (the returns tab's lies beside it) swiped to its end asks for its next page
+		app.step("swipe pull_down_view up");
+		app.run(1500);
 		assertEquals(grouped(records(1, "", 30)), joinedRows(records.listView_one));
 
 		click(app, "supplier_btn");
