@@ -59,11 +59,16 @@ public final class ScreenHelp {
 	/** In the date filter, an end year before the start year is refused and the filter stays open; then it is closed. */
 	public static void endBeforeStartIsRefused(AppHost app) {
 		app.clickText("筛选");
+		refuseEndBeforeStart(app);
+		click(app, "btnLeft");
+	}
+
+	/** In the open date filter, an end year before the start year is refused and the filter stays open. */
+	public static void refuseEndBeforeStart(AppHost app) {
 		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
 		click(app, "finish_btn");
 		assertEquals("起始时间不能大于结束时间", app.toast());
 		assertTrue(app.view("finish_btn").isShown());
-		click(app, "btnLeft");
 	}
 
 	/** Searches the current list with the search box of the title bar. */

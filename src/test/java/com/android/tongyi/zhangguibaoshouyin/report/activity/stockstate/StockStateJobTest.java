@@ -70,15 +70,6 @@ public class StockStateJobTest extends StockJobTest {
 		assertEquals(expected, rows());
 	}
 
-	/** In the period filter, an end year before the start year is refused and the filter stays open. */
-	private void refuseEndBeforeStart() {
-		app.step("click btnRightSecond");
-		app.step("wheel end_year " + (LocalDate.now().getYear() - 1));
-		app.step("click finish_btn");
-		assertEquals("起始时间不能大于结束时间", app.toast());
-		assertTrue(app.view("finish_btn").isShown());
-	}
-
 	private void openStockReport(String name) {
 		login(name, "123456");
 		closeDialogs();
@@ -188,7 +179,8 @@ public class StockStateJobTest extends StockJobTest {
 		openStockReport("admin");
 		awaitRows(2);
 		// a refused period leaves all time in force
-		refuseEndBeforeStart();
+		app.step("click btnRightSecond");
+		refuseEndBeforeStart(app);
 		app.step("click btnLeft");
 		app.step("click btnRightFirst");
 		waitFor(ProductClassSelectActivity.class, 3);
@@ -213,7 +205,8 @@ public class StockStateJobTest extends StockJobTest {
 		List<Map<String, Object>> all = stock("B1");
 		await(app, () -> rows().size() == all.size(), 8);
 		// a refused period leaves all time's stock shown
-		refuseEndBeforeStart();
+		app.step("click btnRightSecond");
+		refuseEndBeforeStart(app);
 		app.step("click btnLeft");
 		assertTrue(rows().get(0).contains("库存："));
 		// a product found there shows its figures under that branch's name
@@ -226,7 +219,8 @@ public class StockStateJobTest extends StockJobTest {
 	public void aStartDateAfterTheEndDateIsRefusedAndThisMonthShowsItsInAndOut() {
 		openStockReport("admin");
 		awaitRows(2);
-		refuseEndBeforeStart();
+		app.step("click btnRightSecond");
+		refuseEndBeforeStart(app);
 		assertEquals("全部", joined(app, "time_duration"));
 
 		app.step("click this_month_btn");
