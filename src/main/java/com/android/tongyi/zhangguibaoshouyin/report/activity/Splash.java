@@ -172,7 +172,7 @@ public class Splash extends BaseActivity implements AsyncImageLoader.ImageCallba
 							
 						}
 					}
-				}else{
+				}else if(!"CheckVersionBusiness.GetActivitySplash".equals(businessData.getActionName())){
 					// 校验失败也执行跳转逻辑
 					turnNext();
 				}
