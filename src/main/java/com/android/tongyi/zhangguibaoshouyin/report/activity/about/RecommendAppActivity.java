@@ -38,12 +38,23 @@ public class RecommendAppActivity extends BaseActivity{
 	
 	private BannerView bannerView = null;
 
+	private Timer timer = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.recommend_app);
 		initUIAndData();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 	/**
 	 *初始化界面和数据加载<br>
@@ -118,7 +129,10 @@ public class RecommendAppActivity extends BaseActivity{
 		}
 	}
 	private void setBannerTimer(){
-		Timer timer = new Timer();
+		if(timer != null){
+			timer.cancel();
+		}
+		timer = new Timer();
 		TimerTask task = new TimerTask(){
 			@Override
 			public void run() {
@@ -129,8 +143,8 @@ public class RecommendAppActivity extends BaseActivity{
 				});  
 			}
 		};
-		// Advances the banner every 5 seconds; a new timer starts on each activity-list reply, and
-		// none of them is cancelled here.
+		// Advances the banner every 5 seconds; a new timer starts on each activity-list reply and
+		// replaces the previous one, which is cancelled here.
 		timer.schedule(task, 0, 5000);
 	}
 
