@@ -42,6 +42,7 @@ public class InventoryDetailListActivity extends BaseTabListActivity implements 
     private String takBillId = "057D5AB0-A19F-4C3A-B831-A9A6D0B0271F";
     JSONArray billdetail = null;//盘点单商品信息
     BusinessData businessData = null;
+    private boolean[] pending_tab = new boolean[4];//各tab是否在等待返回
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -188,6 +189,7 @@ public class InventoryDetailListActivity extends BaseTabListActivity implements 
             already_load_tab_two = true;
         else if(now_tab == 3)
             already_load_tab_three = true;
+        pending_tab[now_tab] = true;
         try {
             // Every tab requests the whole bill with the same arguments; the per-tab difference
             // comes only from the filtering in setData, which uses now_tab at the time the
@@ -351,6 +353,23 @@ public class InventoryDetailListActivity extends BaseTabListActivity implements 
         // overage parses above zero. A row with shortage "0" or an empty value is dropped from tab
         // 2, so a line with shortage "2.5" and overage "0" appears under tabs 1 and 2 but never
         // tab 3.
+        // A response fills only the shown tab, and only if that tab is waiting for one. Tabs left
+        // while waiting are marked not loaded so they are fetched again when shown.
+        if(now_tab != 1 && pending_tab[1]){
+            pending_tab[1] = false;
+            already_load_tab_one = false;
+        }
+        if(now_tab != 2 && pending_tab[2]){
+            pending_tab[2] = false;
+            already_load_tab_two = false;
+        }
+        if(now_tab != 3 && pending_tab[3]){
+            pending_tab[3] = false;
+            already_load_tab_three = false;
+        }
+        if(!pending_tab[now_tab])
+            return;
+        pending_tab[now_tab] = false;
         JSONArray result = new JSONArray();
         try {
             JSONObject rpData = businessData.getData();
