@@ -515,12 +515,12 @@ public class SaleDetailActivity extends BaseActivity implements CustomScrollView
             if (suspendLayoutParams == null)
             {
                 suspendLayoutParams = new WindowManager.LayoutParams();
-                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
                 suspendLayoutParams.format = PixelFormat.RGBA_8888;
                 suspendLayoutParams.flags =
                     WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
                 suspendLayoutParams.gravity = Gravity.TOP;
-                // TYPE_PHONE lays the copy over the screen. NOT_FOCUSABLE and NOT_TOUCH_MODAL let
+                // TYPE_APPLICATION_PANEL lays the copy over this activity. NOT_FOCUSABLE and NOT_TOUCH_MODAL let
                 // touches and keys keep reaching the activity beneath it.
                 suspendLayoutParams.width = screenWidth;
                 suspendLayoutParams.height = blockTitleLayoutHeight;
@@ -531,6 +531,7 @@ public class SaleDetailActivity extends BaseActivity implements CustomScrollView
         // addView is also reached from onRestart when the view is already non-null and not
         // attached. The guard in onScroll keeps it from being added a second time while it is
         // showing.
+        suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
         mWindowManager.addView(suspendView, suspendLayoutParams);
     }
 
