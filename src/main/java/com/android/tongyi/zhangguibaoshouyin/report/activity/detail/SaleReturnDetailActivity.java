@@ -395,7 +395,7 @@ public class SaleReturnDetailActivity extends  BaseActivity implements CustomScr
 
             if (suspendLayoutParams == null) {
                 suspendLayoutParams = new WindowManager.LayoutParams();
-                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
                 suspendLayoutParams.format = PixelFormat.RGBA_8888;
                 suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL |
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -410,6 +410,7 @@ public class SaleReturnDetailActivity extends  BaseActivity implements CustomScr
         // This runs on every call, so callers must make sure suspendView is not already attached.
         // onScroll checks for null first, and onRestart only calls this after onPause has removed
         // the view.
+        suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
         mWindowManager.addView(suspendView, suspendLayoutParams);
     }
 
