@@ -57,8 +57,8 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
         init();
                 
         // When Select is "2", no query runs here; moving the pager to page 1 calls onPageSelected,
-        // which does the first load. Any other Select value, present or not, loads nothing on this
-        // path.
+        // which does the first load. Any other Select value, or no Select extra, loads tab 0 here
+        // through query.
         if(getIntent().getExtras() != null){
         	if(getIntent().getExtras().containsKey("Select")){
         		// A Select extra holding null would throw here, because equals is called on the
@@ -70,6 +70,9 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
         			supplier_select.setVisibility(View.VISIBLE);
         			setCurrentTabIndex(1);
         			mPager.setCurrentItem(curentTabIndex);
+        		}
+        		else{
+        			query();
         		}
         	}
         	else{
