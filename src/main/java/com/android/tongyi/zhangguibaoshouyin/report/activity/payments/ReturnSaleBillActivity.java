@@ -386,7 +386,7 @@ public class ReturnSaleBillActivity extends BaseActivity implements CustomScroll
 		    
 	        if(suspendLayoutParams == null) {
 				suspendLayoutParams = new WindowManager.LayoutParams();
-				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE; 
+				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL; 
 				suspendLayoutParams.format = PixelFormat.RGBA_8888;
 				suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				suspendLayoutParams.gravity = Gravity.TOP;
@@ -399,6 +399,7 @@ public class ReturnSaleBillActivity extends BaseActivity implements CustomScroll
 
 	    // The view is added on every call. Callers check suspendView == null first, because adding
 	    // a view that is already attached throws.
+	    suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
 	    mWindowManager.addView(suspendView, suspendLayoutParams);  
 	}  
 
