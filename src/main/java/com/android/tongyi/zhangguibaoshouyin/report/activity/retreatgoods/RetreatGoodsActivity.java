@@ -571,6 +571,18 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 		return timeSelectFinish;
 	}
 
+	@Override
+	public void onDestroy() {
+		popupHandler.removeMessages(0);
+		if (filterPopupWindow != null) {
+			filterPopupWindow.dismiss();
+		}
+		if (selectStartEndTimePopup != null) {
+			selectStartEndTimePopup.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private Handler popupHandler = new Handler() {
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
