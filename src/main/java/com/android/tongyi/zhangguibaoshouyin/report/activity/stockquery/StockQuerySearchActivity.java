@@ -127,8 +127,8 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 						|| actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 						|| actionId == EditorInfo.IME_ACTION_GO) {
 					// isSearching blocks a second query from repeated IME actions until handle()
-					// receives the list result. A failed response never clears it, so further
-					// keyboard searches stay blocked after an error.
+					// receives the list result. A failed or unparsable response also clears it, so
+					// further keyboard searches work after an error.
 					if(!isSearching){
 						searchKey = searchEditText.getText().toString();
 						reLoad();
@@ -257,7 +257,7 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 				final BusinessData busiData = (BusinessData) data;
 
 				// When RP_IsSuccess is false, the server message is shown in a dialog and
-				// isSearching stays set.
+				// isSearching is cleared.
 				if (busiData.getData().getBoolean(BusinessData.RP_IsSuccess)) {
 					// The server wraps the rows as Data.ProductList. The list is moved up to
 					// replace Data, so addData sees a plain array as it does on other list
@@ -272,11 +272,13 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 						isSearching = false;
 					}
 				} else {
+					isSearching = false;
 					this.sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message),
 							MessageType.SHOW_DIALOG);
 				}
 			}
 		} catch (JSONException e) {
+			isSearching = false;
 			e.printStackTrace();
 		}
 
