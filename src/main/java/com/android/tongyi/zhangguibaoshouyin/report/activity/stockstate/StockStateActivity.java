@@ -592,13 +592,14 @@ public class StockStateActivity extends BaseListActivity implements android.view
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A result code of 1 marks a confirmed choice. The list reloads only when the class id
-        // actually changed. The returned store id is kept so the class can later be matched to the
-        // current store.
+        // A result code of 1 marks a confirmed choice. The list reloads when the class id changed
+        // or the class was not applied to the current store. The returned store id is kept so the
+        // class can later be matched to the current store.
         if (SELECT_PRODUCT_CLASS_INTENT == requestCode && resultCode==1 && intent!=null) {
             String newClassId=intent.getStringExtra("ClassId");
+            boolean wasApplied = productClass_ContactId.equalsIgnoreCase(contactId);
             productClass_ContactId = intent.getStringExtra("ContactId");//从商品分类界面传递过来的门店Id
-            if (!classId.equals(newClassId)) {
+            if (!classId.equals(newClassId) || !wasApplied) {
                 classId = newClassId;
                 className = intent.getStringExtra("ClassName");
                 TextView class_name = (TextView) findViewById(R.id.class_name);
