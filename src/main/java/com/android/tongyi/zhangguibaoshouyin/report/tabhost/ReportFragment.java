@@ -433,6 +433,7 @@ public class ReportFragment extends Fragment{
 			saleProfitChart = new SaleProfitChart((MainActivity)getActivity());
 			reportDateChart = saleProfitChart.getReportDateChart();
 			curDate = reportDateChart.getCurDate();
+			reportDateChart.setCurDate(curDate, 1);
 			
 			LinearLayout previewsDateView = reportDateChart.getPreviewsDateView();
 			LinearLayout nextDateView = reportDateChart.getNextDateView();
@@ -440,16 +441,16 @@ public class ReportFragment extends Fragment{
 			previewsDateView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					curDate.add(Calendar.DAY_OF_MONTH,-1);
-					reportDateChart.setCurDate(curDate, 0);
+					curDate.add(Calendar.MONTH, -1);
+					reportDateChart.setCurDate(curDate, 1);
 					getMainData();
 				}
 			});
 			nextDateView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					curDate.add(Calendar.DAY_OF_MONTH,1);
-					reportDateChart.setCurDate(curDate, 0);
+					curDate.add(Calendar.MONTH, +1);
+					reportDateChart.setCurDate(curDate, 1);
 					getMainData();
 				}
 			});
