@@ -91,7 +91,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         initDots();
         
         // isAll becomes "1" only when multi-store mode is on and the user is on the system branch;
-        // otherwise it keeps its initial "0" and is passed to every business-state query below.
+        // otherwise it is set to "0" and is passed to every business-state query below.
+        isAll = "0";
         if(UserLoginInfo.getInstances().isOpenManyStores() && UserLoginInfo.getInstances().getIsSysBranch()){
         	isAll = "1";
         }
@@ -382,9 +383,13 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 			// only when a matching MenuId appears.
 			shift = false;
 			staff = false;
+			sale = false;
+			payment = false;
+			sto = false;
+			buyorreutrn = false;
 			// A permission entry that fails to parse is logged and skipped, so one bad entry does
-			// not stop the rest of the loop. Flags are never reset to false here, so a second call
-			// can only add permissions.
+			// not stop the rest of the loop. The four flags are reset to false above, so a second
+			// call reflects only the current user's permissions.
 			for(int i=0;i<userPerm.length();i++){
 				try {
 					JSONObject obj = userPerm.getJSONObject(i);
