@@ -32,12 +32,18 @@ public class BuyChart extends RelativeLayout {
 		}
 	}
 	/**
-	 * This constructor neither inflates the layout nor looks up the date chart, so
-	 * getReportDateChart returns null and setData fails on the first findViewById.
+	 * This constructor inflates the layout and looks up the date chart, as the one above does.
 	 */
 	public BuyChart(Context context,AttributeSet attrs){
 		super(context, attrs);
 		this.context = context;
+		
+		LayoutInflater.from(this.context).inflate(R.layout.buy_chart,this,true);
+		reportDateChart = (ReportDateChart)findViewById(R.id.report_date);
+		if(BusiUtil.isOpenManyStores()){
+			findViewById(R.id.buy_countLL).setBackgroundDrawable(getResources().getDrawable(R.drawable.blue_circle));
+			((ImageView)findViewById(R.id.yellow_dotLL)).setImageDrawable(getResources().getDrawable(R.drawable.blue_dot));
+		}
 	}
 	
 	public ReportDateChart getReportDateChart(){
