@@ -68,12 +68,26 @@ public class OneDayMoneyChart extends RelativeLayout{
 	}
 	
 	/**
-	 * This constructor skips inflation, the typeface, the name list and the extra pay views, so
-	 * setData and initPieChart fail on a view built this way.
+	 * This constructor is used when the view is declared in an XML layout.
 	 */
 	public OneDayMoneyChart(Context context,AttributeSet attrs){
 		super(context, attrs);
 		this.context = context;
+		mTf = Typeface.createFromAsset(context.getAssets(),
+				"OpenSans-Regular.ttf");
+		LayoutInflater.from(this.context).inflate(R.layout.one_day_money_chart,this,true);
+		reportDateChart = (ReportDateChart)findViewById(R.id.report_date);
+
+		accountNameList =  new ArrayList<String>();
+		accountNameList.add("现金收银");
+		accountNameList.add("银联卡");
+		accountNameList.add("储值卡");
+		accountNameList.add("支付宝");
+		accountNameList.add("微信");
+		
+		PayAmtView3 = (OneDayReportPayAmtView) findViewById(R.id.PayAmtView3);
+		PayAmtView4 = (OneDayReportPayAmtView) findViewById(R.id.PayAmtView4);
+		PayAmtView5 = (OneDayReportPayAmtView) findViewById(R.id.PayAmtView5);
 	}
 	
 	public void initPieChart(JSONObject obj){
