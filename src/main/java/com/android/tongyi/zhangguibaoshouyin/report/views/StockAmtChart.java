@@ -59,11 +59,11 @@ public class StockAmtChart extends RelativeLayout {
             productAmtView.setNoPerm();
         }
 
-        // The bars use all three amounts, including the current amount hidden without CB
-        // permission.
+        // The bars use all three amounts; without CB permission the current amount counts as
+        // zero.
         float inAmt = Float.parseFloat(inAmtStr);
         float outAmt = Float.parseFloat(outAmtStr);
-        float curAmt = Float.parseFloat(productAmtStr);
+        float curAmt = BusiUtil.getBasePerm(BusiUtil.Perm_CBPrice) ? Float.parseFloat(productAmtStr) : 0;
         setBar(inAmt, outAmt, curAmt);
     }
 
