@@ -618,8 +618,9 @@ public class BaseActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 
-		downloadProgressBar.setProgress(0);
-		downloadTask = new DownloadTask(apk_url, getCachePath() + fileName);
+		if (downloadProgressBar != null)
+			downloadProgressBar.setProgress(0);
+		downloadTask = new DownloadTask(apk_url, filePath + fileName);
 		downloadTask.start();
 	}
 	
@@ -717,13 +718,22 @@ public class BaseActivity extends FragmentActivity {
 
 						fileOut.write(buffer, 0, numread);
 
-						BaseActivity.progress = Double.valueOf(
-								((downloadedSize * 1.0) / (fileSize * 1.0))
-										* 100).intValue();
+						if (fileSize > 0)
+							BaseActivity.progress = Double.valueOf(
+									((downloadedSize * 1.0) / (fileSize * 1.0))
+											* 100).intValue();
 
 						fileUploadOrDownloadHandler.sendEmptyMessage(0);
 					}
 					fileOut.flush();
+					if (!isStop && fileSize <= 0) {
+						BaseActivity.progress = 100;
+						fileUploadOrDownloadHandler.sendEmptyMessage(0);
+					}
+					// A whole download is marked, so the next start installs the stored file instead of
+					// fetching it again.
+					if (fileSize > 0 ? downloadedSize == fileSize : !isStop)
+						BusiUtil.setSharedPreferencesValue(BaseActivity.this, BaseActivity.fileName, true);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 					fileUploadOrDownloadHandler.sendEmptyMessage(1);
