@@ -395,6 +395,7 @@ public class BaseListActivity extends BaseActivity implements AdapterView.OnItem
     //当服务器无数据的时候显示没有数据界面
     @Override
     public void handle_error(Object data, MessageType messageType){
+        isloading=false;
         if(data instanceof BusinessData){
             BusinessData businessData=(BusinessData)data;
             try {
