@@ -493,6 +493,7 @@ public class BaseTabListActivity extends BaseActivity implements AdapterView.OnI
 		else
 		{
 			if (curentTabIndex == 0) {
+				if(curPageIndex_one > 1) curPageIndex_one--;
 				if(listView_one.getCount() == 1)//没有数据,显示没有数据时的空白页
 				{
 					setNoData(true);
@@ -502,6 +503,7 @@ public class BaseTabListActivity extends BaseActivity implements AdapterView.OnI
 					setNoData(false);
 				}
 			}else if(1 == curentTabIndex){
+				if(curPageIndex_two > 1) curPageIndex_two--;
 				if(listView_two.getCount() == 1)//没有数据,显示没有数据时的空白页
 				{
 					setNoData(true);
@@ -511,6 +513,7 @@ public class BaseTabListActivity extends BaseActivity implements AdapterView.OnI
 					setNoData(false);
 				}
 			}else if(2 == curentTabIndex){
+				if(curPageIndex_three > 1) curPageIndex_three--;
 				if(listView_three.getCount() == 1)//没有数据,显示没有数据时的空白页
 				{
 					setNoData(true);
@@ -759,6 +762,7 @@ public class BaseTabListActivity extends BaseActivity implements AdapterView.OnI
     @Override  
     public void handle_error(Object data,MessageType messageType)
     {
+    	isloading = false;
     	if(data instanceof BusinessData)
     	{	
     		BusinessData businessData = (BusinessData)data;
