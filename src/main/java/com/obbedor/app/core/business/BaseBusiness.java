@@ -100,13 +100,15 @@ public class BaseBusiness {
 				}catch(Exception e){
 					e.printStackTrace();
 				}finally{
-					// URL_Register_Yzm is left open here for every activity, while the opening
-					// check above skips it only for the two register activities.
+					// URL_Register_Yzm is left open here only for the two register activities,
+					// matching the opening check above.
 					if(!rqUrl.equals("ManagementReport/Sale") 
 							&& !rqUrl.equals("ManagementReport/Total") && !rqUrl.equals("ManagementReport/Profit")  
 							&& !rqUrl.equals("ManagementReport/Stock") && !rqUrl.equals("ManagementReport/Money")  
 							&& !rqUrl.equals("ManagementReport/ClientSale") && !rqUrl.equals("ManagementReport/EmployeeSale") 
-							&& !rqUrl.equals(APPUrl.URL_Register_Yzm) 
+							&& !((baseAct instanceof RegisterEmailActivity 
+									|| baseAct instanceof RegisterPhoneActivity) 
+									&& rqUrl.equals(APPUrl.URL_Register_Yzm)) 
 							&& !rqUrl.equals(APPUrl.URL_FindPhoneSendSms)){
 						baseAct.sendMessageToActivity("", MessageType.CLOSE_PROGRESS_BAR);
 					}
