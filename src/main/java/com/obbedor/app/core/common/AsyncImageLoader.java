@@ -19,6 +19,7 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -33,7 +34,7 @@ public class AsyncImageLoader {
 	/**
 	 * 缓存图片
 	 */
-	public static Map<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	public static Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	
 	public static Map<String, SoftReference<Bitmap>> bitmapImageCache = new HashMap<String, SoftReference<Bitmap>>();
 	
@@ -359,6 +360,7 @@ public class AsyncImageLoader {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
 			}catch(Exception ex){
 			   ex.printStackTrace();
+			   file.delete();
 			   bitmap = null;
 			}finally{
 				try {
@@ -475,6 +477,7 @@ public class AsyncImageLoader {
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}catch(Exception ex){
 			   ex.printStackTrace();
+			   file.delete();
 			}finally{
 				try {
 					
