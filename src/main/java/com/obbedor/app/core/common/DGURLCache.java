@@ -64,7 +64,9 @@ public class DGURLCache {
         	String md5 = MD5.md5(url);
         	// Lookup order is memory, then the disk cache under the cache directory, then the
         	// network.
-        	if(memaryCache.get(md5) == null) {
+        	SoftReference<Bitmap> cachedRef = memaryCache.get(md5);
+        	cacheBmp = cachedRef == null ? null : cachedRef.get();
+        	if(cacheBmp == null) {
         		File cacheDir = ctx.getCacheDir();
         		String filePath = cacheDir.getAbsolutePath() + File.separator + md5;
         		LogUtil.i("DGURLCache",filePath);
@@ -93,9 +95,7 @@ public class DGURLCache {
         		}
         	} else {
         		LogUtil.i("DGURLCache has cache" , md5);
-        		// The soft reference may already be cleared, in which case this returns null
-        		// without reloading.
-        		cacheBmp = memaryCache.get(md5).get();
+        		// A cleared soft reference is treated as a miss and reloaded above.
         	}
             
         } catch (Exception e) {
