@@ -75,19 +75,18 @@ public class LoginUserDBHelper {
      * @throws Exception
      */
     public static void exeSQLList(List<String> list)throws Exception{
-        // Each statement goes through exeSQL, which catches its own errors. A failing statement
-        // therefore does not stop the loop, and the transaction is still marked successful and
-        // committed.
+        // A failing statement stops the loop, the transaction is rolled back and the error is
+        // passed on to the caller.
+        db.beginTransaction();
         try{
-        	db.beginTransaction();
         	for(String sql : list){
         		LogUtil.d(TAG, sql);
-        		exeSQL(sql);
+        		db.execSQL(sql);
         	}
         	db.setTransactionSuccessful();
-        	db.endTransaction();
 			
-		}catch(Exception e){
+		}finally{
+			db.endTransaction();
 		}
     }
     
