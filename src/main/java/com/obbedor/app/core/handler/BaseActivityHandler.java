@@ -52,6 +52,12 @@ public class BaseActivityHandler extends Handler {
 						// Nested show requests are counted: only the first creates and shows the
 						// dialog, and each later request just raises the count.
 						if (showProgressDialogCount <= 0) {
+							if (pd != null) {
+								try {
+									pd.dismiss();
+								} catch (Exception e) {
+								}
+							}
 							pd = CustomProgressDialog.createDialog(baseAct);
 							// The dialog is shown only when this activity is the one held in
 							// BaseActivity.baseAct, so a background activity never pops it up.
