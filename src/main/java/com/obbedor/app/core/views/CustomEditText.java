@@ -358,11 +358,23 @@ public class CustomEditText extends RelativeLayout {
 		runtxtValue.setTextColor(colorId);
 	}
 	
+	/**
+	 * Enables or disables the edit box with the field, and shows the clear button to match.
+	 */
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		txtValue.setEnabled(enabled);
+		setBtnClear(String.valueOf(txtValue.getText()));
+	}
+	
 	private void setBtnClear(String FormEditTextTitle) {
-		// Only ever hides the clear button; nothing here shows it again.
+		// Hides the clear button for empty text or a disabled field, and shows it otherwise.
 		if (!StringUtil.isStringNotEmpty(FormEditTextTitle) || !txtValue.isEnabled()) {
 			btnClear.setVisibility(View.GONE);
-		} 
+		} else {
+			btnClear.setVisibility(View.VISIBLE);
+		}
 	}
 	
 	/**
