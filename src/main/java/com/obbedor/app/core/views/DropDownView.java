@@ -46,6 +46,17 @@ public class DropDownView extends RelativeLayout implements View.OnClickListener
 	public DropDownView(Context context) {
 		super(context);
 		this.context = context;
+		LayoutInflater.from(context).inflate(R.layout.form_dropdown, this, true);
+		txtLabel = (TextView)findViewById(R.id.txtLabel);
+		txtValue = (TextView)findViewById(R.id.txtValue);
+		mustInput = (ImageView)findViewById(R.id.mustInput);
+		runtxtValue = (TextView)findViewById(R.id.runtxtValue);
+		stateImg = (ImageView)findViewById(R.id.state_img);
+		arrowLL = (LinearLayout)findViewById(R.id.arrow_ll);
+		ll_line = (LinearLayout)findViewById(R.id.line);
+		mustInput.setVisibility(View.INVISIBLE);
+		widget_type = "0";
+		stateImg.setOnClickListener(this);
 	}
 	public void setState(boolean isEdit,boolean must_input)
 	{
