@@ -104,7 +104,7 @@ public class FormEditText extends RelativeLayout {
 		else if("2".equals(inputtype))
 			txtValue.setInputType(InputType.TYPE_CLASS_PHONE);
 		else if("3".equals(inputtype))
-			txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			txtValue.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		else if("4".equals(inputtype))
 			txtValue.setInputType(4099);
 		else if("5".equals(inputtype))
@@ -179,7 +179,7 @@ public class FormEditText extends RelativeLayout {
 				if(txtValue.getText().toString().indexOf("'") > -1){
 					String str = txtValue.getText().toString();
 					if(str.length() > 1){
-						txtValue.setText(str.substring(0,str.length()-1));
+						txtValue.setText(str.replace("'", ""));
 						int newLen = txtValue.getText().length();
 						if(newLen > 0)
 						Selection.setSelection(editable, newLen);
@@ -226,6 +226,7 @@ public class FormEditText extends RelativeLayout {
 		// Enabled state is set before the initial text, so setBtnClear inside setText already sees
 		// the final enabled flag.
 		setEnabled(StyleableUtil.getBoolean(attrs,FormStyleable.enabled,true));
+		txtValue.setEnabled(isEnabled());
 		
 		String text = StyleableUtil.getString(attrs,FormStyleable.text);
 		
