@@ -22,8 +22,7 @@ public class ProfitItem extends RelativeLayout{
 	
 	private Context context = null;
 	/**
-	 * Only this constructor inflates profit_item; the AttributeSet one leaves the setters with no
-	 * children to find.
+	 * Both constructors inflate profit_item so the setters find their children.
 	 */
 	public ProfitItem(Context context) {
 		super(context);
@@ -34,6 +33,8 @@ public class ProfitItem extends RelativeLayout{
 	public ProfitItem(Context context,AttributeSet attrs) {
 		super(context,attrs);
 		this.context = context;
+		LayoutInflater.from(context).inflate(R.layout.profit_item, this,
+				true);
 	}
 	/**
 	 * percent is a fraction, so "0.25" shows as 25% and gives a quarter-width bar; an empty
