@@ -13,10 +13,9 @@ import com.android.tongyi.zhangguibaoshouyin.report.R;
 public class StockBusinessItem extends LinearLayout {
     private Context context;
     /**
-     * Static, so every instance shares one value, and setChoose never writes it; isChoose
-     * therefore always returns false.
+     * Selection state of this item, written by setChoose and read by isChoose.
      */
-    private static boolean choose = false;
+    private boolean choose = false;
     View.OnClickListener ll_mainOnClickListener = null;
     private AttributeSet attrs;
     TextView name = null;
@@ -71,9 +70,10 @@ public class StockBusinessItem extends LinearLayout {
     }
 
     /**
-     * Only toggles the check icon; the shared choose flag is not updated.
+     * Toggles the check icon and records the choose flag.
      */
     public void setChoose(boolean choose){
+        this.choose = choose;
         if(choose)
             select_check_icon.setVisibility(View.VISIBLE);
         else
