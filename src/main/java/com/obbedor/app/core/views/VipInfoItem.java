@@ -20,12 +20,12 @@ public class VipInfoItem extends RelativeLayout {
 	}
 	
 	/**
-	 * The XML path does not inflate vip_info_item, so setAllData finds none of its views unless
-	 * they are added another way.
+	 * The XML path also inflates vip_info_item, so setAllData finds its views.
 	 */
 	public VipInfoItem(Context context, AttributeSet attrs) {
 	    super(context, attrs);
 	    this.context = context;
+	    LayoutInflater.from(context).inflate(R.layout.vip_info_item,this, true);
 	}
 	
 	/**
