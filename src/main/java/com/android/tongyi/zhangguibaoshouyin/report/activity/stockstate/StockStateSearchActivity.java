@@ -406,8 +406,8 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 				if(busiData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 					String actionName = busiData.getActionName();		
 					if("ACT_queryStockStateData".equals(actionName)){
-						// Cleared only on a successful stock-state reply, so after a failure the
-						// editor search action stays blocked.
+						// Cleared on every reply, a failed or unparsable one too, so the editor
+						// search action works again.
 						isSearching = false;
 						JSONObject obj = busiData.getData().getJSONObject("Data");
 						
@@ -429,10 +429,12 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 						addData(busiData, "");
 					}
 				}else{
+					isSearching = false;
 					sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);	
 				}
 			}
 		}catch(JSONException e){
+			isSearching = false;
 			e.printStackTrace();
 		}
 	}
