@@ -538,8 +538,8 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
 			{
 				//配置LayoutParams
 				suspendLayoutParams = new WindowManager.LayoutParams();
-				// 设定显示的类型 TYPE_PHONE 可以响应事件
-				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				// 设定显示的类型 TYPE_APPLICATION_PANEL 可以响应事件
+				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 				// 设定显示的方式
 				suspendLayoutParams.format = PixelFormat.RGBA_8888;
 				// 设定对其方式和坐标原点
@@ -555,6 +555,7 @@ public class BuyDetailActivity extends BaseActivity implements View.OnClickListe
 		}
 		// addView runs on every call. Callers only reach it while suspendView was null, otherwise
 		// the same view would be added twice.
+		suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
 		mWindowManager.addView(suspendView, suspendLayoutParams);
 	}
 	

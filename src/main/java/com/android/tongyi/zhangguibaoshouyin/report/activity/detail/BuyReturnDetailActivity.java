@@ -345,7 +345,7 @@ public class BuyReturnDetailActivity extends BaseActivity implements View.OnClic
             // first activity to show the title are reused by later instances.
             if (suspendLayoutParams == null) {
                 suspendLayoutParams = new WindowManager.LayoutParams();
-                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
                 suspendLayoutParams.format = PixelFormat.RGBA_8888;
                 suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -358,6 +358,7 @@ public class BuyReturnDetailActivity extends BaseActivity implements View.OnClic
         }
         // Adds the view on every call; callers check suspendView first, except onRestart, which
         // relies on onPause having removed it.
+        suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
         mWindowManager.addView(suspendView, suspendLayoutParams);
     }
 

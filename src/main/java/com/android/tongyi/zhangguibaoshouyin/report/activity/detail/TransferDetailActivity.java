@@ -313,7 +313,7 @@ public class TransferDetailActivity extends BaseActivity implements
 			// not reach the overlay.
 			if (suspendLayoutParams == null) {
 				suspendLayoutParams = new WindowManager.LayoutParams();
-				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 				suspendLayoutParams.format = PixelFormat.RGBA_8888;
 				suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;// 其他地方点击不消失
@@ -326,6 +326,7 @@ public class TransferDetailActivity extends BaseActivity implements
 		}
 		// Called only while suspendView is null (from onScroll or onRestart after a removal), so
 		// the same view is not added twice.
+		suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
 		mWindowManager.addView(suspendView, suspendLayoutParams);
 	}
 

@@ -544,7 +544,7 @@ public class SaleBillActivity extends BaseActivity implements
                 // The header is added straight to the WindowManager as a separate window above the
                 // page. It does not receive focus, and touches outside it pass through.
                 suspendLayoutParams = new WindowManager.LayoutParams();
-                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+                suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
                 suspendLayoutParams.format = PixelFormat.RGBA_8888;
                 suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
@@ -561,6 +561,7 @@ public class SaleBillActivity extends BaseActivity implements
 
         // addView runs on every call. Callers must make sure suspendView is not already attached,
         // or the window manager will reject adding the same view twice.
+        suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
         mWindowManager.addView(suspendView, suspendLayoutParams);
     }
 

@@ -361,7 +361,7 @@ public class TransactionDetailActivity extends BaseActivity implements CustomScr
 	    	// sizes measured by the first instance that showed the overlay.
 	    	if(suspendLayoutParams == null){
 				suspendLayoutParams = new WindowManager.LayoutParams();
-				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
+				suspendLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
 				suspendLayoutParams.format = PixelFormat.RGBA_8888;
 				suspendLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				suspendLayoutParams.gravity = Gravity.TOP;
@@ -378,6 +378,7 @@ public class TransactionDetailActivity extends BaseActivity implements CustomScr
     	}
     	// Runs on every call, even when the view already existed; callers must make sure it is not
     	// currently attached.
+    	suspendLayoutParams.token = getWindow().getDecorView().getWindowToken();
     	mWindowManager.addView(suspendView, suspendLayoutParams);
     }
     
