@@ -151,7 +151,7 @@ public class TitleBarView extends RelativeLayout implements Handler.Callback{
 				else
 					btnClear.setVisibility(View.GONE);
 
-				// 输入含单引号时去掉最后一个字符
+				// 输入含单引号时去掉单引号
 				if(et_search.getText().toString().indexOf("'") >-1)
 				{
 					String str = et_search.getText().toString();
@@ -159,7 +159,7 @@ public class TitleBarView extends RelativeLayout implements Handler.Callback{
 					// substring.
 					if(str.length() > 1)
 					{
-						et_search.setText(str.substring(0,str.length()-1));
+						et_search.setText(str.replace("'", ""));
 						int newLen = et_search.getText().length();
 			            if (newLen > 0) {
 			                Selection.setSelection(et_search.getText(),newLen); 
