@@ -241,7 +241,7 @@ public class CustomEditText extends RelativeLayout {
         else if("2".equals(inputtype))
         	txtValue.setInputType(InputType.TYPE_CLASS_PHONE);
         else if("3".equals(inputtype))
-        	txtValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        	txtValue.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         else if("4".equals(inputtype))
         	txtValue.setInputType(4099);
         else if("5".equals(inputtype))
