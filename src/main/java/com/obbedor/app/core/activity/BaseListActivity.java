@@ -307,6 +307,8 @@ public class BaseListActivity extends BaseActivity implements AdapterView.OnItem
                 mPullDownView.setNotNeedPageing();
             }
         } else {
+            // Step the page back so the next load-more asks for the failed page again.
+            if (curPageIndex > 1) curPageIndex--;
             if (listView.getCount() == 1) {
                 this.setNoData(true);
             } else {

@@ -161,7 +161,7 @@ public class BuyProductDetailListActivity extends BaseListActivity
 					}
 						
 				}else{
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					addData(businessData,BuyProductDetailListAdapter.PARAM_buydate);
 				}
 			} 
 		} catch (JSONException e) {

@@ -261,7 +261,7 @@ public class BuyReportListActivity  extends BaseTabListActivity implements
     				}
     			}else{
     				//显示失败信息
-    				this.sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+    				addData(busiData,"");
     			}
 			}
 		} catch (JSONException e) {

@@ -160,8 +160,7 @@ public class BuySupplierDetailListActivity extends BaseListActivity implements V
 				}
 				else
 				{
-					this.sendMessageToActivity(busiData.getData()
-							.getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(busiData, BuySupplierDetailListAdapter.PARAM_buydate);
 				}
 			}
 		} catch (JSONException e) {

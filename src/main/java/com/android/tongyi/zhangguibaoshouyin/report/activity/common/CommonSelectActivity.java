@@ -207,8 +207,7 @@ public class CommonSelectActivity extends BaseListActivity {
 						mPullDownView.setNotNeedPageing();
 					}
 				} else {
-					sendMessageToActivity(businessData.getData().getString(
-							BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(businessData, "");
 				}
 			}
 		} catch (JSONException e) {

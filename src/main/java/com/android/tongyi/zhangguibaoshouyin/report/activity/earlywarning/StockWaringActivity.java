@@ -71,9 +71,10 @@ public class StockWaringActivity extends BaseListActivity {
 						addData(businessData,"");		
 					}
 				}else{
-					// Any failed response is shown as a dialog using the server's message. Success
-					// responses for other actions are ignored.
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					// Any failed response goes through addData's failure branch: a dialog with the
+					// server's message, and paging unlocked. Success responses for other actions are
+					// ignored.
+					addData(businessData,"");
 				}
 			}
 		} catch (JSONException e) {

@@ -140,9 +140,9 @@ public class EmployeeSaleDetailActivity extends BaseListActivity implements View
 						addData(businessData,EmployeeSaleDetailListAdapter.PARAM_businessdate);	
 					}
 				}else{
-					// A failed response of any action surfaces as a dialog with the server's
-					// message.
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					// A failed response of any action goes through addData's failure branch: a
+					// dialog with the server's message, and paging unlocked.
+					addData(businessData,EmployeeSaleDetailListAdapter.PARAM_businessdate);
 				}
 			}
 		} catch (JSONException e) {

@@ -143,8 +143,7 @@ public class ShiftRecordDetailListActivity extends BaseListActivity {
 						addData(businessData, "");
 					}
 				} else {
-					sendMessageToActivity(businessData.getData().getString(
-							BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(businessData, "");
 				}
 			}
 		} catch (JSONException e) {

@@ -97,10 +97,9 @@ public class ShiftRecordListActivity extends BaseListActivity {
                         addData(businessData, "");
                     }
                 } else {
-                    // Any failed response shows its server message in a dialog, whatever the
-                    // action name.
-                    sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),
-                            MessageType.SHOW_DIALOG);
+                    // Any failed response goes through addData's failure branch (server message in
+                    // a dialog, paging unlocked), whatever the action name.
+                    addData(businessData, "");
                 }
             }
         } catch (JSONException e) {

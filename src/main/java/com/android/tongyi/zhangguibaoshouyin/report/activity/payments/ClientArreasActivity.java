@@ -154,8 +154,7 @@ public class ClientArreasActivity  extends BaseListActivity  implements Observab
                         }
                     }
                 } else {
-                    sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),
-                            MessageType.SHOW_DIALOG);
+                    addData(businessData, ClientArrearsDetailsAdapter.PARAM_BusinessDate);
                 }
             }
         } catch (JSONException e) {

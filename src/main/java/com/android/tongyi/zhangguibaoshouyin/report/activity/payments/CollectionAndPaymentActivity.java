@@ -409,10 +409,9 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
                     }
 
                 } else {
-                    // On failure the server's message is shown in a dialog, and no rows are added.
-                    this.sendMessageToActivity(
-                            businessData.getData().getString(
-                                    BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+                    // On failure addData's failure branch shows the server's message in a dialog,
+                    // adds no rows, and unlocks paging.
+                    addData(businessData,"");
                 }
             }
         } catch (JSONException e) {

@@ -398,8 +398,9 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 						addData(businessData,RetreatGoodsAdapter.PARAM_BusinessDate);
 					}
 				}else{
-					// A failed response shows its server message in a dialog; no rows are added.
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					// A failed response goes through addData's failure branch: the server message is
+					// shown in a dialog, no rows are added, and paging is unlocked.
+					addData(businessData,RetreatGoodsAdapter.PARAM_BusinessDate);
 				}
 			}
 			

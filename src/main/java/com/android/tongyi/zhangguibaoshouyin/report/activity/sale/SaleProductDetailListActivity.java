@@ -137,8 +137,8 @@ public class SaleProductDetailListActivity extends BaseListActivity implements
 		try {
 		if(data instanceof BusinessData){
 			BusinessData businessData = (BusinessData)data;
-			// On failure the server message is shown as a dialog and no rows are added, so the
-			// list keeps its previous contents.
+			// On failure addData's failure branch shows the server message as a dialog, adds no
+			// rows (the list keeps its previous contents) and unlocks paging.
 			if(businessData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 				if("ACT_ProductSaleDetailReport".equals(businessData.getActionName()))
 				{
@@ -152,7 +152,7 @@ public class SaleProductDetailListActivity extends BaseListActivity implements
 					addData(businessData,SaleProductDetailListAdapter.PARAM_businessdate);
 				}
 			}else{
-				sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+				addData(businessData,SaleProductDetailListAdapter.PARAM_businessdate);
 			}
 		}
 		} catch (JSONException e) {

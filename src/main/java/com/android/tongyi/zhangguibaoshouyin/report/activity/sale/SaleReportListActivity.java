@@ -109,7 +109,8 @@ public class SaleReportListActivity extends BaseListActivity implements View.OnC
 			if(data instanceof BusinessData){
 				BusinessData businessData = (BusinessData)data;
 				// Only a successful ACT_ProductSaleListReport reply feeds the list; a failed reply
-				// of any action shows its message in a dialog instead.
+				// of any action goes through addData's failure branch (message dialog, paging
+				// unlocked).
 				if(businessData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 					if("ACT_ProductSaleListReport".equals(businessData.getActionName())){
 						JSONObject jsonData = businessData.getData().getJSONObject("Data");
@@ -123,7 +124,7 @@ public class SaleReportListActivity extends BaseListActivity implements View.OnC
 					}
 				}
 				else{
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(businessData,"");
 				}
 			}
 		} catch (JSONException e) {

@@ -334,9 +334,9 @@ public class SalesRecordsActivity extends BaseTabListActivity implements View.On
 						addData(busiData,SaleRecordsAdapter.PARAM_BusinessDate);
 					}
 				}else{
-					// A failed request shows the server's message in a dialog, whatever the
-					// action.
-					sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					// A failed request goes through addData's failure branch (server message in a
+					// dialog, paging unlocked), whatever the action.
+					addData(busiData,SaleRecordsAdapter.PARAM_BusinessDate);
 				}
 			}
 			

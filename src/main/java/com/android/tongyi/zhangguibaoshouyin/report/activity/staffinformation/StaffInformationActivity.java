@@ -93,9 +93,9 @@ public class StaffInformationActivity extends BaseListActivity{
                         addData(businessData, "");
                     }
                 } else {
-                    // A failed reply shows the server message in a dialog, and no rows are added.
-                    sendMessageToActivity(businessData.getData().getString(
-                            BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+                    // A failed reply goes through addData's failure branch: the server message is
+                    // shown in a dialog, no rows are added, and paging is unlocked.
+                    addData(businessData, "");
                 }
             }
         } catch (JSONException e) {

@@ -176,8 +176,8 @@ public class StockQueryActivity extends BaseListActivity implements OnClickListe
 		try {
 			if (data instanceof BusinessData) {
 				BusinessData businessData = (BusinessData) data;
-				// Failed responses surface the server message in a dialog; successful responses
-				// for other actions are ignored.
+				// Failed responses go through addData's failure branch (server message in a
+				// dialog, paging unlocked); successful responses for other actions are ignored.
 				if (businessData.getData().getBoolean(BusinessData.RP_IsSuccess)) {
 					if ("ACT_queryMainReportData"
 							.equals(businessData.getActionName())) {
@@ -190,7 +190,7 @@ public class StockQueryActivity extends BaseListActivity implements OnClickListe
 						addData(businessData,"");
 					} 
 				}else{
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(businessData,"");
 				}
 			}
 		} catch (JSONException e) {

@@ -171,7 +171,7 @@ public class StockQueryDetailActivity extends BaseListActivity implements View.O
 						addData(resultContract,StockQueryDetailListAdapter.PARAM_businodatedesc);
 					}
 				}else{
-					sendMessageToActivity(resultContract.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					addData(resultContract,StockQueryDetailListAdapter.PARAM_businodatedesc);
 				}
 			}
 		} catch (JSONException e) {

@@ -256,8 +256,8 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 			if (data instanceof BusinessData) {
 				final BusinessData busiData = (BusinessData) data;
 
-				// When RP_IsSuccess is false, the server message is shown in a dialog and
-				// isSearching is cleared.
+				// When RP_IsSuccess is false, isSearching is cleared and addData's failure branch
+				// shows the server message in a dialog and unlocks paging.
 				if (busiData.getData().getBoolean(BusinessData.RP_IsSuccess)) {
 					// The server wraps the rows as Data.ProductList. The list is moved up to
 					// replace Data, so addData sees a plain array as it does on other list
@@ -273,8 +273,7 @@ public class StockQuerySearchActivity extends BaseListActivity implements OnClic
 					}
 				} else {
 					isSearching = false;
-					this.sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message),
-							MessageType.SHOW_DIALOG);
+					this.addData(busiData, "");
 				}
 			}
 		} catch (JSONException e) {

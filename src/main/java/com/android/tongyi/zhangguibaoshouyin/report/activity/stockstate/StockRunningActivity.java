@@ -175,7 +175,7 @@ public class StockRunningActivity extends BaseListActivity implements View.OnCli
 						addData(businessData,StockQueryDetailListAdapter.PARAM_businodatedesc);
 					}
 				}else
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+					addData(businessData,StockQueryDetailListAdapter.PARAM_businodatedesc);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

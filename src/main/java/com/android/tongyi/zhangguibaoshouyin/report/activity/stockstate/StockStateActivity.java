@@ -384,8 +384,8 @@ public class StockStateActivity extends BaseListActivity implements android.view
 
     @Override
     public void handle(Object data, MessageType messageType) {
-        // Handles only successful ACT_queryStockStateData replies. A failed reply shows its
-        // message as a dialog.
+        // Handles only successful ACT_queryStockStateData replies. A failed reply goes through
+        // addData's failure branch, which shows its message as a dialog and unlocks paging.
         try{
             if(data instanceof BusinessData){
                 BusinessData businessData = (BusinessData)data;
@@ -415,7 +415,7 @@ public class StockStateActivity extends BaseListActivity implements android.view
                         addData(businessData,"");
                     }
                 }else{
-                    sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+                    addData(businessData,"");
                 }
             }
         }catch (JSONException e){

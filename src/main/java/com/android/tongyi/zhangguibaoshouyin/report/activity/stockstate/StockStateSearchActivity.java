@@ -401,8 +401,8 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 		try{
 			if(data instanceof BusinessData){
 				BusinessData busiData = (BusinessData)data;
-				// Only successful replies are parsed; failures show the server message in a
-				// dialog.
+				// Only successful replies are parsed; failures go through addData's failure branch
+				// (server message in a dialog, paging unlocked).
 				if(busiData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 					String actionName = busiData.getActionName();		
 					if("ACT_queryStockStateData".equals(actionName)){
@@ -430,7 +430,7 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 					}
 				}else{
 					isSearching = false;
-					sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);	
+					addData(busiData, "");
 				}
 			}
 		}catch(JSONException e){

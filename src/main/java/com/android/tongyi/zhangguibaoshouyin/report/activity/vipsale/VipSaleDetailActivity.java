@@ -128,9 +128,9 @@ public class VipSaleDetailActivity extends BaseListActivity implements View.OnCl
 		                addData(bdata,VipSaleDetailListAdapter.PARAM_businessdate);
 		            }
 		        }else{
-		            // A failed response of any action shows the server message in a dialog;
-		            // successful responses of other actions are ignored.
-		            sendMessageToActivity(bdata.getData().getString(BusinessData.RP_Message),MessageType.SHOW_DIALOG);
+		            // A failed response goes through addData's failure branch (server message in a
+		            // dialog, paging unlocked); successful responses of other actions are ignored.
+		            addData(bdata,VipSaleDetailListAdapter.PARAM_businessdate);
 		        }
 		    }
 		}catch(JSONException e){

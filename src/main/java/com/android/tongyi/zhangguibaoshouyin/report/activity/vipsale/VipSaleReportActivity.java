@@ -512,9 +512,9 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
 			if(data instanceof BusinessData){
 				BusinessData businessData = (BusinessData) data;
 				// Only ACT_ClientSaleList results are added. The ClientList array is copied into
-				// PARAM_DATA so that addData can find the rows. A failure shows the server message
-				// as a dialog. The base handle still runs in every case, including after a
-				// JSONException.
+				// PARAM_DATA so that addData can find the rows. A failure goes through addData's
+				// failure branch (server message in a dialog, paging unlocked). The base handle
+				// still runs in every case, including after a JSONException.
 				if(businessData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 					if("ACT_ClientSaleList".equals(businessData.getActionName())){
 						JSONArray ClientList = businessData.getData().getJSONObject("Data").getJSONArray("ClientList");
@@ -523,8 +523,7 @@ public class VipSaleReportActivity extends BaseListActivity implements View.OnCl
 					}
 				}
 				else{
-					sendMessageToActivity(businessData.getData().getString(
-							BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					addData(businessData, "");
 				}
 			}
 		} catch (JSONException e) {
