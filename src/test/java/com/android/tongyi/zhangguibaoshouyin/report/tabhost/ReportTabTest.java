@@ -1,5 +1,8 @@
 package com.android.tongyi.zhangguibaoshouyin.report.tabhost;
 
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.money;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.profit;
+import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,6 +38,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** The report tab: the headline chart of the user's first report, its date arrows and the grid of reports. */
 public class ReportTabTest extends JobTest {
@@ -152,5 +156,32 @@ public class ReportTabTest extends JobTest {
 			// the reply's figures are on the chart
 			assertTrue(shown(chart()), shown(chart()).matches(".*[¥￥][1-9][0-9]*\\.[0-9]{2}.*"));
 		}
+	}
+
+	@Test
+	public void aFirstProfitChartPagesByMonth() {
+		server.execute("DELETE FROM userperm WHERE userid = 'U3'");
+		server.execute("INSERT INTO userperm VALUES ('U3', '320401')");
+		enter("lina");
+		assertTrue(chart() instanceof SaleProfitChart);
+		LocalDate month = LocalDate.now().withDayOfMonth(1).minusMonths(1);
+		app.step("click previews_date_ll");
+		app.run(1000);
+		assertEquals(month.getYear() + "年" + month.getMonthValue() + "月", ((TextView) app.view("today")).getText().toString());
+		Map<String, BigDecimal> p = profit(server, "B2", month, month.plusMonths(1).minusDays(1));
+		String figures = shown(chart());
+		assertTrue(figures, figures.contains("收入" + money(p.get("收入"))) && figures.contains("支出" + money(p.get("支出"))));
+	}
+
+	@Test
+	public void aStockChartWithoutCostPermissionDrawsNoBarOfTheHiddenAmount() {
+		server.execute("UPDATE sysuser SET permflag = ';1;3;6;' WHERE userid = 'U3'");
+		server.execute("DELETE FROM userperm WHERE userid = 'U3'");
+		server.execute("INSERT INTO userperm VALUES ('U3', '320302')");
+		enter("lina");
+		assertTrue(chart() instanceof StockAmtChart);
+		until(app, 5, () -> shown(app.view("in_amt")).contains("."));
+		View bar = app.view("cur_amt_image");
+		assertTrue(bar.getVisibility() != View.VISIBLE || bar.getLayoutParams().width == 0);
 	}
 }

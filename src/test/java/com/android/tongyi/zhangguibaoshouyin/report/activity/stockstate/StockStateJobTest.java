@@ -213,6 +213,21 @@ public class StockStateJobTest extends StockJobTest {
 		tapRow((String) all.get(0).get("n"));
 		waitFor(StockInOutStatisticsActivity.class, 3);
 		assertEquals("东门店", joined(app, "contact_name"));
+
+		// the same class picked again for this branch applies to it
+		app.step("back");
+		waitFor(StockStateSearchActivity.class, 3);
+		app.step("back");
+		waitFor(StockStateActivity.class, 3);
+		app.step("click btnRightFirst");
+		waitFor(ProductClassSelectActivity.class, 3);
+		await(app, () -> app.texts().contains("食品"), 5);
+		app.clickText("食品");
+		await(app, () -> app.texts().contains("饮料"), 5);
+		app.clickText("饮料");
+		waitFor(StockStateActivity.class, 3);
+		assertEquals("全部>食品>饮料", joined(app, "class_name"));
+		assertStock(stock("B1", "K12"));
 	}
 
 	@Test
