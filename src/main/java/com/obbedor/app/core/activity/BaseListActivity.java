@@ -307,6 +307,8 @@ public class BaseListActivity extends BaseActivity implements AdapterView.OnItem
                 mPullDownView.setNotNeedPageing();
             }
         } else {
+            // Step the page back so the next load-more asks for the failed page again.
+            if (curPageIndex > 1) curPageIndex--;
             if (listView.getCount() == 1) {
                 this.setNoData(true);
             } else {
@@ -395,6 +397,7 @@ public class BaseListActivity extends BaseActivity implements AdapterView.OnItem
     //当服务器无数据的时候显示没有数据界面
     @Override
     public void handle_error(Object data, MessageType messageType){
+        isloading=false;
         if(data instanceof BusinessData){
             BusinessData businessData=(BusinessData)data;
             try {

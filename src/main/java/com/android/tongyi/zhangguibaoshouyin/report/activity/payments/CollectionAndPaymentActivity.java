@@ -57,8 +57,8 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
         init();
                 
         // When Select is "2", no query runs here; moving the pager to page 1 calls onPageSelected,
-        // which does the first load. Any other Select value, present or not, loads nothing on this
-        // path.
+        // which does the first load. Any other Select value, or no Select extra, loads tab 0 here
+        // through query.
         if(getIntent().getExtras() != null){
         	if(getIntent().getExtras().containsKey("Select")){
         		// A Select extra holding null would throw here, because equals is called on the
@@ -70,6 +70,9 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
         			supplier_select.setVisibility(View.VISIBLE);
         			setCurrentTabIndex(1);
         			mPager.setCurrentItem(curentTabIndex);
+        		}
+        		else{
+        			query();
         		}
         	}
         	else{
@@ -406,10 +409,9 @@ public class CollectionAndPaymentActivity extends BaseTabListActivity implements
                     }
 
                 } else {
-                    // On failure the server's message is shown in a dialog, and no rows are added.
-                    this.sendMessageToActivity(
-                            businessData.getData().getString(
-                                    BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+                    // On failure addData's failure branch shows the server's message in a dialog,
+                    // adds no rows, and unlocks paging.
+                    addData(businessData,"");
                 }
             }
         } catch (JSONException e) {

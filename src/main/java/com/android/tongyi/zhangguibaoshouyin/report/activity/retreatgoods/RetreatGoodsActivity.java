@@ -398,8 +398,9 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 						addData(businessData,RetreatGoodsAdapter.PARAM_BusinessDate);
 					}
 				}else{
-					// A failed response shows its server message in a dialog; no rows are added.
-					sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+					// A failed response goes through addData's failure branch: the server message is
+					// shown in a dialog, no rows are added, and paging is unlocked.
+					addData(businessData,RetreatGoodsAdapter.PARAM_BusinessDate);
 				}
 			}
 			
@@ -569,6 +570,18 @@ public class RetreatGoodsActivity extends BaseTabListActivity implements View.On
 			}
 		};
 		return timeSelectFinish;
+	}
+
+	@Override
+	public void onDestroy() {
+		popupHandler.removeMessages(0);
+		if (filterPopupWindow != null) {
+			filterPopupWindow.dismiss();
+		}
+		if (selectStartEndTimePopup != null) {
+			selectStartEndTimePopup.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private Handler popupHandler = new Handler() {

@@ -384,8 +384,8 @@ public class StockStateActivity extends BaseListActivity implements android.view
 
     @Override
     public void handle(Object data, MessageType messageType) {
-        // Handles only successful ACT_queryStockStateData replies. A failed reply shows its
-        // message as a dialog.
+        // Handles only successful ACT_queryStockStateData replies. A failed reply goes through
+        // addData's failure branch, which shows its message as a dialog and unlocks paging.
         try{
             if(data instanceof BusinessData){
                 BusinessData businessData = (BusinessData)data;
@@ -415,7 +415,7 @@ public class StockStateActivity extends BaseListActivity implements android.view
                         addData(businessData,"");
                     }
                 }else{
-                    sendMessageToActivity(businessData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);
+                    addData(businessData,"");
                 }
             }
         }catch (JSONException e){
@@ -592,13 +592,14 @@ public class StockStateActivity extends BaseListActivity implements android.view
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // A result code of 1 marks a confirmed choice. The list reloads only when the class id
-        // actually changed. The returned store id is kept so the class can later be matched to the
-        // current store.
+        // A result code of 1 marks a confirmed choice. The list reloads when the class id changed
+        // or the class was not applied to the current store. The returned store id is kept so the
+        // class can later be matched to the current store.
         if (SELECT_PRODUCT_CLASS_INTENT == requestCode && resultCode==1 && intent!=null) {
             String newClassId=intent.getStringExtra("ClassId");
+            boolean wasApplied = productClass_ContactId.equalsIgnoreCase(contactId);
             productClass_ContactId = intent.getStringExtra("ContactId");//从商品分类界面传递过来的门店Id
-            if (!classId.equals(newClassId)) {
+            if (!classId.equals(newClassId) || !wasApplied) {
                 classId = newClassId;
                 className = intent.getStringExtra("ClassName");
                 TextView class_name = (TextView) findViewById(R.id.class_name);

@@ -401,13 +401,13 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 		try{
 			if(data instanceof BusinessData){
 				BusinessData busiData = (BusinessData)data;
-				// Only successful replies are parsed; failures show the server message in a
-				// dialog.
+				// Only successful replies are parsed; failures go through addData's failure branch
+				// (server message in a dialog, paging unlocked).
 				if(busiData.getData().getBoolean(BusinessData.RP_IsSuccess)){
 					String actionName = busiData.getActionName();		
 					if("ACT_queryStockStateData".equals(actionName)){
-						// Cleared only on a successful stock-state reply, so after a failure the
-						// editor search action stays blocked.
+						// Cleared on every reply, a failed or unparsable one too, so the editor
+						// search action works again.
 						isSearching = false;
 						JSONObject obj = busiData.getData().getJSONObject("Data");
 						
@@ -429,10 +429,12 @@ public class StockStateSearchActivity extends BaseListActivity implements OnClic
 						addData(busiData, "");
 					}
 				}else{
-					sendMessageToActivity(busiData.getData().getString(BusinessData.RP_Message), MessageType.SHOW_DIALOG);	
+					isSearching = false;
+					addData(busiData, "");
 				}
 			}
 		}catch(JSONException e){
+			isSearching = false;
 			e.printStackTrace();
 		}
 	}
