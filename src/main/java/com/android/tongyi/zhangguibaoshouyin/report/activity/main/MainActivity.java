@@ -321,9 +321,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         // ClassCastException if this reply arrives while another tab is shown.
                         ReportFragment fragment = (ReportFragment) getSupportFragmentManager().findFragmentByTag(tag);
 
-                        // 901 is the code ReportFragment receives with the main report data; the
-                        // shop branches below use 901 to 904 for their own payloads.
-                        fragment.send(901,resultData);
+                        fragment.send(ReportFragment.QUERY_Main_Report_Data,resultData);
 
                     } else if (CheckVersionBusiness.ACT_GetMobileVersion.equals(businessData.getActionName())) {
                         // 检查版本
@@ -385,7 +383,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         // These ShopFragment replies cast the current tab's fragment the same way,
                         // so the shop tab must be the selected one when the reply arrives.
                         ShopFragment fragment =(ShopFragment) getSupportFragmentManager().findFragmentByTag(tag);
-                        fragment.send(901,PointList);
+                        fragment.send(ShopFragment.QUERY_Sale_Data,PointList);
 
                     }else if("ACT_queryBusiStateEmployeeSaleData".equals(businessData.getActionName())){
                         JSONObject resultData = businessData.getData().getJSONObject(BusinessData.PARAM_DATA);
@@ -394,7 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         // Results are sent only while the fragment is visible; a reply landing
                         // after it is hidden is dropped.
                         if (fragment.isVisible()){
-                            fragment.send(903,resultData);
+                            fragment.send(ShopFragment.QUERY_Employee_Data,resultData);
                         }
 
                     }else if("ACT_queryBusiStateTotalData".equals(businessData.getActionName())){
@@ -402,14 +400,14 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
                         String tag = tabHost.getCurrentTabTag();
                         ShopFragment fragment =(ShopFragment) getSupportFragmentManager().findFragmentByTag(tag);
                         if (fragment.isVisible()){
-                            fragment.send(902,totalData);
+                            fragment.send(ShopFragment.QUERY_Total_Data,totalData);
                         }
                     }else if("ACT_queryInventoryReport".equals(businessData.getActionName())){
                         JSONObject totalData = businessData.getData().getJSONObject(BusinessData.PARAM_DATA);
                         String tag = tabHost.getCurrentTabTag();
                         ShopFragment fragment =(ShopFragment) getSupportFragmentManager().findFragmentByTag(tag);
                         if (fragment.isVisible()){
-                            fragment.send(904,totalData);
+                            fragment.send(ShopFragment.QUERY_Sto_Data,totalData);
                         }
                     }
 
