@@ -70,6 +70,18 @@ public class StockStateJobTest extends StockJobTest {
 		assertEquals(expected, rows());
 	}
 
+	/** Picks the class 食品>饮料 with the filter button and sees it named on the report. */
+	private void pickDrinks() {
+		app.step("click btnRightFirst");
+		waitFor(ProductClassSelectActivity.class, 3);
+		await(app, () -> app.texts().contains("食品"), 5);
+		app.clickText("食品");
+		await(app, () -> app.texts().contains("饮料"), 5);
+		app.clickText("饮料");
+		waitFor(StockStateActivity.class, 3);
+		assertEquals("全部>食品>饮料", joined(app, "class_name"));
+	}
+
 	private void openStockReport(String name) {
 		login(name, "123456");
 		closeDialogs();
@@ -182,14 +194,7 @@ public class StockStateJobTest extends StockJobTest {
 		app.step("click btnRightSecond");
 		refuseEndBeforeStart(app);
 		app.step("click btnLeft");
-		app.step("click btnRightFirst");
-		waitFor(ProductClassSelectActivity.class, 3);
-		await(app, () -> app.texts().contains("食品"), 5);
-		app.clickText("食品");
-		await(app, () -> app.texts().contains("饮料"), 5);
-		app.clickText("饮料");
-		waitFor(StockStateActivity.class, 3);
-		assertEquals("全部>食品>饮料", joined(app, "class_name"));
+		pickDrinks();
 		assertStock(stock("B0", "K12"));
 
 		// another branch: the class picked for the head branch is not applied, here or on the search screen
@@ -219,14 +224,7 @@ public class StockStateJobTest extends StockJobTest {
 		waitFor(StockStateSearchActivity.class, 3);
 		app.step("back");
 		waitFor(StockStateActivity.class, 3);
-		app.step("click btnRightFirst");
-		waitFor(ProductClassSelectActivity.class, 3);
-		await(app, () -> app.texts().contains("食品"), 5);
-		app.clickText("食品");
-		await(app, () -> app.texts().contains("饮料"), 5);
-		app.clickText("饮料");
-		waitFor(StockStateActivity.class, 3);
-		assertEquals("全部>食品>饮料", joined(app, "class_name"));
+		pickDrinks();
 		assertStock(stock("B1", "K12"));
 	}
 
