@@ -158,7 +158,7 @@ public class Splash extends BaseActivity implements AsyncImageLoader.ImageCallba
 					if(CheckVersionBusiness.ACT_GetMobileVersion.equals(businessData.getActionName())){
 						JSONObject versionData = rpData.getJSONObject("Data");
 						mContext.updateAppVersion(versionData,true);
-					}else if("CheckVersionBusiness.GetActivitySplash".equals(businessData.getActionName())){
+					}else if(CheckVersionBusiness.ACT_GetActivitySplash.equals(businessData.getActionName())){
 						if(businessData.getData().has(BusinessData.PARAM_DATA)){
 							String activityBigImageUrl = BusiUtil.getValue(businessData.getData().getJSONObject(BusinessData.PARAM_DATA),"ActivityBigImage");
 							AsyncImageLoader asyncImageLoader = new AsyncImageLoader(this);
@@ -172,7 +172,7 @@ public class Splash extends BaseActivity implements AsyncImageLoader.ImageCallba
 							
 						}
 					}
-				}else if(!"CheckVersionBusiness.GetActivitySplash".equals(businessData.getActionName())){
+				}else if(!CheckVersionBusiness.ACT_GetActivitySplash.equals(businessData.getActionName())){
 					// 校验失败也执行跳转逻辑
 					turnNext();
 				}
