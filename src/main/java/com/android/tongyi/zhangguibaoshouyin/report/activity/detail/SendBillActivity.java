@@ -67,6 +67,8 @@ public class SendBillActivity extends BaseActivity implements View.OnClickListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.send_bill);
+		// the static texts still hold an earlier screen's bill until this screen's build
+		isSuccess = false;
 
 		initUI();
 		initData();
@@ -233,8 +235,9 @@ public class SendBillActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.link:
-			// This opens linkStrForSelf in a browser. Before any successful build, that string is
-			// empty.
+			// This opens linkStrForSelf in a browser, once this screen's bill is built.
+			if (!isSuccess)
+				break;
 			Uri uri = Uri.parse(linkStrForSelf);
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(it);
@@ -486,8 +489,8 @@ public class SendBillActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Handles share results posted through the title bar. It closes the progress bar, waits two
-	 * seconds on this handler's thread, then shows the message. Confirming the dialog finishes the
+	 * Handles share results posted through the title bar. It closes the progress bar, then shows
+	 * the message two seconds later. Confirming the dialog finishes the
 	 * activity, so every share result ends this screen.
 	 */
 	class ShareHandler extends Handler {
@@ -505,22 +508,23 @@ public class SendBillActivity extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The text to show comes from the "msg" key of the message bundle.
-			String msg_str = msg.getData().getString("msg");
-			// The progress bar is closed before the pause, so the pause happens after the spinner
-			// has gone.
+			final String msg_str = msg.getData().getString("msg");
+			// The progress bar is closed first; the alert is posted two seconds later, so the UI
+			// thread keeps running meanwhile.
 			sendMessageToActivity("", MessageType.CLOSE_PROGRESS_BAR);
-			try {
-				// An interrupt only shortens the wait, and the alert is still shown.
-				Thread.sleep(2 * 1000);
-			} catch (InterruptedException e) {
-			}
-
-			alert(msg_str, "确定", new DialogInterface.OnClickListener() {
+			postDelayed(new Runnable() {
 				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					SendBillActivity.this.finish();
+				public void run() {
+					// the screen may have been left meanwhile
+					if (!isFinishing())
+						alert(msg_str, "确定", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								SendBillActivity.this.finish();
+							}
+						});
 				}
-			});
+			}, 2 * 1000);
 		}
 	}
 }

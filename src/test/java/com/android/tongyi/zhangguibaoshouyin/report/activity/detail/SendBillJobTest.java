@@ -2,6 +2,7 @@ package com.android.tongyi.zhangguibaoshouyin.report.activity.detail;
 
 import static com.android.tongyi.zhangguibaoshouyin.report.activity.ScreenHelp.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import com.android.tongyi.zhangguibaoshouyin.report.activity.main.MainActivity;
 import com.obbedor.app.core.common.WiseActions;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -63,6 +66,27 @@ public class SendBillJobTest extends JobTest {
 		assertEquals("mailto", mail.getData().getScheme());
 		assertEquals(content.replace("。详细请点击链接查看：", "") + "。查看密码：" + web.get("password") + "。详细请点击链接查看：" + url,
 				mail.getStringExtra(Intent.EXTRA_TEXT));
+
+		// with no mail app the share fails: the screen is not held up, and says so two seconds later
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		app.step("click btnRightFirst");
+		app.view("mail").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.texts().contains("分享失败"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(app.texts().toString(), app.texts().contains("分享失败"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		app.clickText("确定");
+		waitFor(SaleDetailActivity.class, 2);
+
+		// the bill is gone at the server: no web copy, and the link opens nothing, not the last bill's
+		server.execute("DELETE FROM bill WHERE billid = ?", "S0-0-1");
+		app.step("click btnRightFirst");
+		waitFor(SendBillActivity.class, 2);
+		until(app, 5, () -> text(app, "bill_content").equals("获取服务器数据失败！"));
+		closeDialogs();
+		app.view("link").performClick();
+		assertNull(shadowOf(app.current()).peekNextStartedActivity());
 	}
 
 	@Test
