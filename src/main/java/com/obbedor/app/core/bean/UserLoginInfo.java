@@ -334,10 +334,10 @@ public class UserLoginInfo {
 		}
 	}
 	
+	/** Kept in memory: unlike the other setters, this one does not store the login info. */
 	public void setUserPassword(String password) {
 		try {
 			loginJson.put(PARAM_UserPassword, password);
-			setLoginInfo(loginJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

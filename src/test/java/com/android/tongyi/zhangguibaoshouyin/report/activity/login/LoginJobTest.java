@@ -31,6 +31,7 @@ public class LoginJobTest extends JobTest {
 		assertEquals("U1", server.query("SELECT userid FROM usertoken WHERE token = ?", token).get(0).get("userid"));
 		String stored = app.current().getSharedPreferences(APPConstants.SharedPreferences_URL, 0).getString("LastLoginInfo", "");
 		assertTrue(stored.contains(token));
+		assertFalse(stored, stored.contains(UserLoginInfo.PARAM_UserPassword));
 	}
 
 	@Test
