@@ -22,8 +22,16 @@ public class NetworkReceiver extends BroadcastReceiver {
 		// The context must be stored first, because chechNetStatus and showToast both read
 		// mContext. Calling either before any broadcast would use a null context.
 		this.mContext = context;
-		JoyinWiseApplication.setOnline(this.chechNetStatus());
-		LogUtil.i("NetworkReceiver", "the network change status:"+JoyinWiseApplication.isOnline());
+		// The host lookup is network work, which the main thread may not do.
+		final PendingResult result = goAsync();
+		new Thread() {
+			@Override
+			public void run() {
+				JoyinWiseApplication.setOnline(chechNetStatus());
+				LogUtil.i("NetworkReceiver", "the network change status:"+JoyinWiseApplication.isOnline());
+				result.finish();
+			}
+		}.start();
 	}
 	
 	/**
