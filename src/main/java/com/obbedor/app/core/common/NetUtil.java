@@ -33,8 +33,8 @@ public class NetUtil {
 	}
  
 	/**
-	 * Form-encodes the whole URL, then restores ":", "/", "(" and ")". Spaces become "+". Returns
-	 * the empty string if UTF-8 is unsupported.
+	 * Form-encodes the whole URL, then restores ":", "/", "(", ")" and the query's "?", "=" and "&".
+	 * Spaces become "+". Returns the empty string if UTF-8 is unsupported.
 	 */
 	public static String getEncodeURL(String url){
 		String encodeURL = "";
@@ -44,6 +44,9 @@ public class NetUtil {
 			encodeURL = encodeURL.replace("%2F", "/");
 			encodeURL = encodeURL.replace("%28", "(");
 			encodeURL = encodeURL.replace("%29", ")");
+			encodeURL = encodeURL.replace("%3F", "?");
+			encodeURL = encodeURL.replace("%3D", "=");
+			encodeURL = encodeURL.replace("%26", "&");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
